@@ -1,0 +1,21 @@
+package za.co.selmevex.bantucart.composables
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+object ComposableSingletonsCartSelectionDialog {
+  /**
+   * Text-only row content. Each needs a RowScope receiver, so it can only run inside a row scope.
+   */
+  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    Text("Create Default Cart")}
+  
+  
+  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    Text("Cancel")}
+  
+  
+  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    Text("Confirm")}
+}

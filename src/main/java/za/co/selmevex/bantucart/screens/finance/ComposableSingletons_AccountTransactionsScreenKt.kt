@@ -1,0 +1,31 @@
+package za.co.selmevex.bantucart.screens.finance
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/** Shared composable lambdas used by the account transactions screen. */
+object `ComposableSingletons$AccountTransactionsScreenKt` {
+
+    internal val `lambda$652665227`: @Composable RowScope.() -> Unit = {
+        Text("Retry")
+    }
+
+    internal val `lambda$_249195479`: @Composable () -> Unit = {
+        Text("Account Transactions")
+    }
+
+    /**
+     * The auto-mirrored arrow flips in right-to-left layouts, and with no text beside it, the
+     * "Back" description is the control's only accessible label.
+     */
+    internal val `lambda$_1780492182`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back",
+        )
+    }
+}

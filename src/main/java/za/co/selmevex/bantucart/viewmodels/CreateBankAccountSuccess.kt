@@ -1,0 +1,17 @@
+package za.co.selmevex.bantucart.viewmodels
+
+internal class CreateBankAccountSuccess(
+    private val model: FinanceViewModel,
+    private val onSuccess: () -> Unit
+) {
+
+    /**
+     * Clears the saving flag before reloading so the list refresh is not blocked by a stale flag.
+     */
+    suspend operator fun invoke() {
+        model._financeState.value = model._financeState.value.copy(isSaving = false, errorMessage = null)
+        model.loadBankAccounts()
+        onSuccess()
+    }
+
+}

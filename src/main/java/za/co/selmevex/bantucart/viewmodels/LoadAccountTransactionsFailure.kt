@@ -1,0 +1,15 @@
+package za.co.selmevex.bantucart.viewmodels
+
+internal class LoadAccountTransactionsFailure (
+    private val model: FinanceViewModel,
+    private val error: Exception
+) {
+
+    /**
+     * Resets isLoading rather than isSaving, since loading transactions is a read.
+     */
+    suspend operator fun invoke() {
+        model._financeState.value = model._financeState.value.copy(isLoading = false, errorMessage = error.message ?: "Failed to load transactions")
+    }
+
+}

@@ -1,0 +1,230 @@
+package za.co.selmevex.bantucart.viewmodels
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.models.Category
+import za.co.selmevex.bantucart.domain.models.Product
+import za.co.selmevex.bantucart.domain.models.Shop
+import za.co.selmevex.bantucart.domain.models.Subcategory
+import za.co.selmevex.bantucart.domain.repositories.ProductRepository
+
+class ProductViewModel @Inject constructor(
+    private val productRepository: ProductRepository
+) : ViewModel() {
+
+    private val _products = MutableStateFlow<List<Product>>(emptyList())
+    val products: StateFlow<List<Product>> = _products
+
+    private val _categories = MutableStateFlow<List<Category>>(emptyList())
+    val categories: StateFlow<List<Category>> = _categories
+
+    private val _selectedCategory = MutableStateFlow<Category?>(null)
+    val selectedCategory: MutableStateFlow<Category?> = _selectedCategory
+
+    private val _subcategories = MutableStateFlow<List<Subcategory>>(emptyList())
+    val subcategories: StateFlow<List<Subcategory>> = _subcategories
+
+    private val _selectedSubcategory = MutableStateFlow<Subcategory?>(null)
+    val selectedSubcategory: StateFlow<Subcategory?> = _selectedSubcategory
+
+    private val _shops = MutableStateFlow<List<Shop>>(emptyList())
+    val shops: MutableStateFlow<List<Shop>> = _shops
+
+    private val _selectedShop = MutableStateFlow<Shop?>(null)
+    val selectedShop: StateFlow<Shop?> = _selectedShop
+
+    private val _featuredShops = MutableStateFlow<List<Shop>>(emptyList())
+    val featuredShops: StateFlow<List<Shop>> = _featuredShops
+
+    private val _selectedProduct = MutableStateFlow<Product?>(null)
+    val selectedProduct: MutableStateFlow<Product?> = _selectedProduct
+
+    fun setSelectedProduct(product: Product) {
+        _selectedProduct.value = product
+    }
+
+    /**
+     * Every selection or query setter triggers a fresh reload with all current filters.
+     */
+    fun selectSubcategory(subcategory: Subcategory?) {
+        _selectedSubcategory.value = subcategory
+        loadProducts()
+    }
+
+    private val _searchQuery = MutableStateFlow("")
+    val searchQuery: StateFlow<String> = _searchQuery
+
+    private val _next = MutableStateFlow("")
+
+    /**
+     * Runs at construction, before any filter is set, so the first product request carries only a
+     * next token, if any.
+     */
+    init {
+        loadCategories()
+        loadProducts()
+    }
+
+    /**
+     * Setting the token does not fetch anything; loadNextProducts or loadProducts must be called
+     * afterwards.
+     */
+    fun setNext(next: String) {
+        _next.value = next
+    }
+
+    fun setSearchQuery(query: String) {
+        _searchQuery.value = query
+        loadProducts()
+    }
+
+
+    fun setSelectedCategory(category: Category?) {
+        _selectedCategory.value = category
+        loadProducts()
+    }
+
+    fun setSelectedSubCategory(category: Category?) {
+        _selectedCategory.value = category
+        loadProducts()
+    }
+
+    fun loadCategories() {
+        viewModelScope.launch {
+            NetworkService.get("product/category/", auth = true) { response, _ ->
+                viewModelScope.launch {
+                    if (response == null) {
+                        return@launch
+                    }
+                    // If parsing fails, the current categories are kept.
+                    _categories.value = (NetworkService.parsePaginatedResponse(response.toString(), Category::class.java) ?: return@launch).results
+                }
+            }
+        }
+    }
+
+    fun loadProducts() {
+        viewModelScope.launch {
+
+            val url = StringBuilder("product/?")
+
+            if (_searchQuery.value.isNotEmpty()) {
+                url.append("search=${_searchQuery.value}&")
+            }
+
+            _selectedShop.value?.let {
+                url.append("shop=${it.id}&")
+            }
+
+            _selectedCategory.value?.let {
+                url.append("category=${it.id}&")
+            }
+
+            // The sub_category filter takes the first loaded subcategory whose category equals the
+            // selected category's id, not _selectedSubcategory; with no category selected, only
+            // subcategories whose category is null match.
+            _subcategories.value.firstOrNull {
+                it.category == _selectedCategory.value?.id
+            }?.let {
+                url.append("sub_category=${it.id}&")
+            }
+
+            if (_next.value.isNotEmpty()) {
+                url.append("next=${_next.value}&")
+            }
+
+            // Remove the trailing '&' or '?' if present
+            if (url.endsWith("&") || url.endsWith("?")) {
+                // For example, "product/?search=a&" becomes "product/?search=a", and "product/?"
+                // becomes "product/".
+                url.setLength(url.length - 1)
+            }
+
+            NetworkService.get(url.toString(), auth = true) { response, _ ->
+                viewModelScope.launch {
+                    if (response == null) {
+                        // A null response clears the products, while a null categories response
+                        // keeps the previous list.
+                        _products.value = emptyList()
+                        return@launch
+                    }
+
+                    val pagedResponse  = NetworkService.parsePaginatedResponse(response.toString(), Product::class.java)
+                    pagedResponse?.results?.let {
+                        // Results are stored in the repository before they are published to
+                        // observers.
+                        productRepository.addProducts(it)
+                    }
+
+                    _products.value = pagedResponse?.results ?: emptyList()
+                }
+            }
+        }
+    }
+
+    fun setSelectedShop(shop: Shop?) {
+        _selectedShop.value = shop
+
+        loadProducts()
+    }
+
+    fun loadNextProducts() {
+        viewModelScope.launch {
+            var url = "product/?"
+
+            if (_searchQuery.value.isNotEmpty()) {
+                url += "search=${_searchQuery.value}&"
+            }
+
+            // Unlike loadProducts, no shop filter is added here, so later pages are not limited to
+            // the selected shop.
+            _selectedCategory.value?.let {
+                url += "category=${it.id}&"
+            }
+
+            _subcategories.value.firstOrNull {
+                it.category == _selectedCategory.value?.id
+            }?.let {
+                url += "sub_category=${it.id}&"
+            }
+
+            // With no next token, no request is made and the product list stays as it is.
+            if (_next.value.isNotEmpty()) {
+                url += "next=${_next.value}&"
+
+                // Remove the trailing '&' or '?' if present
+                if (url.endsWith("&") || url.endsWith("?")) {
+                    url = url.dropLast(1)
+                }
+
+                NetworkService.get(url, auth = true) { response, _ ->
+                    viewModelScope.launch {
+                        if (response == null) {
+                            return@launch
+                        }
+
+                        val pagedResponse  = NetworkService.parsePaginatedResponse(response.toString(), Product::class.java)
+                        pagedResponse?.results?.let {
+                            // Appends to the current list instead of replacing it, so earlier
+                            // pages stay visible.
+                            _products.value += it
+                            productRepository.addProducts(it)
+                        }
+
+
+                        // A missing next clears the token, so later calls stop fetching once the
+                        // last page has arrived.
+                        _next.value = pagedResponse?.next ?: ""
+                    }
+                }
+            }
+
+        }
+    }
+
+}

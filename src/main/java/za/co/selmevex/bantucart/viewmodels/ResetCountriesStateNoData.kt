@@ -1,0 +1,12 @@
+package za.co.selmevex.bantucart.viewmodels
+
+internal class ResetCountriesStateNoData(private val viewModel: AddressViewModel) {
+    /**
+     * Only clears loading; any countries already held stay in state.
+     */
+    fun run() {
+        viewModel._addressState.value = viewModel._addressState.value.copy(
+            isLoading = false
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package za.co.selmevex.bantucart.viewmodels
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import za.co.selmevex.amora.domain.network.NetworkService
+
+fun signUp(
+    group: String,
+    json: JSONObject,
+    model: AuthViewModel,
+    onResult: (String) -> Unit
+) {
+    // skipAuth is set because no tokens exist yet during signup.
+    NetworkService.post(
+        "auth/signup/$group/",
+        json.toString(),
+        skipAuth = true
+    ) { response, error ->
+        model.viewModelScope.launch(Dispatchers.Main) {
+            // If both response and error are null, onResult is never called.
+            if (error != null) {
+                onResult("Error: ${error.message}")
+            } else if (response != null) {
+                onResult(response)
+            }
+        }
+    }
+}
