@@ -2,7 +2,7 @@ package za.co.selmevex.bantucart
 
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.database.DatabaseProvider
 import za.co.selmevex.bantucart.domain.repositories.AddressRepository
 import za.co.selmevex.bantucart.domain.repositories.AuthPermissionRepository

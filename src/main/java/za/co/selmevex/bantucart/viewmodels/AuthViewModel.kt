@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.data.local.entities.NetworkMarketer
 import za.co.selmevex.bantucart.domain.models.Courier
 import za.co.selmevex.bantucart.domain.models.User
@@ -34,17 +34,17 @@ class AuthViewModel @Inject constructor(
     // State for user data
     // store last network fetched user to be exposed
 
-    private val _user = MutableStateFlow<User?>(null)
+    internal val _user = MutableStateFlow<User?>(null)
     /**
      * The mutable flow itself is exposed, so callers can write to it directly as well as through
      * the update methods.
      */
     val user: MutableStateFlow<User?> = _user
 
-    private val _courier = MutableStateFlow<Courier?>(null)
+    internal val _courier = MutableStateFlow<Courier?>(null)
     val courier: MutableStateFlow<Courier?> = _courier
 
-    private val _networkMarketer = MutableStateFlow<NetworkMarketer?>(null)
+    internal val _networkMarketer = MutableStateFlow<NetworkMarketer?>(null)
     val networkMarketer: MutableStateFlow<NetworkMarketer?> = _networkMarketer
 
     // User profile fields
@@ -79,7 +79,7 @@ class AuthViewModel @Inject constructor(
     val passwordConfirm: MutableStateFlow<String> = _passwordConfirm
 
     // Login-specific states
-    private val _loginError = MutableStateFlow<String?>(null)
+    internal val _loginError = MutableStateFlow<String?>(null)
     val loginError: StateFlow<String?> = _loginError
 
     /**
@@ -189,10 +189,10 @@ class AuthViewModel @Inject constructor(
         jsonObject.put("password2", _passwordConfirm.value)
 
         viewModelScope.launch {
-            performRegistration(
+            signUp(
                 group = group,
-                user = jsonObject,
-                viewModel = this@AuthViewModel,
+                json = jsonObject,
+                model = this@AuthViewModel,
                 onResult = onResult
             )
         }
@@ -214,10 +214,10 @@ class AuthViewModel @Inject constructor(
 
         viewModelScope.launch {
             NetworkService.get(
-                endpoint = "user",
+                "user",
             ) { response, error ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    handleSyncResponse(error, response, this@AuthViewModel)
+                    UserDataSync(response, error, this@AuthViewModel).run()
                 }
             }
         }
@@ -234,12 +234,11 @@ class AuthViewModel @Inject constructor(
             .toString()
 
         NetworkService.post(
-            endpoint = "auth/login/",
-            jsonBody = loginJson,
-            requiresAuth = true
+            "auth/login/",
+            loginJson,
         ) { response, error ->
             CoroutineScope(Dispatchers.IO).launch {
-                handleLoginResponse(error, this@AuthViewModel, continuation, response)
+                completeLogin(this@AuthViewModel, error, response, continuation)
             }
         }
     }
@@ -250,22 +249,21 @@ class AuthViewModel @Inject constructor(
             .toString()
 
         NetworkService.post(
-            endpoint = "auth/password/reset/request/",
-            jsonBody = jsonBody,
-            requiresAuth = true
+            "auth/password/reset/request/",
+            jsonBody,
         ) { response, error ->
             viewModelScope.launch(Dispatchers.IO) {
-                handleForgotPasswordResponse(response, error, continuation)
+                completeForgotPassword(response, error, continuation)
             }
         }
     }
 
     suspend fun fetchUserProfile(): JSONObject? = suspendCancellableCoroutine { continuation ->
         NetworkService.get(
-            endpoint = "api/user/profile/"
+            "api/user/profile/"
         ) { _, _ ->
             viewModelScope.launch(Dispatchers.IO) {
-                handleFetchProfileResponse(continuation)
+                completeUserProfileFetch(continuation)
             }
         }
     }
@@ -297,21 +295,21 @@ class AuthViewModel @Inject constructor(
         }
 
         NetworkService.put(
-            endpoint = "user/",
-            jsonBody = jsonBody.toString(),
+            "user/",
+            jsonBody.toString(),
         ) { response, error ->
             viewModelScope.launch(Dispatchers.IO) {
-                handleUpdateProfileResponse(error, continuation, response, this@AuthViewModel)
+                UserProfileUpdate(response, error, continuation, this@AuthViewModel).run()
             }
         }
     }
 
     suspend fun logout(): Boolean = suspendCancellableCoroutine { continuation ->
         NetworkService.post(
-            endpoint = "auth/logout/"
+            "auth/logout/"
         ) { _, _ ->
             CoroutineScope(Dispatchers.IO).launch {
-                handleLogoutResponse(this@AuthViewModel, continuation)
+                completeLogout(this@AuthViewModel, continuation)
             }
         }
     }
@@ -335,10 +333,10 @@ class AuthViewModel @Inject constructor(
 
     suspend fun registerNetworkMarketer(): Boolean = suspendCancellableCoroutine { continuation ->
         NetworkService.post(
-            endpoint = "auth/logout/"
+            "auth/logout/"
         ) { _, _ ->
             CoroutineScope(Dispatchers.IO).launch {
-                handleRegisterNetworkMarketerResponse(this@AuthViewModel, continuation)
+                LogoutAfterRegistration(continuation, this@AuthViewModel).run()
             }
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
 import za.co.selmevex.bantucart.domain.models.Cart
 import za.co.selmevex.bantucart.domain.models.CartItem
@@ -111,7 +111,7 @@ class CartViewModel
         ): Unit = withContext(Dispatchers.IO) {
             // Determine the cart to use
             val cart =
-                cartId ?: cartRepository.getCarts().find {
+                cartId ?: cartRepository.getAllCarts().find {
                     // Only a cart that is neither checked out nor past the None status can receive
                     // new products; otherwise a new default cart is created.
                     it.status == ORDER_STATUS.None && !it.checkedOut
@@ -131,7 +131,7 @@ class CartViewModel
                 } else {
                     // If the id came from the caller but no such cart is stored locally, nothing
                     // is added.
-                    cartRepository.getCart(cart)?.let { addCartItemToCart(it, product) }
+                    cartRepository.findCartById(cart)?.let { addCartItemToCart(it, product) }
                 }
             }
         }
@@ -262,7 +262,7 @@ class CartViewModel
             viewModelScope.launch {
                 // The local delete happens before the request and is not undone if the request
                 // fails; the refresh then restores the server's items.
-                cartRepository.deleteCartItem(item)
+                cartRepository.removeCartItem(item)
                 NetworkService.delete("cart/${item.cart}/item/${item.id}/") { _, err ->
                     if (err != null) {
                         refreshSelectedCart()

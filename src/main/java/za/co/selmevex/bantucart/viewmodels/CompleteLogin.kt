@@ -66,7 +66,7 @@ suspend fun completeLogin(
             model.appContext?.let { context ->
                 model.viewModelScope.launch(Dispatchers.IO) {
                     try {
-                        NotificationManager.registerDeviceToken(context, forceRefresh = true)
+                        NotificationManager.registerDeviceToken(context, force = true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -1,7 +1,7 @@
 package za.co.selmevex.bantucart.viewmodels
 
 import kotlinx.coroutines.CancellableContinuation
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 
 suspend fun completeLogout(
     model: AuthViewModel,

@@ -2,7 +2,7 @@ package za.co.selmevex.bantucart.viewmodels
 
 import java.util.UUID
 import org.json.JSONObject
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.CheckoutResponse
 
 fun CartViewModel.initiateCheckout(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.data.local.entities.NetworkMarketer
 import za.co.selmevex.bantucart.domain.models.EarningsTimeSeriesResponse
 import za.co.selmevex.bantucart.domain.models.NetworkMarketerDashboard

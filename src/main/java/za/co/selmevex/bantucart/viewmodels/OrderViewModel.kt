@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
 import za.co.selmevex.bantucart.domain.models.Cart
 import za.co.selmevex.bantucart.domain.repositories.CartRepository

@@ -2,7 +2,7 @@ package za.co.selmevex.bantucart.viewmodels
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.Cart
 import za.co.selmevex.bantucart.domain.models.data_models.CartItemData
 import za.co.selmevex.bantucart.domain.utils.Converters

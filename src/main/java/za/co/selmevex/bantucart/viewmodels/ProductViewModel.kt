@@ -6,7 +6,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.Category
 import za.co.selmevex.bantucart.domain.models.Product
 import za.co.selmevex.bantucart.domain.models.Shop

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.CartItem
 
 /**

@@ -7,7 +7,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.Shop
 import za.co.selmevex.bantucart.domain.repositories.ShopRepository
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 
 fun signUp(
     group: String,
@@ -12,11 +12,11 @@ fun signUp(
     model: AuthViewModel,
     onResult: (String) -> Unit
 ) {
-    // skipAuth is set because no tokens exist yet during signup.
+    // excludeAuth is set because no tokens exist yet during signup.
     NetworkService.post(
         "auth/signup/$group/",
         json.toString(),
-        skipAuth = true
+        excludeAuth = true
     ) { response, error ->
         model.viewModelScope.launch(Dispatchers.Main) {
             // If both response and error are null, onResult is never called.

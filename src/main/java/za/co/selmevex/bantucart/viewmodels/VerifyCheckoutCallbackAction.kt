@@ -1,7 +1,7 @@
 package za.co.selmevex.bantucart.viewmodels
 
 import org.json.JSONObject
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.CheckoutCallbackResponse
 import java.util.UUID
 

@@ -34,6 +34,13 @@ suspend fun postMultipartRequest(
 ): Response<String>
 
     @PUT
+    suspend fun putMultipartRequest(
+        @Url url: String,
+        @Body body: MultipartBody,
+        @HeaderMap headers: Map<String, String>
+    ): Response<String>
+
+    @PUT
     suspend fun putRequest(
         @Url url: String,
         @Body body: RequestBody,

@@ -23,26 +23,32 @@ import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import kotlin.jvm.internal.Ref
+import za.co.selmevex.amora.domain.network.ApiService
+import za.co.selmevex.amora.domain.network.DynamicApi
+import za.co.selmevex.amora.domain.network.PaginatedResponse
 import za.co.selmevex.bantucart.domain.repositories.TokenRepository
 import za.co.selmevex.bantucart.domain.utils.LocalDateTimeAdapter
 
 object NetworkService {
 
     private const val baseUrl = "https://api.storefront.example/"
-    private var isInitialized = false
-    private lateinit var tokenRepository: TokenRepository
-    private var refreshEndpoint = "auth/token/refresh/"
-    private val refreshMutex = Mutex()
+    internal var isInitialized = false
+    internal lateinit var tokenRepository: TokenRepository
+    internal var refreshEndpoint = "auth/token/refresh/"
+    internal val refreshMutex = Mutex()
 
+    // The system property bantucart.baseUrl points the app at another backend, such as the
+    // replacement in stubs/ on this machine.
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(System.getProperty("bantucart.baseUrl") ?: baseUrl)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 
-    private val api: DynamicApi by lazy {
+    internal val api: DynamicApi by lazy {
         retrofit.create(DynamicApi::class.java)
     }
 
@@ -67,7 +73,7 @@ object NetworkService {
     }
 
     // Check if token is expired
-    private fun isTokenExpired(token: String?): Boolean {
+    internal fun isTokenExpired(token: String?): Boolean {
         // A missing or blank token counts as expired, which sends the caller down the refresh
         // path.
         if (token.isNullOrEmpty()) return true
@@ -92,7 +98,7 @@ object NetworkService {
     }
 
     // Refresh the access token using the stored refresh token
-    private fun refreshAccessToken(): Pair<String, Boolean> {
+    internal fun refreshAccessToken(): Pair<String, Boolean> {
         return try {
             val refreshToken = tokenRepository.getRefreshToken()
 
@@ -115,18 +121,15 @@ object NetworkService {
             // This blocks the calling thread until the refresh call returns. The result is passed
             // out through the captured vars newToken and shouldRetry.
             runBlocking {
-                val call = api.postRequest(refreshEndpoint, requestBody, headers)
-
                 try {
-                    val response = call
-
-                    // shouldRetry becomes true only when the body parsed and contained "access". A
-                    // missing key throws inside this try and leaves it false.
-                    if (response.isSuccessful && response.body() != null) {
-                        val responseBody = JSONObject(response.body()!!)
-                        newToken = responseBody.getString("access")
-                        shouldRetry = true
-                    }
+                    // shouldRetry becomes true only when the body parsed and contained "access",
+                    // which refreshAccessTokenRequest also saves. A missing key throws inside this
+                    // try and leaves it false.
+                    val token = Ref.ObjectRef<String?>()
+                    val success = Ref.BooleanRef()
+                    refreshAccessTokenRequest(requestBody, headers, token, success)
+                    newToken = token.element
+                    shouldRetry = success.element
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -140,7 +143,7 @@ object NetworkService {
     }
 
     // Main request method with a single retry after a token refresh
-    private suspend fun sendRequestWithRetry(
+    internal suspend fun sendRequestWithRetry(
         method: String,
         url: String,
         body: String? = null,
@@ -432,7 +435,7 @@ object NetworkService {
                 if (response.isSuccessful) {
                     // This reads the raw response body as a string. Unlike sendRequest, a
                     // successful response with an empty body gives null.
-                    callback(response.body()?.string(), null)
+                    callback(response.body(), null)
                 } else {
                     // Extract error message from response body
                     val responseBody = response.errorBody()?.string() ?: response.message()
@@ -540,7 +543,7 @@ object NetworkService {
 
                 // Handle response
                 if (response.isSuccessful) {
-                    callback(response.body()?.string(), null)
+                    callback(response.body(), null)
                 } else {
                     // Extract error message from response body
                     val responseBody = response.errorBody()?.string() ?: response.message()

@@ -2,7 +2,7 @@ package za.co.selmevex.bantucart.domain.repositories
 
 import javax.inject.Inject
 
-import za.co.selmevex.amora.domain.network.NetworkService
+import za.co.selmevex.bantucart.domain.network.NetworkService
 
 open class BaseRepository @Inject constructor(
     val networkHelper: NetworkService = NetworkService

@@ -56,6 +56,10 @@ class CartRepository (
         cartDao.loadCartItems(items)
     }
 
+    suspend fun checkProductInCartExists(productId: UUID, cartId: UUID): CartItem? {
+        return getCartItems(cartId).find { it.product.id == productId }
+    }
+
     suspend fun addCartItem(item: CartItem){
         cartDao.addCartItem(item)
     }

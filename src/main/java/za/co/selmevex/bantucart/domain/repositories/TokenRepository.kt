@@ -15,10 +15,12 @@ class TokenRepository(
         tokenDao.insertToken(tokenEntity)
     }
 
-    suspend fun updateAccessToken(token: String) {}
+    suspend fun updateAccessToken(token: String) {
+        tokenDao.getToken()?.let { tokenDao.insertToken(it.copy(access = token)) }
+    }
 
     fun getRefreshToken(): String {
-        return tokenDao.getToken()?.refresh.toString()
+        return tokenDao.getToken()?.refresh ?: ""
     }
 
     suspend fun clearTokens() {

@@ -1,0 +1,90 @@
+package za.co.selmevex.bantucart
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import java.util.UUID
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import za.co.selmevex.bantucart.domain.database.AppDatabase
+import za.co.selmevex.bantucart.domain.database.DatabaseProvider
+import za.co.selmevex.bantucart.domain.models.User
+import za.co.selmevex.bantucart.viewmodels.AuthViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * Test support. The backend's replacement (stubs/server) runs in-process, once per test JVM, and
+ * the app is pointed at it (bantucart.baseUrl) before anything reaches NetworkService. After each
+ * test the database that DatabaseProvider holds is closed and forgotten, so the next test's
+ * Bantucart.onCreate opens its own.
+ */
+class BackendRule : ExternalResource() {
+    val server: BackendServer get() = shared
+
+    val app: Bantucart get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        shared.paymentGateway = backend.PaymentGateway.NEVER_PAID
+    }
+
+    override fun after() {
+        val field = DatabaseProvider::class.java.declaredFields
+            .first { it.type == AppDatabase::class.java }
+        field.isAccessible = true
+        (field.get(DatabaseProvider) as AppDatabase?)?.close()
+        field.set(DatabaseProvider, null)
+    }
+
+    /** AuthViewModel as NavGraph builds it. */
+    fun authViewModel() = AuthViewModel(
+        app.authPermissionRepository,
+        app.userRepository,
+        app.addressRepository,
+        app.tokenRepository,
+        app.cartRepository
+    ).apply { setApplicationContext(app.applicationContext) }
+
+    /** Signs a new user up in the group and logs in through the app, as the auth screens do. */
+    fun signUpAndLogIn(group: String = "User", password: String = "Passw0rd1"): User {
+        val auth = authViewModel()
+        val name = "user_" + UUID.randomUUID().toString().take(8)
+        auth.updateUsername(name)
+        auth.updateFirstname("Thandi")
+        auth.updateLastname("Nkosi")
+        auth.updateEmail("$name@example.com")
+        auth.updatePassword(password)
+        auth.updatePasswordConfirm(password)
+        var result: String? = null
+        auth.register(group) { result = it }
+        waitFor { result != null }
+        check(!result!!.startsWith("Error")) { result!! }
+        var user: User? = null
+        var done = false
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            user = auth.login(name, password)
+            done = true
+        }
+        waitFor { done }
+        return checkNotNull(user) { auth.loginError.value ?: "login failed" }
+    }
+
+    companion object {
+        val shared: BackendServer by lazy {
+            BackendServer().start(0).also { System.setProperty("bantucart.baseUrl", it.baseUrl()) }
+        }
+
+        init {
+            shared
+        }
+
+        /** Runs the main looper until the condition holds (callbacks arrive on other threads). */
+        fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (!condition()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+    }
+}
