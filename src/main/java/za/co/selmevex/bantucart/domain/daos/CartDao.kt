@@ -24,19 +24,19 @@ interface CartDao {
     fun findAll(): List<Cart>
 
     @Transaction
-    @Query("SELECT * FROM carts WHERE id = :id")
-    fun findByCartId(id: UUID): Cart?
+    @Query("SELECT * FROM carts WHERE id = :cartId")
+    fun findByCartId(cartId: UUID): Cart?
 
     @Transaction
     @Query("SELECT * FROM carts WHERE is_default = 1")
     fun findDefaultCart(): Cart?
 
     @Transaction
-    @Query("SELECT * FROM cart_items WHERE cart_id = :id")
-    fun findByCartItems(id: UUID): List<CartItem>
+    @Query("SELECT * FROM cart_items WHERE cart_id = :cartId")
+    fun findByCartItems(cartId: UUID): List<CartItem>
 
     @Delete
-    fun removeCartItem(item: CartItem)
+    fun removeCartItem(cartItem: CartItem)
 
     /**
      * Uses the default ABORT strategy, so adding a cart whose id already exists throws rather than
@@ -52,20 +52,20 @@ interface CartDao {
     fun deleteCart(cart: Cart)
 
     /**
-     * Matches the item's own id column, not cart_id, so at most one item row is removed.
+     * Removes every item of the cart; the cart row itself stays.
      */
-    @Query("DELETE FROM cart_items WHERE id = :id")
-    fun deleteCartItems(id: UUID)
+    @Query("DELETE FROM cart_items WHERE cart_id = :cartId")
+    fun deleteCartItems(cartId: UUID)
 
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
-    fun addCartItem(item: CartItem)
+    fun addCartItem(cartItem: CartItem)
 
     @Update
-    fun updateCartItem(item: CartItem)
+    fun updateCartItem(cartItem: CartItem)
 
     /**
      * Upserts every item in the list, and an empty list writes nothing.
      */
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
-    fun loadCartItems(items: List<CartItem>)
+    fun loadCartItems(cartItems: List<CartItem>)
 }

@@ -297,9 +297,9 @@ public final class CartDao_Impl implements CartDao {
   // In each write, the flags passed to performBlocking mark it as a write run inside a
   // transaction, so a failure partway leaves nothing committed.
   @Override
-  public void addCart(final Cart carts) {
+  public void addCart(final Cart cart) {
     DBUtil.performBlocking(db, false, true, (_connection) -> {
-      __insertAdapterOfCart.insert(_connection, carts);
+      __insertAdapterOfCart.insert(_connection, cart);
       return null;
     });
   }
@@ -315,9 +315,9 @@ public final class CartDao_Impl implements CartDao {
   }
 
   @Override
-  public void addCartItem(final CartItem cartItems) {
+  public void addCartItem(final CartItem cartItem) {
     DBUtil.performBlocking(db, false, true, (_connection) -> {
-      __insertAdapterOfCartItem.insert(_connection, cartItems);
+      __insertAdapterOfCartItem.insert(_connection, cartItem);
       return null;
     });
   }

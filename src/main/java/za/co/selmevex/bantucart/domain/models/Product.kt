@@ -10,7 +10,7 @@ import java.util.UUID
  */
 data class Product(
     val id: UUID,
-    val shop: ShopRead,
+    val shop: ShopRead?,
     val name:String,
     val description:String,
     val price:BigDecimal,

@@ -25,12 +25,14 @@ import za.co.selmevex.bantucart.domain.models.AttributeValue
 import za.co.selmevex.bantucart.domain.models.Cart
 import za.co.selmevex.bantucart.domain.models.CartItem
 import za.co.selmevex.bantucart.domain.models.Category
+import za.co.selmevex.bantucart.domain.models.Courier
 import za.co.selmevex.bantucart.domain.models.Product
 import za.co.selmevex.bantucart.domain.models.ProductImage
 import za.co.selmevex.bantucart.domain.models.ReadSubscriptionPackage
 import za.co.selmevex.bantucart.domain.models.Shop
 import za.co.selmevex.bantucart.domain.models.ShopRead
 import za.co.selmevex.bantucart.domain.models.User
+import za.co.selmevex.bantucart.domain.models.Vehicle
 import za.co.selmevex.bantucart.domain.models.data_models.CartItemData
 
 class Converters {
@@ -49,7 +51,7 @@ class Converters {
     fun fromUser(pkg: User): String = Gson().toJson(pkg)
 
     @TypeConverter
-    fun toUser(user: String): User = Gson().fromJson(user, User::class.java)
+    fun toUser(user: String?): User? = user?.let { Gson().fromJson(it, User::class.java) }
 
     /**
      * LocalDate.toString gives ISO-8601 year-month-day text, which LocalDate.parse reads back
@@ -65,14 +67,17 @@ class Converters {
         return LocalDate.parse(value)
     }
 
+    /**
+     * Null passes through in both directions, so an address without created_at stores NULL.
+     */
     @TypeConverter
-    fun fromDateTime(dateTime: LocalDateTime): String {
-        return dateTime.format(dateTimeFormatter)
+    fun fromDateTime(dateTime: LocalDateTime?): String? {
+        return dateTime?.format(dateTimeFormatter)
     }
 
     @TypeConverter
-    fun toDateTime(value: String): LocalDateTime {
-        return LocalDateTime.parse(value, dateTimeFormatter)
+    fun toDateTime(value: String?): LocalDateTime? {
+        return value?.let { LocalDateTime.parse(it, dateTimeFormatter) }
     }
 
     /**
@@ -103,14 +108,17 @@ class Converters {
         return uuid?.let { UUID.fromString(it) }
     }
 
+    /**
+     * A product without a shop stores a null column, and a null column reads back as no shop.
+     */
     @TypeConverter
-    fun fromShopRead(shop: ShopRead): String {
-        return Gson().toJson(shop)
+    fun fromShopRead(shop: ShopRead?): String? {
+        return shop?.let { Gson().toJson(it) }
     }
 
     @TypeConverter
-    fun toShopRead(json: String): ShopRead {
-        return Gson().fromJson(json, ShopRead::class.java)
+    fun toShopRead(json: String?): ShopRead? {
+        return json?.let { Gson().fromJson(it, ShopRead::class.java) }
     }
 
     /**
@@ -174,14 +182,32 @@ class Converters {
     @TypeConverter
     fun toProductImage(json: String): ProductImage =Gson().fromJson(json, ProductImage::class.java)
 
+    /**
+     * A null list (a product parsed without images) is written as "[]" and reads back empty.
+     */
     @TypeConverter
-    fun fromProductImageList(list: List<ProductImage>): String =Gson().toJson(list)
+    fun fromProductImageList(list: List<ProductImage>?): String = Gson().toJson(list ?: emptyList<ProductImage>())
 
     @TypeConverter
-    fun toProductImageList(json: String): List<ProductImage> {
+    fun toProductImageList(json: String?): List<ProductImage> {
+        if (json.isNullOrBlank()) {
+            return emptyList()
+        }
         val type = object : TypeToken<List<ProductImage>>() {}.type
         return Gson().fromJson(json, type)
     }
+
+    @TypeConverter
+    fun fromCourier(pkg: Courier): String = Gson().toJson(pkg)
+
+    @TypeConverter
+    fun toCourier(json: String): Courier = Gson().fromJson(json, Courier::class.java)
+
+    @TypeConverter
+    fun fromVehicle(pkg: Vehicle): String = Gson().toJson(pkg)
+
+    @TypeConverter
+    fun toVehicle(json: String): Vehicle = Gson().fromJson(json, Vehicle::class.java)
 
     @TypeConverter
     fun fromCart(pkg: Cart): String = Gson().toJson(pkg)
