@@ -25,6 +25,7 @@ interface ShopDao {
             s.is_open, s.opens_at, s.closes_at, s.image_url,
             s.monday, s.tuesday, s.wednesday, s.thursday, s.friday, s.saturday, s.sunday,
             s.type, s.user_id, s.seller_id,
+            s.about, s.image, s.background, s.rank, s.approval_status,
             sd.status, sd.template, sd.phone_number
         FROM shops s
         LEFT JOIN shop_details sd ON s.id = sd.id
@@ -41,6 +42,7 @@ interface ShopDao {
             s.is_open, s.opens_at, s.closes_at, s.image_url,
             s.monday, s.tuesday, s.wednesday, s.thursday, s.friday, s.saturday, s.sunday,
             s.type, s.user_id, s.seller_id,
+            s.about, s.image, s.background, s.rank, s.approval_status,
             sd.status, sd.template, sd.phone_number
         FROM shops s
         LEFT JOIN shop_details sd ON s.id = sd.id

@@ -1,7 +1,8 @@
 /*
  * Declares the Room database: the entity classes that become its tables, its schema version, and
- * one accessor per DAO. Room generates the implementation at build time. DatabaseProvider builds
- * the single instance, and callers reach every table through the abstract accessors.
+ * one accessor per DAO. No Room compiler runs: AppDatabase_Impl, written by hand, creates the
+ * tables and returns the DAO implementations. DatabaseProvider builds the single instance, and
+ * callers reach every table through the abstract accessors.
  */
 package za.co.selmevex.bantucart.domain.database
 
@@ -75,8 +76,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun tokenDao(): TokenEntityDao
     abstract fun userDao(): UserDao
     /**
-     * Its entity, NetworkMarketer, comes from the data.local.entities package and must stay in the
-     * entities list above for its table to exist.
+     * Its entity, NetworkMarketer, comes from the data.local.entities package.
      */
     abstract fun networkMarketerDao(): NetworkMarketerDao
 }
