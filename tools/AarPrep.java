@@ -19,10 +19,19 @@ public class AarPrep {
         unpack(target.resolve("aar/main"), target.resolve("classes"), resRoot, resDirs, packages);
         unpack(target.resolve("aar/test"), target.resolve("test-classes"), null, null, null);
 
+        // The manifest linked into resources.ap_, which only Robolectric reads: the app's, with the
+        // ComponentActivity that createComposeRule() starts.
+        String manifest = Files.readString(Paths.get("src/main/AndroidManifest.xml"));
+        manifest = manifest.replace("</application>",
+                "    <activity android:name=\"androidx.activity.ComponentActivity\" android:exported=\"false\" />\n    </application>");
+        Path testManifest = target.resolve("test-manifest/AndroidManifest.xml");
+        Files.createDirectories(testManifest.getParent());
+        Files.writeString(testManifest, manifest);
+
         Path gen = target.resolve("generated-sources/r");
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--no-version-vectors", "-M", "src/main/AndroidManifest.xml", "-I", frameworkRes,
+                "--no-version-vectors", "-M", testManifest.toString(), "-I", frameworkRes,
                 "-S", "src/main/res"));
         for (String dir : resDirs) { cmd.add("-S"); cmd.add(dir); }
         cmd.addAll(List.of("-J", gen.toString(), "--extra-packages", String.join(":", packages),
@@ -31,12 +40,6 @@ public class AarPrep {
         if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
         Files.deleteIfExists(gen.resolve("za/co/selmevex/bantucart/R.java"));
 
-        // Robolectric's manifest for tests: the app's, with the ComponentActivity that createComposeRule() starts.
-        String manifest = Files.readString(Paths.get("src/main/AndroidManifest.xml"));
-        manifest = manifest.replace("</application>",
-                "    <activity android:name=\"androidx.activity.ComponentActivity\" android:exported=\"false\" />\n    </application>");
-        Files.createDirectories(target.resolve("test-manifest"));
-        Files.writeString(target.resolve("test-manifest/AndroidManifest.xml"), manifest);
     }
 
     static void unpack(Path aars, Path classes, Path resRoot, List<String> resDirs, Set<String> packages) throws IOException {

@@ -10,7 +10,8 @@ import za.co.selmevex.bantucart.domain.database.AppDatabase
 import za.co.selmevex.bantucart.domain.database.DatabaseProvider
 import za.co.selmevex.bantucart.domain.models.User
 import za.co.selmevex.bantucart.viewmodels.AuthViewModel
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * Test support. The backend's replacement (stubs/server) runs in-process, once per test JVM, and
@@ -36,13 +37,16 @@ class BackendRule : ExternalResource() {
     }
 
     /** AuthViewModel as NavGraph builds it. */
-    fun authViewModel() = AuthViewModel(
+    fun authViewModel(): AuthViewModel = AuthViewModel(
         app.authPermissionRepository,
         app.userRepository,
         app.addressRepository,
         app.tokenRepository,
         app.cartRepository
-    ).apply { setApplicationContext(app.applicationContext) }
+    ).apply {
+        setApplicationContext(app.applicationContext)
+        waitFor { !isSyncing }
+    }
 
     /** Signs a new user up in the group and logs in through the app, as the auth screens do. */
     fun signUpAndLogIn(group: String = "User", password: String = "Passw0rd1"): User {
@@ -58,13 +62,8 @@ class BackendRule : ExternalResource() {
         auth.register(group) { result = it }
         waitFor { result != null }
         check(!result!!.startsWith("Error")) { result!! }
-        var user: User? = null
-        var done = false
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-            user = auth.login(name, password)
-            done = true
-        }
-        waitFor { done }
+        val user = runBlocking(Dispatchers.IO) { auth.login(name, password) }
+        waitFor { !auth.isSyncing }
         return checkNotNull(user) { auth.loginError.value ?: "login failed" }
     }
 

@@ -57,27 +57,27 @@ internal class UserDataSync(
                     // Parse NetworkMarketer from response
                     val networkMarketer = NetworkMarketer(
                         id = roleDetails.getString("id"),
-                        created_at = roleDetails.optString("created_at"),
-                        referral_token = roleDetails.getString("referral_token"),
-                        id_type = try {
+                        createdAt = roleDetails.optString("created_at"),
+                        referralToken = roleDetails.getString("referral_token"),
+                        idType = try {
                             // An empty or unknown id_type makes valueOf throw; it is stored as
                             // null instead of failing the whole sync.
                             NetworkMarketer.IdType.valueOf(roleDetails.optString("id_type"))
                         } catch (e: Exception) {
                             null
                         },
-                        id_number = roleDetails.getString("id_number"),
-                        id_document = roleDetails.optString("id_document").takeIf { it.isNotEmpty() },
-                        proof_residence = roleDetails.optString("proof_residence").takeIf { it.isNotEmpty() },
+                        idNumber = roleDetails.getString("id_number"),
+                        idDocument = roleDetails.optString("id_document").takeIf { it.isNotEmpty() },
+                        proofResidence = roleDetails.optString("proof_residence").takeIf { it.isNotEmpty() },
                         status = try {
                             // Same rule as id_type: an unrecognised status becomes null.
                             NetworkMarketer.Status.valueOf(roleDetails.optString("status"))
                         } catch (e: Exception) {
                             null
                         },
-                        is_active = roleDetails.optBoolean("is_active", true),
+                        isActive = roleDetails.optBoolean("is_active", true),
                         user = user,
-                        approved_by = roleDetails.optString("approved_by", "")
+                        approvedBy = roleDetails.optString("approved_by", "")
                     )
 
                     // Save to local database
@@ -91,18 +91,18 @@ internal class UserDataSync(
                     }
                     // Published even when the database insert was skipped.
                     model._networkMarketer.value = networkMarketer
-                    System.out.print("NetworkMarketer data saved: ${networkMarketer.referral_token}")
+                    System.out.print("NetworkMarketer data saved: ${networkMarketer.referralToken}")
 
                 } else if (roleType == "Courier" && roleDetails != null) {
 
                     // Parse Courier from response
                     val courier = Courier(
                         id = roleDetails.getString("id"),
-                        team_member_id = user.id.toString(),
-                        is_active = roleDetails.optBoolean("is_active", true),
-                        address_id = roleDetails.optString("address_id", ""),
-                        id_document = roleDetails.optString("id_document").takeIf { it.isNotEmpty() },
-                        license_path = roleDetails.optString("license_path").takeIf { it.isNotEmpty() }
+                        userId = user.id.toString(),
+                        isActive = roleDetails.optBoolean("is_active", true),
+                        addressId = roleDetails.optString("address_id", ""),
+                        idDocumentPath = roleDetails.optString("id_document").takeIf { it.isNotEmpty() },
+                        licensePath = roleDetails.optString("license_path").takeIf { it.isNotEmpty() }
                     )
 
                     // Save to local database

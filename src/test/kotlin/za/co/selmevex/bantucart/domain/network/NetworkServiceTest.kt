@@ -1,6 +1,7 @@
 package za.co.selmevex.bantucart.domain.network
 
 import java.util.Base64
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -38,15 +39,15 @@ class NetworkServiceTest {
     fun expiredAccessTokenIsRefreshedSavedAndTheCallSucceeds() {
         val user = backend.signUpAndLogIn()
         val tokens = backend.app.tokenRepository
-        val stored = runBlocking { tokens.getAccessToken() }
+        val stored = runBlocking(Dispatchers.IO) { tokens.getAccessToken() }
         val expired = withExp(stored, System.currentTimeMillis() / 1000 - 60)
-        runBlocking { tokens.saveTokens(TokenEntity(1L, expired, tokens.getRefreshToken())) }
+        runBlocking(Dispatchers.IO) { tokens.saveTokens(TokenEntity(1L, expired, tokens.getRefreshToken())) }
 
         val (response, error) = getUser()
 
         assertEquals(null, error)
         assertEquals(user.username, JSONObject(response!!).getString("username"))
-        val saved = runBlocking { tokens.getAccessToken() }
+        val saved = runBlocking(Dispatchers.IO) { tokens.getAccessToken() }
         assertNotEquals(expired, saved)
         val exp = JSONObject(String(Base64.getUrlDecoder().decode(saved.split(".")[1]))).getLong("exp")
         assertTrue(exp > System.currentTimeMillis() / 1000)
@@ -56,9 +57,9 @@ class NetworkServiceTest {
     fun callWithoutAValidTokenGetsUnauthorized() {
         backend.signUpAndLogIn()
         val tokens = backend.app.tokenRepository
-        val forged = withExp(runBlocking { tokens.getAccessToken() }, System.currentTimeMillis() / 1000 + 600)
+        val forged = withExp(runBlocking(Dispatchers.IO) { tokens.getAccessToken() }, System.currentTimeMillis() / 1000 + 600)
             .dropLast(2) + "xx"
-        runBlocking { tokens.saveTokens(TokenEntity(1L, forged, "not-a-refresh-token")) }
+        runBlocking(Dispatchers.IO) { tokens.saveTokens(TokenEntity(1L, forged, "not-a-refresh-token")) }
 
         val (response, error) = getUser()
 

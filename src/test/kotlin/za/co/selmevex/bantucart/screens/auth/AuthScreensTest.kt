@@ -1,12 +1,16 @@
 package za.co.selmevex.bantucart.screens.auth
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +32,8 @@ class AuthScreensTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private fun awaitText(text: String) = compose.waitUntil(10_000) {
+    private fun awaitText(text: String) = waitFor {
+        compose.mainClock.advanceTimeByFrame()
         compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -52,21 +57,21 @@ class AuthScreensTest {
         compose.onNodeWithText("Email").performTextInput("$name@example.com")
         compose.onNodeWithText("Password").performTextInput("Secret123")
         compose.onNodeWithText("Confirm Password").performTextInput("Secret123")
-        compose.onNodeWithText("Register").performClick()
-        compose.waitUntil(10_000) { screen == "login" }
+        compose.onNodeWithText("Register").performScrollTo().performClick()
+        waitFor { screen == "login" }
 
         compose.onNodeWithText("Email or Username").performTextInput(name)
         compose.onNodeWithText("Password").performTextInput("Secret123")
         compose.onNode(androidx.compose.ui.test.hasText("Login") and androidx.compose.ui.test.hasClickAction()).performClick()
-        compose.waitUntil(10_000) { home }
-        assertEquals(name, runBlocking { backend.app.userRepository.getUser()?.username })
+        waitFor { home }
+        assertEquals(name, runBlocking(Dispatchers.IO) { backend.app.userRepository.getUser()?.username })
     }
 
     @Test
     fun wrongPasswordShowsTheServersErrorAndAnEmptyFieldIsRefused() {
         val user = backend.signUpAndLogIn()
-        runBlocking { backend.authViewModel().clearAllUserData() }
         val auth = backend.authViewModel()
+        runBlocking(Dispatchers.IO) { auth.clearAllUserData() }
         compose.setContent {
             LoginScreen(rememberNavController(), navigateToRegister = {}, navigateToHome = {}, authViewModel = auth)
         }
@@ -78,7 +83,7 @@ class AuthScreensTest {
         compose.onNodeWithText("Password").performTextInput("WrongPass9")
         compose.onNode(login).performClick()
         awaitText("No active account found")
-        assertNull(runBlocking { backend.app.userRepository.getUser() })
+        assertNull(runBlocking(Dispatchers.IO) { backend.app.userRepository.getUser() })
     }
 
     @Test
@@ -94,12 +99,12 @@ class AuthScreensTest {
     fun logoutLeavesNoTokensAndNoUser() {
         backend.signUpAndLogIn()
         val app = backend.app
-        assertTrue(runBlocking { app.userRepository.isAuthenticated() })
+        assertTrue(runBlocking(Dispatchers.IO) { app.userRepository.isAuthenticated() })
         val auth = backend.authViewModel()
         val done = runBlocking { auth.logout() }
         assertTrue(done)
-        waitFor { runBlocking { app.tokenRepository.getAccessToken() }.isEmpty() }
-        assertFalse(runBlocking { app.userRepository.isAuthenticated() })
-        assertEquals("", app.tokenRepository.getRefreshToken())
+        waitFor { runBlocking(Dispatchers.IO) { app.tokenRepository.getAccessToken() }.isEmpty() }
+        assertFalse(runBlocking(Dispatchers.IO) { app.userRepository.isAuthenticated() })
+        assertEquals("", runBlocking(Dispatchers.IO) { app.tokenRepository.getRefreshToken() })
     }
 }
