@@ -76,20 +76,20 @@ class CartViewModel
             val newCart =
                 Cart(
                     id = UUID.randomUUID(),
-                    name = "Default",
-                    createdAt = LocalDateTime.now().toString(),
-                    updatedAt = LocalDateTime.now().toString(),
+                    title = "Default",
+                    date_created = LocalDateTime.now().toString(),
+                    last_modified = LocalDateTime.now().toString(),
                     user = user?.id ?: UUID.randomUUID(),
                     items = emptyList(),
-                    checkedOut = false,
-                    status = ORDER_STATUS.None,
-                    shopId = product.shop.id,
+                    is_checked_out = false,
+                    order_status = ORDER_STATUS.None,
+                    shop = product.shop!!.id,
                     emptyMap(),
                 )
             val deferred = CompletableDeferred<Cart?>()
             // The callback may run outside this coroutine, so the deferred bridges it back; a null
             // or unparsable body completes with null rather than leaving await hanging.
-            NetworkService.post("cart/", data = Converters().fromCart(newCart)) { json, err ->
+            NetworkService.post("cart/", Converters().fromCart(newCart)) { json, err ->
                 val parsed =
                     json?.let {
                         Converters().toCart(it.toString())
@@ -114,7 +114,7 @@ class CartViewModel
                 cartId ?: cartRepository.getAllCarts().find {
                     // Only a cart that is neither checked out nor past the None status can receive
                     // new products; otherwise a new default cart is created.
-                    it.status == ORDER_STATUS.None && !it.checkedOut
+                    it.order_status == ORDER_STATUS.None && !it.is_checked_out
                 }?.id
 
             if (cart == null) {
@@ -151,7 +151,7 @@ class CartViewModel
                         .toString()
                 // The local cache is not written here; the item reaches it only through
                 // refreshCarts after the server accepts it.
-                NetworkService.post("cart/${cart.id}/item/", data = body) { _, err ->
+                NetworkService.post("cart/${cart.id}/item/", body) { _, err ->
                     if (err == null) {
                         refreshCarts()
                     }
@@ -180,7 +180,7 @@ class CartViewModel
                     _selectedCart.value =
                         current.copy(
                             items = newCartItems,
-                            updatedAt = LocalDateTime.now().toString(),
+                            last_modified = LocalDateTime.now().toString(),
                         )
                 }
 
@@ -191,7 +191,7 @@ class CartViewModel
                     cartRepository.updateCartItem(updated)
                     val endpoint = "cart/${item.cart}/item/${item.id}/"
                     val dataJson = JSONObject().put("qty", qty).toString()
-                    NetworkService.put(endpoint, data = dataJson) { _, err ->
+                    NetworkService.put(endpoint, dataJson) { _, err ->
                         if (err != null) {
                             // On failure the selected cart is re-fetched to undo the optimistic
                             // change; on success all carts are refreshed.
@@ -255,7 +255,7 @@ class CartViewModel
                 _selectedCart.value =
                     current.copy(
                         items = newCartItems,
-                        updatedAt = LocalDateTime.now().toString(),
+                        last_modified = LocalDateTime.now().toString(),
                     )
             }
 
@@ -313,7 +313,7 @@ class CartViewModel
             viewModelScope.launch {
                 // The request body is an empty JSON object; the cart is identified only by the
                 // path.
-                NetworkService.post("cart/$cartId/checkout/", data = JSONObject().toString()) { response, err ->
+                NetworkService.post("cart/$cartId/checkout/", JSONObject().toString()) { response, err ->
                     if (err != null) {
                         onError(err.message ?: "Failed to initiate checkout")
                     } else {
@@ -340,7 +340,7 @@ class CartViewModel
         ) {
             viewModelScope.launch {
                 val body = JSONObject().put("reference", reference).toString()
-                NetworkService.post("cart/$cartId/checkout/verify/", data = body) { response, err ->
+                NetworkService.post("cart/$cartId/checkout/verify/", body) { response, err ->
                     if (err != null) {
                         onError(err.message ?: "Failed to verify checkout")
                     } else {
@@ -378,13 +378,13 @@ class CartViewModel
                     // copy is stored only from the server's reply.
                     val updatedCart =
                         cart.copy(
-                            checkedOut = true,
-                            status = ORDER_STATUS.Pending,
-                            updatedAt = LocalDateTime.now().toString(),
+                            is_checked_out = true,
+                            order_status = ORDER_STATUS.Pending,
+                            last_modified = LocalDateTime.now().toString(),
                         )
 
                     val endpoint = "cart/$cartId/"
-                    NetworkService.put(endpoint, data = Converters().fromCart(updatedCart)) { response, err ->
+                    NetworkService.put(endpoint, Converters().fromCart(updatedCart)) { response, err ->
                         if (err != null) {
                             onError(err.message ?: "Failed to complete checkout")
                         } else {

@@ -224,7 +224,7 @@ class OrderViewModel @Inject constructor(
 
             NetworkService.patch(
                 url = url,
-                json = json.toString()
+                body = json.toString()
             ) { response, error ->
                 if (error != null) {
                     // Accept, reject and status failures only set error; isLoading is left
@@ -274,7 +274,7 @@ class OrderViewModel @Inject constructor(
 
             NetworkService.patch(
                 url = url,
-                json = json.toString()
+                body = json.toString()
             ) { response, error ->
                 if (error != null) {
                     _courierOrderState.value = _courierOrderState.value.copy(
@@ -314,7 +314,7 @@ class OrderViewModel @Inject constructor(
 
             NetworkService.put(
                 url = url,
-                json = json.toString()
+                body = json.toString()
             ) { response, error ->
                 if (error != null) {
                     _courierOrderState.value = _courierOrderState.value.copy(
@@ -352,7 +352,7 @@ class OrderViewModel @Inject constructor(
 
             NetworkService.patch(
                 url = url,
-                json = "{}"
+                body = "{}"
             ) { response, error ->
                 if (error != null) {
                     _userOrderState.value = _userOrderState.value.copy(
@@ -414,7 +414,7 @@ class OrderViewModel @Inject constructor(
             val json = Converters().fromCart(order)
             NetworkService.post(
                 url = url,
-                json = json
+                body = json
             ) { response, error ->
                 if (error != null) {
                     onResult(null, error.message ?: "Failed to create order")
