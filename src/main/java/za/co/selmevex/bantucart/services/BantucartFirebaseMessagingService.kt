@@ -85,7 +85,7 @@ class BantucartFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, MainActivity::class.java).apply {
             // NEW_TASK is required because a service has no activity task to start into.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            putExtra(NOTIFICATION_ACTION_KEY, notificationData.navigationDestination)
+            putExtra(NOTIFICATION_ACTION_KEY, notificationData.getNavigationDestination())
             putExtra(NOTIFICATION_DATA_KEY, notificationData.type)
         }
 
@@ -147,7 +147,7 @@ class BantucartFirebaseMessagingService : FirebaseMessagingService() {
         builder: NotificationCompat.Builder,
         notificationData: NotificationData
     ) {
-        when (notificationData.notificationType) {
+        when (notificationData.getNotificationType()) {
             NotificationType.ORDER_UPDATE -> {
                 val viewOrderIntent = Intent(this, MainActivity::class.java).apply {
                     // Without FLAG_IMMUTABLE-compatible extras merging, a null orderId becomes the
@@ -195,7 +195,7 @@ class BantucartFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun getNotificationPriority(notificationData: NotificationData): Int {
         // Priority only affects Android 7.1 and below; newer versions use the channel importance.
-        return when (notificationData.notificationType) {
+        return when (notificationData.getNotificationType()) {
             NotificationType.ORDER_UPDATE,
             NotificationType.PAYMENT_FAILED,
             NotificationType.ALERT -> NotificationCompat.PRIORITY_HIGH
@@ -267,10 +267,11 @@ class BantucartFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Register token with the backend; the request itself is not implemented yet
+     * Register token with the backend
      */
     private fun registerTokenWithBackend(token: String) {
         CoroutineScope(Dispatchers.IO).launch {
+            za.co.selmevex.bantucart.utils.NotificationManager.registerDeviceToken(this@BantucartFirebaseMessagingService, token)
         }
     }
 }
