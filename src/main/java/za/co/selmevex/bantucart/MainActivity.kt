@@ -37,7 +37,7 @@ class MainActivity : ComponentActivity() {
                 val navController = rememberNavController()
                 NavGraph(
                     navController = navController,
-                    app = application as Bantucart,
+                    application = application as Bantucart,
                     notificationAction = notificationAction.value,
                 )
             }

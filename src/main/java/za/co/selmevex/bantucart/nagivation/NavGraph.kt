@@ -46,11 +46,12 @@ fun NavGraph(
     application: Bantucart,
     notificationAction: String? = null
 ) {
-    val productViewModel = ProductViewModel(application.productRepository)
-    val cartViewModel = CartViewModel(application.cartRepository ,application.userRepository)
-    val shopViewModel = ShopViewModel(application.shopRepository)
-    val orderViewModel = OrderViewModel(application.cartRepository)
-    val authViewModel = AuthViewModel(
+    // Remembered, so a route opened from a page finds the state that page set in them.
+    val productViewModel = remember { ProductViewModel(application.productRepository) }
+    val cartViewModel = remember { CartViewModel(application.cartRepository ,application.userRepository) }
+    val shopViewModel = remember { ShopViewModel(application.shopRepository) }
+    val orderViewModel = remember { OrderViewModel(application.cartRepository) }
+    val authViewModel = remember { AuthViewModel(
         application.authPermissionRepository,
         application.userRepository,
         application.addressRepository,
@@ -58,7 +59,7 @@ fun NavGraph(
         application.cartRepository
     ).apply {
         setApplicationContext(application.applicationContext)
-    }
+    } }
     
     // Track authentication state
     val isAuthenticated = remember { mutableStateOf<Boolean?>(null) }
@@ -66,7 +67,7 @@ fun NavGraph(
     
     // Handle notification navigation after authentication is ready
     // This ensures we navigate to the correct screen based on notification action
-    LaunchedEffect(notificationAction) {
+    LaunchedEffect(notificationAction, isAuthenticated.value) {
         if (notificationAction != null && isAuthenticated.value == true) {
             handleNotificationNavigation(navController, notificationAction)
         }
@@ -93,8 +94,7 @@ fun NavGraph(
             withContext(Dispatchers.IO) {
                 try {
                     NotificationManager.registerDeviceToken(
-                        context = application.applicationContext,
-                        isAuthenticated = true
+                        context = application.applicationContext
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -133,8 +133,10 @@ fun NavGraph(
             LoginScreen(
                 navController = navController,
                 navigateToRegister = { navController.navigate(Screen.Register.route) },
-                navigateToHome = { 
-                    navController.navigate(Screen.Welcome.route) 
+                navigateToHome = {
+                    // The start destination follows the logged-in user's group.
+                    user.value = authViewModel.user.value
+                    isAuthenticated.value = true
                 },
                 authViewModel = authViewModel
             )
