@@ -19,8 +19,9 @@ internal class AddressViewModelLoadAddress(
         try {
             // Handle errors first
             error?.let { exception ->
-                // Check if it's a 404 error (address not found)
-                if (exception.message?.contains("404") == true) {
+                // Check if it's a 404 error (address not found), which NetworkService reports as
+                // "Not Found: …"
+                if (exception.message?.startsWith("Not Found") == true) {
                     withContext(Dispatchers.Main) {
                         viewModel._addressState.value = viewModel._addressState.value.copy(
                             address = null,
@@ -37,7 +38,7 @@ internal class AddressViewModelLoadAddress(
                     viewModel.addressRepository.getAllAddresses().first().let { cachedAddresses ->
                         withContext(Dispatchers.Main) {
                             viewModel._addressState.value = viewModel._addressState.value.copy(
-                                addresses = cachedAddresses,
+                                address = cachedAddresses.firstOrNull(),
                                 isLoading = false,
                                 error = null
                             )
@@ -79,7 +80,7 @@ internal class AddressViewModelLoadAddress(
                 viewModel.addressRepository.getAllAddresses().first().let { fallbackAddresses ->
                     withContext(Dispatchers.Main) {
                         viewModel._addressState.value = viewModel._addressState.value.copy(
-                            addresses = fallbackAddresses,
+                            address = fallbackAddresses.firstOrNull(),
                             isLoading = false,
                             error = e.message ?: "Failed to update address"
                         )

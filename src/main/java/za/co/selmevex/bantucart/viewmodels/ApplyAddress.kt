@@ -11,7 +11,7 @@ class ApplyAddress(
         viewModel._addressState.value = viewModel._addressState.value.copy(
             address = address,
             isLoading = false,
-            errorMessage = null
+            error = null
         )
     }
 

@@ -11,7 +11,7 @@ class ApplyFirstAddress(
         viewModel._addressState.value = viewModel._addressState.value.copy(
             address = addressList.firstOrNull(),
             isLoading = false,
-            errorMessage = null
+            error = null
         )
     }
 

@@ -13,7 +13,7 @@ class ApplyLoadError(
         viewModel._addressState.value = viewModel._addressState.value.copy(
             address = addressList.firstOrNull(),
             isLoading = false,
-            errorMessage = e.message ?: "Failed to load address"
+            error = e.message ?: "Failed to load address"
         )
     }
 

@@ -45,10 +45,7 @@ class CreateAddressAction(
 
         val jsonString = jsonObject.toString()
 
-        NetworkService.post(
-            endPoint = "address/",
-            payload = jsonString,
-        ) { response, error ->
+        NetworkService.post("address/", jsonString) { response, error ->
             viewModel.viewModelScope.launch(Dispatchers.IO) {
                 try {
                     if (error != null) {
@@ -62,7 +59,7 @@ class CreateAddressAction(
                     // exactly once per request.
                     if (response == null) {
                         withContext(Dispatchers.Main) {
-                            notifyNoResponse(onError)
+                            reportInvalidResponse(onError)
                         }
                         return@launch
                     }
@@ -73,7 +70,7 @@ class CreateAddressAction(
                     val parsedAddress = Address.fromJson(payload)
                     viewModel.addressRepository.saveAddress(parsedAddress)
                     withContext(Dispatchers.Main) {
-                        notifyCreateSuccess(viewModel, parsedAddress, onSuccess)
+                        viewModel.applyUpdatedAddress(parsedAddress, onSuccess)
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
@@ -84,4 +81,11 @@ class CreateAddressAction(
         }
     }
 
+}
+
+/**
+ * Falls back to a fixed message when the exception carries no message.
+ */
+internal fun notifyCreateError(onError: (String) -> Unit, error: Exception) {
+    onError(error.message ?: "Failed to create address")
 }

@@ -15,7 +15,7 @@ internal suspend fun AddressViewModel.handleProvincesResponse(
 ) {
     try {
         if (error != null || response == null) {
-            withContext(Dispatchers.Main) { showNoProvinces() }
+            withContext(Dispatchers.Main) { ResetProvincesStateNoData(this@handleProvincesResponse).run() }
             return
         }
         val json = JSONArray(response.toString())
@@ -24,8 +24,8 @@ internal suspend fun AddressViewModel.handleProvincesResponse(
             val obj = json.getJSONObject(i)
             provinces.add(LocationItem(id = obj.getInt("id"), name = obj.getString("name")))
         }
-        withContext(Dispatchers.Main) { applyProvinces(provinces) }
+        withContext(Dispatchers.Main) { SetProvincesState(this@handleProvincesResponse, provinces).run() }
     } catch (_: Exception) {
-        withContext(Dispatchers.Main) { showProvinceLoadFailure() }
+        withContext(Dispatchers.Main) { ResetProvincesStateOnError(this@handleProvincesResponse).run() }
     }
 }

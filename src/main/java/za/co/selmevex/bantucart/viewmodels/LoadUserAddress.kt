@@ -8,7 +8,7 @@ class LoadUserAddress(private val viewModel: AddressViewModel) {
             viewModel._addressState.value = viewModel._addressState.value.copy(address = cachedUserAddress)
         }
         // Loading and error are cleared even when nothing was cached.
-        viewModel._addressState.value = viewModel._addressState.value.copy(isLoading = false, errorMessage = null)
+        viewModel._addressState.value = viewModel._addressState.value.copy(isLoading = false, error = null)
     }
 
 }

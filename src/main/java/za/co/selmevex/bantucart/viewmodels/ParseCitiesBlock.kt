@@ -11,7 +11,7 @@ internal class ParseCitiesBlock(
 ) {
     /**
      * A parse error or missing field goes to the catch, so no partial list is published; any
-     * failure ends with isLoading set to false.
+     * failure ends with isLoadingLocations set to false.
      */
     suspend fun run() {
         try {
@@ -30,16 +30,16 @@ internal class ParseCitiesBlock(
                 // State is written on the main thread; parsing above runs on the caller's
                 // dispatcher.
                 withContext(Dispatchers.Main) {
-                    SetCitiesState(viewModel, locations).run()
+                    AddressViewModelSetCities(viewModel, locations).invoke()
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    ResetCitiesStateNoData(viewModel).run()
+                    AddressViewModelClearCities(viewModel).invoke()
                 }
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                ResetCitiesStateOnError(viewModel).run()
+                AddressViewModelClearCitiesFallback(viewModel).invoke()
             }
         }
     }

@@ -11,7 +11,7 @@ internal class ParseCountriesBlock(
 ) {
     /**
      * A parse error or missing field goes to the catch, so no partial list is published; any
-     * failure ends with isLoading set to false.
+     * failure ends with isLoadingLocations set to false.
      */
     suspend fun run() {
         try {

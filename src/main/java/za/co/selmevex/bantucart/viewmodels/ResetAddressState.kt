@@ -8,7 +8,7 @@ class ResetAddressState(private val viewModel: AddressViewModel) {
         viewModel._addressState.value = viewModel._addressState.value.copy(
             address = null,
             isLoading = false,
-            errorMessage = null
+            error = null
         )
     }
 

@@ -6,7 +6,7 @@ internal class ResetProvincesStateNoData(private val viewModel: AddressViewModel
      */
     fun run() {
         viewModel._addressState.value = viewModel._addressState.value.copy(
-            isLoading = false
+            isLoadingLocations = false
         )
     }
 }

@@ -6,7 +6,7 @@ internal class ResetProvincesStateOnError(private val viewModel: AddressViewMode
      */
     fun run() {
         viewModel._addressState.value = viewModel._addressState.value.copy(
-            isLoading = false
+            isLoadingLocations = false
         )
     }
 }

@@ -10,7 +10,7 @@ internal class SetCountriesState(
     fun run() {
         viewModel._addressState.value = viewModel._addressState.value.copy(
             countries = countries,
-            isLoading = false
+            isLoadingLocations = false
         )
     }
 }

@@ -10,7 +10,7 @@ internal class SetProvincesState(
     fun run() {
         viewModel._addressState.value = viewModel._addressState.value.copy(
             provinces = provinces,
-            isLoading = false
+            isLoadingLocations = false
         )
     }
 }

@@ -10,7 +10,7 @@ import za.co.selmevex.bantucart.domain.network.NetworkService
  * Builds the address payload from the form data and sends it with a PUT request; the outcome is
  * reported through onError or onSuccess.
  */
-fun updateAddressRequest(addressData: AddressFormData, model: AddressViewModel, onError: (String?) -> Unit, onSuccess: () -> Unit) {
+fun updateAddressRequest(addressData: AddressFormData, model: AddressViewModel, onError: (String) -> Unit, onSuccess: () -> Unit) {
     val updateAddressParams = JSONObject()
     val data = addressData
     // Optional text fields are only sent when they are not blank
@@ -36,7 +36,7 @@ fun updateAddressRequest(addressData: AddressFormData, model: AddressViewModel, 
     data.city?.let { updateAddressParams.put("city", it) }
     NetworkService.put("address/", updateAddressParams.toString()) { response, e ->
         model.viewModelScope.launch(Dispatchers.IO) {
-            updateAddressCallback(e, response, model, onError, onSuccess)
+            model.updateAddressResult(e, response, onError, onSuccess)
         }
     }
 }

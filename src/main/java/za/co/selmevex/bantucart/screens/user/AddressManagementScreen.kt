@@ -50,10 +50,10 @@ import za.co.selmevex.bantucart.viewmodels.LocationItem
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AddressManagementScreen(viewModel: AddressViewModel, onBack: () -> Unit) {
+fun AddressManagementScreen(addressViewModel: AddressViewModel, onNavigateBack: () -> Unit) {
     // Loading takes priority over everything else: while isLoading is true neither form is shown,
     // even if an address is already held.
-    val state = viewModel.addressState.collectAsState()
+    val state = addressViewModel.addressState.collectAsState()
     val showDialog = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
@@ -63,7 +63,7 @@ fun AddressManagementScreen(viewModel: AddressViewModel, onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Address") },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onNavigateBack) {
                         Icon(Icons.Default.ArrowBack, "Back")
                     }
                 }
@@ -81,74 +81,21 @@ fun AddressManagementScreen(viewModel: AddressViewModel, onBack: () -> Unit) {
             state.value.address == null -> {
                 AddressFormScreen(
                     modifier = Modifier.fillMaxSize().padding(paddingValues),
-                    viewModel = viewModel,
+                    viewModel = addressViewModel,
                     onSave = { formData ->
                         errorMessage.value = null
-                        scope.launch {
-                            // Any exception from the view model is caught here and shown in the
-                            // banner instead of ending the coroutine; a null message falls back to
-                            // a fixed text.
-                            try {
-                                viewModel.createAddress(
-                                    label = formData.label,
-                                    building_name = formData.building_name,
-                                    complex_name = formData.complex_name,
-                                    unit_number = formData.unit_number,
-                                    floor = formData.floor,
-                                    street_number = formData.street_number,
-                                    street = formData.street,
-                                    suburb = formData.suburb,
-                                    postal_code = formData.postal_code,
-                                    landmark = formData.landmark,
-                                    directions = formData.directions,
-                                    lat = null,
-                                    lng = null,
-                                    country = formData.country,
-                                    province = formData.province,
-                                    city = formData.city
-                                )
-                                // The dialog is shown only after the call returns without
-                                // throwing.
-                                showDialog.value = true
-                            } catch (e: Exception) {
-                                errorMessage.value = e.message ?: "Failed to create address"
-                            }
-                        }
+                        createAddressFromForm(addressViewModel, formData, showDialog, errorMessage)
                     }
                 )
             }
             else -> {
                 AddressFormScreen(
                     modifier = Modifier.fillMaxSize().padding(paddingValues),
-                    viewModel = viewModel,
+                    viewModel = addressViewModel,
                     address = state.value.address,
                     onSave = { formData ->
                         errorMessage.value = null
-                        scope.launch {
-                            try {
-                                // The update call takes no coordinates, unlike the create call
-                                // above.
-                                viewModel.updateAddress(
-                                    label = formData.label,
-                                    building_name = formData.building_name,
-                                    complex_name = formData.complex_name,
-                                    unit_number = formData.unit_number,
-                                    floor = formData.floor,
-                                    street_number = formData.street_number,
-                                    street = formData.street,
-                                    suburb = formData.suburb,
-                                    postal_code = formData.postal_code,
-                                    landmark = formData.landmark,
-                                    directions = formData.directions,
-                                    country = formData.country,
-                                    province = formData.province,
-                                    city = formData.city
-                                )
-                                showDialog.value = true
-                            } catch (e: Exception) {
-                                errorMessage.value = e.message ?: "Failed to update address"
-                            }
-                        }
+                        updateAddressFromForm(addressViewModel, formData, showDialog, errorMessage)
                     }
                 )
             }

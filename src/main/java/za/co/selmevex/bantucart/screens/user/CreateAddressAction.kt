@@ -15,7 +15,7 @@ internal fun createAddressFromForm(
     errorMessage: MutableState<String?>
 ) {
     viewModel.createAddress(
-        formData = formData,
+        addressData = formData,
         onSuccess = { showSuccessDialog.value = true },
         onError = { errorMessage.value = it }
     )

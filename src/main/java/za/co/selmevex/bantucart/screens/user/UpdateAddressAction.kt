@@ -15,7 +15,7 @@ internal fun updateAddressFromForm(
     errorMessage: MutableState<String?>
 ) {
     viewModel.updateAddress(
-        formData = formData,
+        addressData = formData,
         onSuccess = { showSuccessDialog.value = true },
         onError = { errorMessage.value = it }
     )

@@ -15,7 +15,7 @@ suspend fun updateProfilePicture(
     errorMessage: MutableState<String>,
 ) {
     val response = authViewModel.updateUserProfile(
-        profileImageUrl = profileImageUrl.value
+        profileImg = profileImageUrl.value
     )
     isLoading.value = false
     if (response != null) {
