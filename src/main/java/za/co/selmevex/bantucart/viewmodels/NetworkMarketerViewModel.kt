@@ -26,7 +26,7 @@ import za.co.selmevex.bantucart.utils.FormValidation
  * earnings and shop data. Each screen area has its own StateFlow, exposed read-only.
  */
 class NetworkMarketerViewModel(
-    private val repository: NetworkMarketerRepository,
+    private val networkMarketerRepository: NetworkMarketerRepository,
     private val authViewModel: AuthViewModel
 ) : ViewModel() {
     private val _networkMarketer = MutableStateFlow<NetworkMarketer?>(null)
@@ -74,7 +74,7 @@ class NetworkMarketerViewModel(
      */
     fun loadMarketerByUserId(userId: String) {
         viewModelScope.launch {
-            val marketer = repository.getMarketerByUserId(userId)
+            val marketer = networkMarketerRepository.getMarketerByUserId(userId)
             _existingMarketer.value = marketer
         }
     }
@@ -145,8 +145,8 @@ class NetworkMarketerViewModel(
                         referralToken = "",
                         idType = currentState.idType,
                         idNumber = currentState.idNumber,
-                        idDocumentUri = currentState.idDocumentUri,
-                        proofResidenceUri = currentState.proofResidenceUri,
+                        idDocument = currentState.idDocumentUri,
+                        proofResidence = currentState.proofResidenceUri,
                         status = NetworkMarketer.Status.application, // Set default status
                         isActive = true, // Set default to active
                         user = user, // Set the current user object
@@ -154,7 +154,7 @@ class NetworkMarketerViewModel(
                     )
                 } else null
 
-                repository.addMarketer(marketer)
+                networkMarketerRepository.addMarketer(marketer)
 
                 // A success message is set along with isSubmitting=false. clearMessages removes
                 // it.
@@ -225,7 +225,7 @@ class NetworkMarketerViewModel(
             // settled there. The outer catch only sees exceptions thrown while building the fields
             // and files or making this call.
             NetworkService.sendMultipartRequest(
-                endpoint = "hub/network-marketer/",
+                url = "hub/network-marketer/",
                 fields = fields,
                 files = files
             ) { response, error ->
@@ -378,7 +378,7 @@ class NetworkMarketerViewModel(
                             val timeSeriesData = EarningsTimeSeriesResponse.fromJson(jsonResponse)
 
                             _earningsState.value = _earningsState.value.copy(
-                                timeSeries = timeSeriesData,
+                                timeSeriesData = timeSeriesData,
                                 isLoading = false,
                                 error = null
                             )
@@ -430,7 +430,7 @@ class NetworkMarketerViewModel(
                             val historyData = PaginatedEarningsHistory.fromJson(jsonResponse)
 
                             _earningsState.value = _earningsState.value.copy(
-                                history = historyData,
+                                historyData = historyData,
                                 isLoading = false,
                                 error = null
                             )
@@ -476,7 +476,7 @@ class NetworkMarketerViewModel(
                             // Update local storage with fresh QR code from API
                             apiQrCode?.let { code ->
                                 networkMarketer.value?.id?.let { id ->
-                                    repository.updateQrCode(id, code)
+                                    networkMarketerRepository.updateQrCode(id, code)
                                 }
                             }
 
@@ -487,8 +487,8 @@ class NetworkMarketerViewModel(
                             // is available.
                             if (registrationUrl.isNotBlank()) {
                                 onSuccess(ReferralDetails(
-                                    registrationLink = registrationUrl,
-                                    qrCode = qrCode
+                                    link = registrationUrl,
+                                    qrCodeUrl = qrCode
                                 ))
                             } else {
                                 onError("Invalid referral details response")
@@ -524,7 +524,7 @@ class NetworkMarketerViewModel(
                             val shopsData = ShopPerformanceResponse.fromJson(jsonResponse)
 
                             _shopsState.value = _shopsState.value.copy(
-                                shops = shopsData,
+                                shopPerformance = shopsData,
                                 isLoading = false,
                                 error = null
                             )
