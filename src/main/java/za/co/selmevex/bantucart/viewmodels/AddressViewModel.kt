@@ -4,15 +4,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import org.json.JSONArray
-import org.json.JSONObject
 
 import za.co.selmevex.bantucart.domain.network.NetworkService
-import za.co.selmevex.bantucart.domain.models.Address
 import za.co.selmevex.bantucart.domain.repositories.AddressRepository
 
 class AddressViewModel(internal val addressRepository: AddressRepository) : ViewModel() {
