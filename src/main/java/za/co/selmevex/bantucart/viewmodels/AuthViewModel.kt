@@ -6,9 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
+import za.co.selmevex.bantucart.domain.database.DatabaseProvider
 import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.data.local.entities.NetworkMarketer
 import za.co.selmevex.bantucart.domain.models.Courier
@@ -325,6 +327,12 @@ class AuthViewModel @Inject constructor(
             tokenRepository.clearTokens()
             authPermissionRepository.clearPermissions()
             cartRepository.clearAllCartData()
+            // The address and role rows that a sync stored are the user's too.
+            addressRepository.getAllAddresses().first().forEach { addressRepository.deleteAddress(it) }
+            appContext?.let { DatabaseProvider.getInstance(it) }?.run {
+                networkMarketerDao().clearAll()
+                courierDao().getAllCouriers().first().forEach { courierDao().delete(it) }
+            }
             resetFormFields()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -348,6 +356,8 @@ class AuthViewModel @Inject constructor(
      */
     private fun resetFormFields() {
         _user.value = null
+        _courier.value = null
+        _networkMarketer.value = null
         _userId.value = UUID.randomUUID()
         _username.value = ""
         _firstName.value = ""
