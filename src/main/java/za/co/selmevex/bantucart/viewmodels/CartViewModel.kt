@@ -30,7 +30,7 @@ import za.co.selmevex.bantucart.domain.utils.Converters
 class CartViewModel
     @Inject
     constructor(
-        private val cartRepository: CartRepository,
+        internal val cartRepository: CartRepository,
         private val userRepository: UserRepository,
     ) : ViewModel() {
         var user: User? = null
@@ -38,10 +38,10 @@ class CartViewModel
         private val _carts = MutableStateFlow<List<Cart>>(emptyList())
         val carts = _carts
 
-        private val _selectedCart = MutableStateFlow<Cart?>(null)
+        internal val _selectedCart = MutableStateFlow<Cart?>(null)
         val selectedCart = _selectedCart
 
-        private val _cartItems = MutableStateFlow<List<CartItem>>(emptyList())
+        internal val _cartItems = MutableStateFlow<List<CartItem>>(emptyList())
         val cartItems = _cartItems
 
         init {
@@ -113,20 +113,22 @@ class CartViewModel
             val cart =
                 cartId ?: cartRepository.getAllCarts().find {
                     // Only a cart that is neither checked out nor past the None status can receive
-                    // new products; otherwise a new default cart is created.
-                    it.order_status == ORDER_STATUS.None && !it.is_checked_out
+                    // new products, and only one of the product's shop (a cart holds one shop's
+                    // products); otherwise a new default cart is created.
+                    it.order_status == ORDER_STATUS.None && !it.is_checked_out && it.shop == product.shop?.id
                 }?.id
 
             if (cart == null) {
                 val defaultCart = createDefaultCart(product)
                 // createDefaultCart returns null when the post fails or the reply cannot be
-                // parsed, and this assertion then throws inside the IO context.
-                addCartItemToCart(defaultCart!!, product)
+                // parsed; then nothing is added.
+                defaultCart?.let { addCartItemToCart(it, product) }
             } else {
                 val existingCartItem = cartRepository.checkProductInCartExists(product.id, cart)
-                if (existingCartItem != null) {
+                if (existingCartItem != null && _cartItems.value.any { it.id == existingCartItem.id }) {
                     // A product already in the cart is never added twice; its quantity goes up by
-                    // one instead, e.g. qty 2 becomes 3.
+                    // one instead, e.g. qty 2 becomes 3. updateCartItemQty only changes items of
+                    // the opened cart; for another cart the post below has the server raise it.
                     updateCartItemQty(existingCartItem, existingCartItem.qty + 1)
                 } else {
                     // If the id came from the caller but no such cart is stored locally, nothing
@@ -136,7 +138,7 @@ class CartViewModel
             }
         }
 
-        private fun addCartItemToCart(
+        internal fun addCartItemToCart(
             cart: Cart,
             product: Product,
         ) {
@@ -213,6 +215,8 @@ class CartViewModel
                     val response =
                         NetworkService.parsePaginatedResponse(data.toString(), Cart::class.java)
                     response?.results?.let { carts ->
+                        // An empty list from the server clears the carts shown.
+                        _carts.value = carts
                         if (carts.isNotEmpty()) {
                             carts.forEach { cart ->
                                 cartRepository.createCart(cart)
@@ -220,11 +224,10 @@ class CartViewModel
                                     // Item writes run on IO in a separate coroutine, so they may
                                     // finish after the flows below are updated.
                                     viewModelScope.launch(Dispatchers.IO) {
-                                        cart.items.forEach { cartRepository.updateCartItem(it) }
+                                        loadCartItems(cart)
                                     }
                                 }
                             }
-                            _carts.value = carts
                             // If a cart was previously selected, update its data
                             val selected = _selectedCart.value
                             if (selected != null) {
@@ -262,17 +265,12 @@ class CartViewModel
             viewModelScope.launch {
                 // The local delete happens before the request and is not undone if the request
                 // fails; the refresh then restores the server's items.
-                cartRepository.removeCartItem(item)
-                NetworkService.delete("cart/${item.cart}/item/${item.id}/") { _, err ->
-                    if (err != null) {
-                        refreshSelectedCart()
-                    }
-                }
+                removeCartItemCoroutine(item, this@CartViewModel)
             }
         }
 
         // Re-fetch the currently selected cart from remote and update UI
-        private fun refreshSelectedCart() {
+        internal fun refreshSelectedCart() {
             viewModelScope.launch {
                 // With no cart selected there is nothing to refresh.
                 val current = _selectedCart.value ?: return@launch
@@ -288,13 +286,13 @@ class CartViewModel
                             }
                         } catch (_: Exception) {
                             viewModelScope.launch(Dispatchers.IO) {
-                                _cartItems.value = cartRepository.getCartItems(current.id)
+                                loadCurrentCart(current)
                             }
                         }
                     } else {
-                        // On error, fall back to latest local items to keep UI consistent
+                        // On error, fall back to the latest local cart and items to keep UI consistent
                         viewModelScope.launch(Dispatchers.IO) {
-                            _cartItems.value = cartRepository.getCartItems(current.id)
+                            loadCurrentCart(current)
                         }
                     }
                 }

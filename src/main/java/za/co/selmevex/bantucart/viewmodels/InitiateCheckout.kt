@@ -12,8 +12,8 @@ fun CartViewModel.initiateCheckout(
 ) {
     val url = "cart/checkout/$cartId/"
     NetworkService.get(
-        endpoint = url,
-        notify = { response, error ->
+        url,
+        callback = { response, error ->
             if (error != null) {
                 // Maps known server messages to user-facing text by case-insensitive substring
                 // match; the first match wins, and unmatched errors pass through.

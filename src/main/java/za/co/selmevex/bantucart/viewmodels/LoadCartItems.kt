@@ -2,8 +2,8 @@ package za.co.selmevex.bantucart.viewmodels
 
 import za.co.selmevex.bantucart.domain.models.Cart
 
-private suspend fun CartViewModel.loadCartItems(cart: Cart){
+internal suspend fun CartViewModel.loadCartItems(cart: Cart){
     // Stamps each item with its parent cart id, since nested items may lack it.
-    val items = cart.items.map { it.copy(cartId = cart.id) }
+    val items = cart.items.map { it.copy(cart = cart.id) }
     cartRepository.loadCartItems(items = items)
 }

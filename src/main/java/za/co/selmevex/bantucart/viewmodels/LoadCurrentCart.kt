@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import za.co.selmevex.bantucart.domain.models.Cart
 
-private suspend fun CartViewModel.loadCurrentCart(currentCart: Cart) {
+internal suspend fun CartViewModel.loadCurrentCart(currentCart: Cart) {
     // Reads by id so the state gets the stored cart, not the passed-in instance.
     val reloaded = cartRepository.findCartById(currentCart.id)
     val items = reloaded?.let {

@@ -15,9 +15,9 @@ private fun CartViewModel.postCartItem(cart: Cart, cartItem: CartItemData){
     val url = "cart/${cart.id}/item/"
     val cartItemJson = Converters().fromCartItemData(cartItem)
     NetworkService.post(
-        endpoint = url,
-        params = cartItemJson,
-        notify = { response, error ->
+        url,
+        cartItemJson,
+        callback = { response, error ->
             if (error != null) {
                 // On failure nothing is stored or refreshed and the caller is not told.
                 return@post
@@ -28,7 +28,7 @@ private fun CartViewModel.postCartItem(cart: Cart, cartItem: CartItemData){
             viewModelScope.launch {
                 // The repository call is suspending, so it runs in viewModelScope from inside the
                 // network callback.
-                cartRepository.addCartItem(cartItem = addedItem)
+                cartRepository.addCartItem(item = addedItem)
                 refreshSelectedCart()
             }
         }

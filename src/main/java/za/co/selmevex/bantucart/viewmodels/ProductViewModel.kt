@@ -49,10 +49,12 @@ class ProductViewModel @Inject constructor(
     }
 
     /**
-     * Every selection or query setter triggers a fresh reload with all current filters.
+     * Every selection or query setter triggers a fresh reload with all current filters, from the
+     * first page.
      */
     fun selectSubcategory(subcategory: Subcategory?) {
         _selectedSubcategory.value = subcategory
+        _next.value = ""
         loadProducts()
     }
 
@@ -80,23 +82,26 @@ class ProductViewModel @Inject constructor(
 
     fun setSearchQuery(query: String) {
         _searchQuery.value = query
+        _next.value = ""
         loadProducts()
     }
 
 
     fun setSelectedCategory(category: Category?) {
         _selectedCategory.value = category
+        _next.value = ""
         loadProducts()
     }
 
     fun setSelectedSubCategory(category: Category?) {
         _selectedCategory.value = category
+        _next.value = ""
         loadProducts()
     }
 
     fun loadCategories() {
         viewModelScope.launch {
-            NetworkService.get("product/category/", auth = true) { response, _ ->
+            NetworkService.get("product/category/") { response, _ ->
                 viewModelScope.launch {
                     if (response == null) {
                         return@launch
@@ -126,10 +131,10 @@ class ProductViewModel @Inject constructor(
             }
 
             // The sub_category filter takes the first loaded subcategory whose category equals the
-            // selected category's id, not _selectedSubcategory; with no category selected, only
-            // subcategories whose category is null match.
+            // selected category's id, not _selectedSubcategory; with no category selected, none
+            // match.
             _subcategories.value.firstOrNull {
-                it.category == _selectedCategory.value?.id
+                it.category.id == _selectedCategory.value?.id
             }?.let {
                 url.append("sub_category=${it.id}&")
             }
@@ -145,7 +150,7 @@ class ProductViewModel @Inject constructor(
                 url.setLength(url.length - 1)
             }
 
-            NetworkService.get(url.toString(), auth = true) { response, _ ->
+            NetworkService.get(url.toString()) { response, _ ->
                 viewModelScope.launch {
                     if (response == null) {
                         // A null response clears the products, while a null categories response
@@ -162,6 +167,7 @@ class ProductViewModel @Inject constructor(
                     }
 
                     _products.value = pagedResponse?.results ?: emptyList()
+                    _next.value = pagedResponse?.next ?: ""
                 }
             }
         }
@@ -169,6 +175,7 @@ class ProductViewModel @Inject constructor(
 
     fun setSelectedShop(shop: Shop?) {
         _selectedShop.value = shop
+        _next.value = ""
 
         loadProducts()
     }
@@ -188,7 +195,7 @@ class ProductViewModel @Inject constructor(
             }
 
             _subcategories.value.firstOrNull {
-                it.category == _selectedCategory.value?.id
+                it.category.id == _selectedCategory.value?.id
             }?.let {
                 url += "sub_category=${it.id}&"
             }
@@ -202,7 +209,7 @@ class ProductViewModel @Inject constructor(
                     url = url.dropLast(1)
                 }
 
-                NetworkService.get(url, auth = true) { response, _ ->
+                NetworkService.get(url) { response, _ ->
                     viewModelScope.launch {
                         if (response == null) {
                             return@launch

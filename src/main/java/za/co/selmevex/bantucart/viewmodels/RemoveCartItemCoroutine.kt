@@ -12,14 +12,14 @@ import za.co.selmevex.bantucart.domain.models.CartItem
  * removal is never rolled back here when the request fails.
  */
 internal suspend fun removeCartItemCoroutine(item: CartItem, model: CartViewModel) {
-    withContext(Dispatchers.IO) { removeCartItemIo(model, item) }
+    withContext(Dispatchers.IO) { model.removeCartItemFromRepository(item) }
     NetworkService.delete("cart/${item.cart}/item/${item.id}/") { _, exception ->
         if (exception != null) {
             // The callback may run off the main thread, so both outcomes are relaunched in the
             // view model's scope.
-            model.viewModelScope.launch { onCartItemRemoveFailed(model) }
+            model.viewModelScope.launch { model.refreshSelectedCartAfterRemove() }
         } else {
-            model.viewModelScope.launch { onCartItemRemoved(model) }
+            model.viewModelScope.launch { model.refreshCartsAfterRemove() }
         }
     }
 }

@@ -9,7 +9,7 @@ private suspend fun CartViewModel.saveFreshCart(freshCart: Cart) {
     val copies = if (freshCart.items.isNotEmpty()) {
         // Items are re-pointed at this cart's id before insert, so items copied from another cart
         // are stored under this one.
-        freshCart.items.map { it.copy(cartId = freshCart.id) }
+        freshCart.items.map { it.copy(cart = freshCart.id) }
     } else {
         emptyList()
     }

@@ -35,7 +35,7 @@ class ShopViewModel @Inject constructor(private val shopRepository: ShopReposito
 
     private fun loadShops() {
         viewModelScope.launch {
-            NetworkService.get("shop/", auth = true) { response, error ->
+            NetworkService.get("shop/") { response, error ->
                 viewModelScope.launch {
                     // A null response ends the load silently, leaving the list as it was.
                     if (response == null) return@launch

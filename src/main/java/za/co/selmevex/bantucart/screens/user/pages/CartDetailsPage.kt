@@ -52,6 +52,7 @@ import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Locale
 import za.co.selmevex.bantucart.composables.CachedImage
+import za.co.selmevex.bantucart.composables.salePrice
 import za.co.selmevex.bantucart.domain.models.CartItem
 import za.co.selmevex.bantucart.nagivation.Screen
 import za.co.selmevex.bantucart.viewmodels.CartViewModel
@@ -60,13 +61,13 @@ import za.co.selmevex.bantucart.viewmodels.CartViewModel
 @Composable
 fun CartDetailsPage(
     navController: NavController,
-    viewModel: CartViewModel = hiltViewModel(),
-    onCheckout: () -> Unit,
-    onClose: () -> Boolean
+    cartViewModel: CartViewModel = hiltViewModel(),
+    onNavigateToCheckout: () -> Unit,
+    onBack: () -> Boolean
 ) {
     // A null value means no cart is selected yet; the branches below treat it separately from a
     // cart with no items.
-    val state by viewModel.selectedCart.collectAsState()
+    val state by cartViewModel.selectedCart.collectAsState()
     val isDarkTheme = isSystemInDarkTheme()
 
     // Theme-aware colors
@@ -87,8 +88,8 @@ fun CartDetailsPage(
                     )
                 },
                 navigationIcon = {
-                    IconButton(onClick = { onClose() }) {
-                        // The back arrow calls onClose; its Boolean result is ignored here.
+                    IconButton(onClick = { onBack() }) {
+                        // The back arrow calls onBack; its Boolean result is ignored here.
                         Icon(
                             Icons.Default.ArrowBack,
                             "Back",
@@ -130,8 +131,8 @@ fun CartDetailsPage(
             // the state collected above rather than holding any local copy.
             CartItemsList(
                 it,
-                viewModel::updateQuantity,
-                viewModel::removeItem,
+                CartItemQtyUpdater(cartViewModel),
+                CartItemRemover(cartViewModel),
                 Modifier.padding(innerPadding),
                 isDarkTheme,
                 bottomBarPadding = innerPadding.calculateBottomPadding()
@@ -179,7 +180,7 @@ fun EmptyCartView(
         )
         Spacer(modifier = Modifier.height(16.dp))
         Button(onClick = onBrowse) {
-
+            ComposableSingletonsCartDetailsPage.lambda1140661297(this)
         }
 
     }
@@ -331,6 +332,7 @@ fun CartProductCard(
                     onRemoveItem(cartItem)
                 }
             ) {
+                ComposableSingletonsCartDetailsPage.lambda1109571617()
             }
         }
     }
@@ -342,13 +344,14 @@ fun CartBottomBar(
     onCheckout: () -> Unit,
     isDarkTheme: Boolean
 ) {
-    // Total is the sum of price × qty over every item, kept as BigDecimal so currency amounts are
-    // not rounded through floating point; e.g. prices 19.99 and 5.00 with qty 2 and 3 give 39.98 +
-    // 15.00 = 54.98. An empty list folds to 0, which still renders as a zero amount. Keyed on
-    // cartItems, so it is recomputed only when a different list instance arrives.
+    // Total is the sum of price × qty over every item, the price less any sale percentage as the
+    // server charges it, kept as BigDecimal so currency amounts are not rounded through floating
+    // point; e.g. prices 19.99 and 5.00 with qty 2 and 3 give 39.98 + 15.00 = 54.98. An empty
+    // list folds to 0, which still renders as a zero amount. Keyed on cartItems, so it is
+    // recomputed only when a different list instance arrives.
     val totalPrice = remember(cartItems) {
         cartItems.fold(BigDecimal(0)) { acc, item ->
-            acc + (item.product.price * BigDecimal(item.qty))
+            acc + (salePrice(item.product) * BigDecimal(item.qty))
         }
     }
 
@@ -417,7 +420,7 @@ fun CartBottomBar(
                     disabledContentColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f)
                 )
             ) {
-
+                ComposableSingletonsCartDetailsPage.lambda846291777(this)
             }
         }
     }

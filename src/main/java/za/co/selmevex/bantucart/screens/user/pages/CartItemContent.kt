@@ -12,7 +12,7 @@ private class CartItemContent(
     private val onUpdateQuantity: (CartItem, Int) -> Unit,
     private val onRemoveItem: (CartItem) -> Unit,
     private val isDarkTheme: Boolean
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Index comes from the lazy list and must stay within items, or this throws.

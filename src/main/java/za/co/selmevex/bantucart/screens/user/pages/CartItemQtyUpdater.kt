@@ -7,7 +7,7 @@ import za.co.selmevex.bantucart.viewmodels.CartViewModel
  * Forwards each quantity change to the view model, so callers can pass it as a plain function
  * value.
  */
-private class CartItemQtyUpdater(
+internal class CartItemQtyUpdater(
     private val viewModel: CartViewModel
 ) : (CartItem, Int) -> Unit {
     override fun invoke(item: CartItem, newQty: Int) {

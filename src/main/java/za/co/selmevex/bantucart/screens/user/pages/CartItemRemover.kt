@@ -6,7 +6,7 @@ import za.co.selmevex.bantucart.viewmodels.CartViewModel
 /**
  * Forwards a removal request for one cart item to the view model.
  */
-private class CartItemRemover(
+internal class CartItemRemover(
     private val viewModel: CartViewModel
 ) : (CartItem) -> Unit {
     override fun invoke(item: CartItem) {

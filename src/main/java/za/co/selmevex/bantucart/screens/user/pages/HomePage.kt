@@ -1,5 +1,6 @@
 package za.co.selmevex.bantucart.screens.user.pages
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -37,15 +38,16 @@ import za.co.selmevex.bantucart.viewmodels.HomeViewModel
 import za.co.selmevex.bantucart.viewmodels.ProductViewModel
 import za.co.selmevex.bantucart.viewmodels.ShopViewModel
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun HomePage(
-    paddingValues: PaddingValues,
+    padding: PaddingValues,
     homeViewModel: HomeViewModel,
     productViewModel: ProductViewModel,
     cartViewModel: CartViewModel,
-    onProductSelect: () -> Unit,
+    onProductViewMore: () -> Unit,
     shopViewModel: ShopViewModel,
-    onShopSelect: () -> Unit
+    onNavigateToProducts: () -> Unit
 ) {
 
     val user by homeViewModel.user.collectAsState()
@@ -58,7 +60,7 @@ fun HomePage(
 
     LazyColumn(
         modifier = Modifier
-            .padding(paddingValues)
+            .padding(padding)
             .fillMaxSize(),
         state = listState,
         verticalArrangement = Arrangement.spacedBy(20.dp)
@@ -132,13 +134,13 @@ fun HomePage(
             val shops by shopViewModel.shops.collectAsState()
             if (shops.isNotEmpty()) {
                 // Both view models get the tapped shop before navigation, so the shop screen and
-                // its product list agree on the selection when onShopSelect runs.
+                // its product list agree on the selection when onNavigateToProducts runs.
                 FeaturedShopsSection(
                     shops = shops,
                     onShopClick = { shop ->
                         shopViewModel.setSelectedShop(shop)
                         productViewModel.setSelectedShop(shop)
-                        onShopSelect()
+                        onNavigateToProducts()
                     }
                 )
             }
@@ -168,7 +170,7 @@ fun HomePage(
                         cartViewModel = cartViewModel,
                         onClick = {
                             productViewModel.setSelectedProduct(product)
-                            onProductSelect()
+                            onProductViewMore()
                         }
                     )
                 }
