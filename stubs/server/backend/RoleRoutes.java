@@ -10,6 +10,10 @@ import backend.Store.*;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.*;
@@ -80,8 +84,8 @@ final class RoleRoutes {
         });
         server.route("GET", "hub/share-token/", true, r -> {
             Marketer m = marketer(r.user);
-            return ok(obj("registration_url", store.baseUrl + "shop/register/?ref=" + m.referralToken,
-                "referral_token", m.referralToken));
+            String url = store.baseUrl + "shop/register/?ref=" + m.referralToken;
+            return ok(obj("registration_url", url, "referral_token", m.referralToken, "qr_svg", qrSvg(url)));
         });
         server.route("POST", "hub/dashboard/cache/invalidate/", true, r -> {
             marketer(r.user);
@@ -325,6 +329,28 @@ final class RoleRoutes {
         } catch (DateTimeParseException e) {
             throw bad(name + ": Enter a date as YYYY-MM-DD.");
         }
+    }
+
+    /** The text's QR code as SVG markup (the app reads it as qr_svg), ten units a module. */
+    static String qrSvg(String text) {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder d = new StringBuilder();
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                if (m.get(x, y)) {
+                    d.append('M').append(x).append(' ').append(y).append("h1v1h-1z");
+                }
+            }
+        }
+        int w = m.getWidth(), h = m.getHeight();
+        return "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + w * 10 + "\" height=\"" + h * 10
+            + "\" viewBox=\"0 0 " + w + " " + h + "\"><rect width=\"" + w + "\" height=\"" + h + "\" fill=\"#fff\"/>"
+            + "<path d=\"" + d + "\" fill=\"#000\"/></svg>";
     }
 
     /** A sum of commissions as decimal text (the app parses money with BigDecimal(getString)). */

@@ -30,7 +30,8 @@ class NetworkMarketerViewModel(
     private val authViewModel: AuthViewModel
 ) : ViewModel() {
     private val _networkMarketer = MutableStateFlow<NetworkMarketer?>(null)
-    val networkMarketer: StateFlow<NetworkMarketer?> = _networkMarketer.asStateFlow()
+    // The marketer UserDataSync stores in AuthViewModel.
+    val networkMarketer: StateFlow<NetworkMarketer?> = authViewModel.networkMarketer
 
     private val _isSubmitting = MutableStateFlow(false)
     val isSubmitting: StateFlow<Boolean> = _isSubmitting.asStateFlow()

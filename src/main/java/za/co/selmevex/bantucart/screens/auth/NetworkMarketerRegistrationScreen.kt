@@ -5,7 +5,7 @@
  * isSubmitting and submissionResult flows drive the button spinner, the failure message and
  * navigation. Control runs from the pickers to the Register tap, then through validation and a
  * coroutine call to registerNetworkMarketer. When the result becomes a success, a LaunchedEffect
- * calls onRegistered.
+ * calls onRegistrationComplete.
  */
 package za.co.selmevex.bantucart.screens.auth
 
@@ -51,18 +51,18 @@ import za.co.selmevex.bantucart.utils.FormValidation
 import za.co.selmevex.bantucart.viewmodels.NetworkMarketerViewModel
 
 /**
- * Draws the registration form for userId and reports success through onRegistered. userId must be
- * a valid UUID string: once validation passes, the Register handler parses it with
- * UUID.fromString, which throws IllegalArgumentException on malformed input. onBack defaults to
- * doing nothing, so the back arrow is inert unless a handler is given.
+ * Draws the registration form for userId and reports success through onRegistrationComplete. userId
+ * must be a valid UUID string: once validation passes, the Register handler parses it with
+ * UUID.fromString, which throws IllegalArgumentException on malformed input. onNavigateBack
+ * defaults to doing nothing, so the back arrow is inert unless a handler is given.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NetworkMarketerRegistrationScreen(
     userId: String,
     viewModel: NetworkMarketerViewModel = hiltViewModel(),
-    onRegistered: () -> Unit,
-    onBack: () -> Unit = {}
+    onRegistrationComplete: () -> Unit,
+    onNavigateBack: () -> Unit = {}
 ) {
     // This scope belongs to the composition, so a registration call launched from it is cancelled
     // if the screen leaves composition. The context is passed to the view model together with the
@@ -109,11 +109,11 @@ fun NetworkMarketerRegistrationScreen(
     }
 
     // Keyed on submissionResult, so the effect runs again only when a new result object arrives.
-    // onRegistered fires once for each new successful result. Failures do nothing here and are
+    // onRegistrationComplete fires once for each new successful result. Failures do nothing here and are
     // shown under the button.
     LaunchedEffect(submissionResult) {
         if (submissionResult?.isSuccess == true) {
-            onRegistered()
+            onRegistrationComplete()
         }
     }
 
@@ -122,7 +122,7 @@ fun NetworkMarketerRegistrationScreen(
             TopAppBar(
                 title = { Text("Network Marketer Registration") },
                 navigationIcon = {
-                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+                    IconButton(onClick = onNavigateBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -304,23 +304,25 @@ fun NetworkMarketerRegistrationScreen(
                     }
 
                     val nmProfile = NetworkMarketer(
-                        userId = "",
+                        referralToken = "",
                         user = User(UUID.fromString(userId), "", "", "", "", "", "", ""),
                         idType = idType,
                         idNumber = idNumber,
-                        idDocumentUrl = null,
-                        proofOfResidenceUrl = null,
+                        idDocument = null,
+                        proofResidence = null,
+                        status = NetworkMarketer.Status.application,
                         isActive = true,
+                        approvedBy = "",
                         createdAt = "",
                     )
 
                     scope.launch {
-                        // The profile sent has an empty userId and createdAt, null document URLs
+                        // The profile sent has an empty referralToken and createdAt, null document URLs
                         // and isActive set to true. Its user carries the parsed UUID with empty
                         // strings for the other fields. The picked URIs and the context are passed
                         // to the call as separate arguments rather than inside the profile.
                         viewModel.registerNetworkMarketer(
-                            networkMarketer = nmProfile,
+                            marketer = nmProfile,
                             idDocumentUri = idDocumentUri,
                             proofOfResidenceUri = proofOfResidenceUri,
                             context = context

@@ -1,0 +1,163 @@
+package za.co.selmevex.bantucart.screens.networkmarketer
+
+import android.net.Uri
+import backend.PaidOrders
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.core.app.ActivityOptionsCompat
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
+import za.co.selmevex.bantucart.data.local.entities.NetworkMarketer
+import za.co.selmevex.bantucart.screens.auth.NetworkMarketerRegistrationScreen
+import za.co.selmevex.bantucart.viewmodels.AuthViewModel
+import za.co.selmevex.bantucart.viewmodels.NetworkMarketerViewModel
+
+/** Marketer registration through its screen, and the dashboard a marketer sees on the Home tab. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class NetworkMarketerTest {
+    @get:Rule(order = 0)
+    val backend = BackendRule()
+
+    @get:Rule(order = 1)
+    val compose = createComposeRule()
+
+    private val picks = ArrayDeque<Uri>()
+    private val picker = object : ActivityResultRegistryOwner {
+        override val activityResultRegistry = object : ActivityResultRegistry() {
+            override fun <I, O> onLaunch(code: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                dispatchResult(code, picks.removeFirst())
+            }
+        }
+    }
+
+    /** The view model as NavGraph builds it for the registration route. */
+    private fun viewModel(auth: AuthViewModel) =
+        NetworkMarketerViewModel(networkMarketerRepository = backend.app.networkMarketerRepository, authViewModel = auth)
+
+    private fun file(name: String, text: String) = File.createTempFile(name, ".pdf").apply { writeText(text) }
+
+    private fun await(matcher: SemanticsMatcher) = waitFor {
+        compose.mainClock.advanceTimeByFrame()
+        compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Scrolls the dashboard's list until a node matches, loading data as it goes. */
+    private fun scrollTo(matcher: SemanticsMatcher) = waitFor {
+        compose.mainClock.advanceTimeByFrame()
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(matcher) }.isSuccess
+    }
+
+    @Test
+    fun registersWithBothFilesAndTheServerHoldsThem() {
+        val user = backend.signUpAndLogIn()
+        val files = listOf(file("id-copy", "ID document bytes"), file("residence", "proof of residence bytes"))
+        files.forEach { picks.addLast(Uri.fromFile(it)) }
+        var completed = false
+        val vm = viewModel(backend.authViewModel())
+        compose.setContent {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
+                NetworkMarketerRegistrationScreen(
+                    userId = user.id.toString(),
+                    viewModel = vm,
+                    onNavigateBack = {},
+                    onRegistrationComplete = { completed = true }
+                )
+            }
+        }
+        compose.onNodeWithText("ID Number").performTextInput("9001015009087")
+        compose.onNodeWithText("Upload ID Document").performScrollTo().performClick()
+        compose.onNodeWithText("Upload Proof of Residence").performScrollTo().performClick()
+        compose.onNodeWithText("Register").performScrollTo().performClick()
+        waitFor { compose.mainClock.advanceTimeByFrame(); completed }
+
+        // The next sync brings the user back as a marketer with the server's record of the files.
+        val synced = backend.authViewModel()
+        val marketer = synced.networkMarketer.value!!
+        assertEquals("NetworkMarketer", synced.user.value?.group)
+        assertEquals("9001015009087", marketer.idNumber)
+        val token = runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() }
+        val held = listOf(marketer.idDocument!!, marketer.proofResidence!!).map { url ->
+            OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build())
+                .execute().use { it.body!!.string() }
+        }
+        assertEquals(files.map { it.readText() }, held)
+    }
+
+    @Test
+    fun homeTabShowsTheMarketersFiguresEarningsShopsAndShareLink() {
+        val user = backend.signUpAndLogIn()
+        val register = viewModel(backend.authViewModel())
+        val marketer = NetworkMarketer(
+            referralToken = "HUB-DEMO-01", idType = NetworkMarketer.IdType.ID, idNumber = "9001015009087",
+            status = NetworkMarketer.Status.application, isActive = true, user = user, approvedBy = ""
+        )
+        val idDocument = Uri.fromFile(file("id-copy", "ID"))
+        runBlocking { register.registerNetworkMarketer(marketer, idDocument, null, backend.app) }
+        waitFor { register.submissionResult.value != null }
+        assertTrue(register.submissionResult.value!!.isSuccess)
+        // Two of Mzansi Fresh Market's R 24.99 tomatoes, paid: a 5% commission of R 2.50.
+        PaidOrders.of(backend.server, "Mzansi Fresh Market", user.id)
+
+        val auth = backend.authViewModel()
+        assertEquals("NetworkMarketer", auth.user.value?.group)
+        compose.setContent { NetworkMarketerProgressScreen(PaddingValues(), auth, backend.app.networkMarketerRepository) }
+
+        await(hasText("Total Earnings"))
+        await(hasText("Shops Referred"))
+        compose.onNodeWithText("Referral token HUB-DEMO-01 · pending").assertExists()
+        scrollTo(hasContentDescription("Referral QR code"))
+        compose.onNodeWithText("shop/register/?ref=HUB-DEMO-01", substring = true).assertExists()
+        scrollTo(hasText("Karoo Kitchenware"))
+        // The earnings entry and the referred shop's card both name the shop.
+        assertTrue(compose.onAllNodesWithText("Mzansi Fresh Market").fetchSemanticsNodes().size >= 2)
+        compose.onAllNodesWithText("R 2.50").onFirst().assertExists()
+    }
+
+    @Test
+    fun submittingWithoutAnIdNumberShowsTheFormsError() {
+        val user = backend.signUpAndLogIn()
+        picks.addLast(Uri.fromFile(file("id-copy", "ID")))
+        val vm = viewModel(backend.authViewModel())
+        compose.setContent {
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
+                NetworkMarketerRegistrationScreen(user.id.toString(), vm, {}, {})
+            }
+        }
+        compose.onNodeWithText("Upload ID Document").performScrollTo().performClick()
+        compose.onNodeWithText("Register").performScrollTo().performClick()
+        compose.onNodeWithText("Please enter a valid South African ID (13 digits) or passport number").assertExists()
+        assertNull(backend.authViewModel().networkMarketer.value)
+    }
+}
