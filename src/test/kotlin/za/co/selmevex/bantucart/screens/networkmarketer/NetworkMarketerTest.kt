@@ -1,7 +1,7 @@
 package za.co.selmevex.bantucart.screens.networkmarketer
 
 import android.net.Uri
-import backend.PaidOrders
+import backend.PaymentGateway
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
@@ -39,7 +39,12 @@ import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.data.local.entities.NetworkMarketer
 import za.co.selmevex.bantucart.screens.auth.NetworkMarketerRegistrationScreen
+import za.co.selmevex.bantucart.domain.models.Product
+import za.co.selmevex.bantucart.domain.network.NetworkService
+import za.co.selmevex.bantucart.viewmodels.AddressFormData
+import za.co.selmevex.bantucart.viewmodels.AddressViewModel
 import za.co.selmevex.bantucart.viewmodels.AuthViewModel
+import za.co.selmevex.bantucart.viewmodels.CartViewModel
 import za.co.selmevex.bantucart.viewmodels.NetworkMarketerViewModel
 
 /** Marketer registration through its screen, and the dashboard a marketer sees on the Home tab. */
@@ -77,6 +82,36 @@ class NetworkMarketerTest {
     private fun scrollTo(matcher: SemanticsMatcher) = waitFor {
         compose.mainClock.advanceTimeByFrame()
         runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(matcher) }.isSuccess
+    }
+
+    /**
+     * A paid order of a referred shop, made by the signed-in user through the app's address, cart and
+     * checkout code: one R 24.99 tomato pack from Mzansi Fresh Market, a 5% commission of R 1.25.
+     */
+    private fun buyTomatoesFromMzansi() {
+        var done: String? = null
+        AddressViewModel(backend.app.addressRepository).createAddress(
+            AddressFormData(suburb = "Marshalltown", postal_code = "2001", country = 1, province = 1, city = 1),
+            { done = "ok" }, { done = it })
+        waitFor { done != null }
+        assertEquals("ok", done)
+        var page: String? = null
+        NetworkService.get("product/?search=tomatoes") { body, _ -> page = body ?: "" }
+        waitFor { page != null }
+        val product = NetworkService.parsePaginatedResponse(page!!, Product::class.java)!!.results.first()
+        val carts = CartViewModel(backend.app.cartRepository, backend.app.userRepository)
+        waitFor { carts.user != null }
+        runBlocking { carts.addToCart(null, product) }
+        waitFor { carts.carts.value.any { it.items.isNotEmpty() } }
+        val cartId = carts.carts.value.first { it.items.isNotEmpty() }.id
+        var reference: String? = null
+        carts.initiateCheckout(cartId, { reference = it.reference }, { reference = "error: $it" })
+        waitFor { reference != null }
+        backend.server.paymentGateway = PaymentGateway { true }
+        done = null
+        carts.verifyCheckoutCallback(cartId, reference!!, { done = "ok" }, { done = it })
+        waitFor { done != null }
+        assertEquals("ok", done)
     }
 
     @Test
@@ -127,8 +162,7 @@ class NetworkMarketerTest {
         runBlocking { register.registerNetworkMarketer(marketer, idDocument, null, backend.app) }
         waitFor { register.submissionResult.value != null }
         assertTrue(register.submissionResult.value!!.isSuccess)
-        // Two of Mzansi Fresh Market's R 24.99 tomatoes, paid: a 5% commission of R 2.50.
-        PaidOrders.of(backend.server, "Mzansi Fresh Market", user.id)
+        buyTomatoesFromMzansi()
 
         val auth = backend.authViewModel()
         assertEquals("NetworkMarketer", auth.user.value?.group)
@@ -142,7 +176,7 @@ class NetworkMarketerTest {
         scrollTo(hasText("Karoo Kitchenware"))
         // The earnings entry and the referred shop's card both name the shop.
         assertTrue(compose.onAllNodesWithText("Mzansi Fresh Market").fetchSemanticsNodes().size >= 2)
-        compose.onAllNodesWithText("R 2.50").onFirst().assertExists()
+        compose.onAllNodesWithText("R 1.25").onFirst().assertExists()
     }
 
     @Test
