@@ -79,7 +79,7 @@ class CourierViewModel @Inject constructor(
     fun fetchCourierProfile() {
         viewModelScope.launch {
             // Parse errors are swallowed, leaving the previous courier value in place.
-            NetworkService.get(endpoint = "courier/") { json, error ->
+            NetworkService.get("courier/") { json, error ->
                 if (error == null && json != null) {
                     try {
                         val courier = Converters().toCourier(json.toString())
@@ -138,8 +138,8 @@ class CourierViewModel @Inject constructor(
 
                 // We pass the address JSON string in the 'parameters' map as 'address' key
                 NetworkService.sendMultipartRequest(
-                    endpoint = "courier/",
-                    parameters = mapOf("address" to addressJson),
+                    "courier/",
+                    mapOf("address" to addressJson),
                     files = files
                 ) { json, error ->
                     if (error == null && json != null) {
@@ -245,8 +245,8 @@ class CourierViewModel @Inject constructor(
                 if (error == null && json != null) {
                     try {
                         val paginatedResponse = NetworkService.parsePaginatedResponse(
-                            json = json.toString(),
-                            classOfT = Vehicle::class.java
+                            json.toString(),
+                            Vehicle::class.java
                         )
                         // A null paginated response clears the list rather than keeping the old
                         // one.
@@ -361,8 +361,8 @@ class CourierViewModel @Inject constructor(
         // null.
         val requestDone = CompletableDeferred<Unit>()
         NetworkService.post(
-            endpoint = "address/",
-            parameters = Converters().fromAddress(address)
+            "address/",
+            Converters().fromAddress(address)
         ) { json, _ ->
             if (json != null) {
                 try {
