@@ -8,7 +8,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteStatementUtil;
 import androidx.sqlite.SQLiteStatement;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -440,14 +440,14 @@ public final class CartDao_Impl implements CartDao {
             _tmp_5 = _stmt.getText(_columnIndexOfShop);
           }
           _tmpShop = __converters.toUUID(_tmp_5);
-          final Map<String, JsonObject> _tmpCheckout_metadata;
+          final Map<String, JsonElement> _tmpCheckout_metadata;
           final String _tmp_6;
           if (_stmt.isNull(_columnIndexOfCheckoutMetadata)) {
             _tmp_6 = null;
           } else {
             _tmp_6 = _stmt.getText(_columnIndexOfCheckoutMetadata);
           }
-          _tmpCheckout_metadata = __converters.toJsonObjectMap(_tmp_6);
+          _tmpCheckout_metadata = __converters.toJsonElementMap(_tmp_6);
           _item = new Cart(_tmpId,_tmpTitle,_tmpDate_created,_tmpLast_modified,_tmpUser,_tmpItems,_tmpIs_checked_out,_tmpOrder_status,_tmpShop,_tmpCheckout_metadata);
           _result.add(_item);
         }
@@ -544,14 +544,14 @@ public final class CartDao_Impl implements CartDao {
             _tmp_6 = _stmt.getText(_columnIndexOfShop);
           }
           _tmpShop = __converters.toUUID(_tmp_6);
-          final Map<String, JsonObject> _tmpCheckout_metadata;
+          final Map<String, JsonElement> _tmpCheckout_metadata;
           final String _tmp_7;
           if (_stmt.isNull(_columnIndexOfCheckoutMetadata)) {
             _tmp_7 = null;
           } else {
             _tmp_7 = _stmt.getText(_columnIndexOfCheckoutMetadata);
           }
-          _tmpCheckout_metadata = __converters.toJsonObjectMap(_tmp_7);
+          _tmpCheckout_metadata = __converters.toJsonElementMap(_tmp_7);
           _result = new Cart(_tmpId,_tmpTitle,_tmpDate_created,_tmpLast_modified,_tmpUser,_tmpItems,_tmpIs_checked_out,_tmpOrder_status,_tmpShop,_tmpCheckout_metadata);
         } else {
           _result = null;
@@ -644,14 +644,14 @@ public final class CartDao_Impl implements CartDao {
             _tmp_5 = _stmt.getText(_columnIndexOfShop);
           }
           _tmpShop = __converters.toUUID(_tmp_5);
-          final Map<String, JsonObject> _tmpCheckout_metadata;
+          final Map<String, JsonElement> _tmpCheckout_metadata;
           final String _tmp_6;
           if (_stmt.isNull(_columnIndexOfCheckoutMetadata)) {
             _tmp_6 = null;
           } else {
             _tmp_6 = _stmt.getText(_columnIndexOfCheckoutMetadata);
           }
-          _tmpCheckout_metadata = __converters.toJsonObjectMap(_tmp_6);
+          _tmpCheckout_metadata = __converters.toJsonElementMap(_tmp_6);
           _result = new Cart(_tmpId,_tmpTitle,_tmpDate_created,_tmpLast_modified,_tmpUser,_tmpItems,_tmpIs_checked_out,_tmpOrder_status,_tmpShop,_tmpCheckout_metadata);
         } else {
           _result = null;

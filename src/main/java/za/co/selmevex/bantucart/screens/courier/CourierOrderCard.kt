@@ -20,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
@@ -39,7 +40,8 @@ fun CourierOrderCard(
     onUpdateStatus: () -> Unit
 ) {
     var showItems by remember { mutableStateOf(false) }
-    Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
+    // One semantics node per card, its texts read together; the buttons stay their own nodes.
+    Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).semantics(mergeDescendants = true) {}) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text("Order #${item.id.toString().take(8)}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             Text(item.title, style = MaterialTheme.typography.bodyMedium)
