@@ -118,9 +118,9 @@ fun CourierHomePage(
                         content = logoutLabel
                     )
                 }
-                1 -> OrderList(orderState.availableOrders, orderState.isLoading, "No orders are waiting for a courier",
+                1 -> OrderList(orderState.availableOrders, orderState.isLoading, orderState.error, "No orders are waiting for a courier",
                     authViewModel, orderViewModel, showStatusUpdateDialog)
-                2 -> OrderList(orderState.assignedOrders, orderState.isLoading, "You have no current deliveries",
+                2 -> OrderList(orderState.assignedOrders, orderState.isLoading, orderState.error, "You have no current deliveries",
                     authViewModel, orderViewModel, showStatusUpdateDialog)
             }
         }
@@ -159,6 +159,7 @@ fun CourierHomePage(
 private fun OrderList(
     orders: List<Cart>,
     isLoading: Boolean,
+    error: String?,
     emptyText: String,
     authViewModel: AuthViewModel,
     orderViewModel: OrderViewModel,
@@ -166,13 +167,16 @@ private fun OrderList(
 ) {
     if (orders.isEmpty()) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            if (isLoading) CircularProgressIndicator() else Text(emptyText)
+            if (isLoading) CircularProgressIndicator() else Text(error ?: emptyText)
         }
         return
     }
     val row = remember(orders) { CourierOrderItem(orders, authViewModel, orderViewModel, showStatusUpdateDialog) }
     LazyColumn(modifier = Modifier.fillMaxSize()) {
-        item { Spacer(Modifier.height(8.dp)) }
+        item {
+            error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp)) }
+            Spacer(Modifier.height(8.dp))
+        }
         items(
             count = orders.size,
             key = ItemKey({ it.id }, orders),
