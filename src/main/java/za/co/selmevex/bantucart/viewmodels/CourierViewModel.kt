@@ -136,7 +136,7 @@ class CourierViewModel @Inject constructor(
                 // only after await returns.
                 val requestDone = CompletableDeferred<Unit>()
 
-                // We pass the address JSON string in the 'parameters' map as 'address' key
+                // We pass the address JSON string in the fields map as 'address' key
                 NetworkService.sendMultipartRequest(
                     "courier/",
                     mapOf("address" to addressJson),
