@@ -16,8 +16,8 @@ import kotlinx.coroutines.runBlocking
 /**
  * Test support. The backend's replacement (stubs/server) runs in-process, once per test JVM, and
  * the app is pointed at it (bantucart.baseUrl) before anything reaches NetworkService. After each
- * test the database that DatabaseProvider holds is closed and forgotten, so the next test's
- * Bantucart.onCreate opens its own.
+ * test the database that DatabaseProvider holds is forgotten (not closed: work the app left running
+ * may still finish on it), so the next test's Bantucart.onCreate opens its own.
  */
 class BackendRule : ExternalResource() {
     val server: BackendServer get() = shared
@@ -32,7 +32,6 @@ class BackendRule : ExternalResource() {
         val field = DatabaseProvider::class.java.declaredFields
             .first { it.type == AppDatabase::class.java }
         field.isAccessible = true
-        (field.get(DatabaseProvider) as AppDatabase?)?.close()
         field.set(DatabaseProvider, null)
     }
 
