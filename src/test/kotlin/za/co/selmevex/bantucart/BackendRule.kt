@@ -1,6 +1,8 @@
 package za.co.selmevex.bantucart
 
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import java.util.UUID
@@ -74,6 +76,15 @@ class BackendRule : ExternalResource() {
         init {
             shared
         }
+
+        /** Waits with the compose clock running, so the effects of the last input take place. */
+        fun ComposeTestRule.settle(condition: () -> Boolean) = waitFor {
+            mainClock.advanceTimeByFrame()
+            condition()
+        }
+
+        fun ComposeTestRule.awaitText(text: String) =
+            settle { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
         /** Runs the main looper until the condition holds (callbacks arrive on other threads). */
         fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.services.BantucartFirebaseMessagingService
 
@@ -34,10 +35,6 @@ class MainActivityTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun awaitText(text: String) = waitFor {
-        compose.mainClock.advanceTimeBy(50)
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** Signs a user up in the group through the app, then leaves the device logged out. */
     private fun existingUser(group: String): String {
@@ -49,7 +46,7 @@ class MainActivityTest {
 
     private fun logInThroughTheScreens(username: String) {
         compose.onNode(hasText("Login") and hasClickAction()).performClick()
-        awaitText("Email or Username")
+        compose.awaitText("Email or Username")
         compose.onNodeWithText("Email or Username").performTextInput(username)
         compose.onNodeWithText("Password").performTextInput("Passw0rd1")
         compose.onNode(hasText("Login") and hasClickAction()).performClick()
@@ -57,41 +54,41 @@ class MainActivityTest {
 
     @Test
     fun freshStartShowsWelcome() {
-        awaitText("Welcome to Bantucart")
+        compose.awaitText("Welcome to Bantucart")
     }
 
     @Test
     fun loggingInAsAUserLandsOnUserHome() {
         val name = existingUser("User")
-        awaitText("Welcome to Bantucart")
+        compose.awaitText("Welcome to Bantucart")
         logInThroughTheScreens(name)
-        awaitText("Orders")
+        compose.awaitText("Orders")
         compose.onNodeWithText("Profile").assertExists()
     }
 
     @Test
     fun loggingInAsACourierLandsOnCourierHome() {
         val name = existingUser("Courier")
-        awaitText("Welcome to Bantucart")
+        compose.awaitText("Welcome to Bantucart")
         logInThroughTheScreens(name)
-        awaitText(COURIER_HOME_TEXT)
+        compose.awaitText(COURIER_HOME_TEXT)
     }
 
     @Test
     fun logoutFromProfileReturnsToWelcomeAndARestartStaysThere() {
         val name = existingUser("User")
-        awaitText("Welcome to Bantucart")
+        compose.awaitText("Welcome to Bantucart")
         logInThroughTheScreens(name)
-        awaitText("Profile")
+        compose.awaitText("Profile")
         compose.onNode(hasText("Profile") and hasClickAction()).performClick()
-        awaitText("Logout")
+        compose.awaitText("Logout")
         compose.onNode(hasText("Logout") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        awaitText("Welcome to Bantucart")
+        compose.awaitText("Welcome to Bantucart")
         assertFalse(runBlocking(Dispatchers.IO) { backend.app.userRepository.isAuthenticated() })
         assertEquals("", runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() })
 
         compose.activityRule.scenario.recreate()
-        awaitText("Welcome to Bantucart")
+        compose.awaitText("Welcome to Bantucart")
     }
 
     @Test
@@ -113,7 +110,7 @@ class MainActivityTest {
 
         compose.activityRule.scenario.close()
         ActivityScenario.launch<MainActivity>(tap).use {
-            awaitText("Orders")
+            compose.awaitText("Orders")
         }
     }
 

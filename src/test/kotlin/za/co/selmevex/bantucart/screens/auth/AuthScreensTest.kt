@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 
 /** The auth jobs, each through its screen and AuthViewModel built as NavGraph builds it. */
@@ -32,10 +33,6 @@ class AuthScreensTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private fun awaitText(text: String) = waitFor {
-        compose.mainClock.advanceTimeByFrame()
-        compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test
     fun signUpThenLogInWithTheSamePassword() {
@@ -82,7 +79,7 @@ class AuthScreensTest {
         compose.onNodeWithText("Email or Username").performTextInput(user.username)
         compose.onNodeWithText("Password").performTextInput("WrongPass9")
         compose.onNode(login).performClick()
-        awaitText("No active account found")
+        compose.awaitText("No active account found")
         assertNull(runBlocking(Dispatchers.IO) { backend.app.userRepository.getUser() })
     }
 
@@ -92,7 +89,7 @@ class AuthScreensTest {
         compose.setContent { ForgotPasswordScreen(rememberNavController(), auth) }
         compose.onNodeWithText("Email Address").performTextInput("someone@example.com")
         compose.onNodeWithText("Send Reset Link").performClick()
-        awaitText("Reset link sent successfully!")
+        compose.awaitText("Reset link sent successfully!")
     }
 
     @Test

@@ -2,16 +2,12 @@ package za.co.selmevex.bantucart.screens.courier
 
 import android.net.Uri
 import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.core.app.ActivityOptionsCompat
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -24,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.QueuedFilePicker
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.screens.auth.CourierRegistrationScreen
 import za.co.selmevex.bantucart.viewmodels.AuthViewModel
@@ -37,14 +34,7 @@ class CourierRegistrationTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private val picks = ArrayDeque<Uri>()
-    private val picker = object : ActivityResultRegistryOwner {
-        override val activityResultRegistry = object : ActivityResultRegistry() {
-            override fun <I, O> onLaunch(code: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-                dispatchResult(code, picks.removeFirst())
-            }
-        }
-    }
+    private val picker = QueuedFilePicker()
 
     private fun showScreen(auth: AuthViewModel, onComplete: () -> Unit = {}) = compose.setContent {
         CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
@@ -65,7 +55,7 @@ class CourierRegistrationTest {
         val files = listOf("id-copy" to "ID document bytes", "licence" to "licence bytes").map { (name, text) ->
             File.createTempFile(name, ".pdf").apply { writeText(text) }
         }
-        files.forEach { picks.addLast(Uri.fromFile(it)) }
+        files.forEach { picker.picks.addLast(Uri.fromFile(it)) }
         var completed = false
         showScreen(auth) { completed = true }
         fillAddress()

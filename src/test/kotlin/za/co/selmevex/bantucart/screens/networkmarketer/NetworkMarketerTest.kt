@@ -3,9 +3,6 @@ package za.co.selmevex.bantucart.screens.networkmarketer
 import android.net.Uri
 import backend.PaymentGateway
 import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.SemanticsMatcher
@@ -20,7 +17,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.core.app.ActivityOptionsCompat
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -36,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.QueuedFilePicker
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.data.local.entities.NetworkMarketer
 import za.co.selmevex.bantucart.screens.auth.NetworkMarketerRegistrationScreen
@@ -58,14 +55,7 @@ class NetworkMarketerTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private val picks = ArrayDeque<Uri>()
-    private val picker = object : ActivityResultRegistryOwner {
-        override val activityResultRegistry = object : ActivityResultRegistry() {
-            override fun <I, O> onLaunch(code: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-                dispatchResult(code, picks.removeFirst())
-            }
-        }
-    }
+    private val picker = QueuedFilePicker()
 
     /** The view model as NavGraph builds it for the registration route. */
     private fun viewModel(auth: AuthViewModel) =
@@ -118,7 +108,7 @@ class NetworkMarketerTest {
     fun registersWithBothFilesAndTheServerHoldsThem() {
         val user = backend.signUpAndLogIn()
         val files = listOf(file("id-copy", "ID document bytes"), file("residence", "proof of residence bytes"))
-        files.forEach { picks.addLast(Uri.fromFile(it)) }
+        files.forEach { picker.picks.addLast(Uri.fromFile(it)) }
         var completed = false
         val vm = viewModel(backend.authViewModel())
         compose.setContent {
@@ -182,7 +172,7 @@ class NetworkMarketerTest {
     @Test
     fun submittingWithoutAnIdNumberShowsTheFormsError() {
         val user = backend.signUpAndLogIn()
-        picks.addLast(Uri.fromFile(file("id-copy", "ID")))
+        picker.picks.addLast(Uri.fromFile(file("id-copy", "ID")))
         val vm = viewModel(backend.authViewModel())
         compose.setContent {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {

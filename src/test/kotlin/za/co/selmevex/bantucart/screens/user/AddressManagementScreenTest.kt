@@ -22,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
+import za.co.selmevex.bantucart.BackendRule.Companion.settle
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.domain.models.Address
 import za.co.selmevex.bantucart.domain.network.NetworkService
@@ -37,18 +39,10 @@ class AddressManagementScreenTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    /** Waits with the compose clock running, so effects of the last click take place. */
-    private fun settle(condition: () -> Boolean) = waitFor {
-        compose.mainClock.advanceTimeByFrame()
-        condition()
-    }
 
-    private fun awaitText(text: String) = settle {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun settleLists(viewModel: AddressViewModel, list: (AddressState) -> List<*>) =
-        settle { viewModel.addressState.value.let { list(it).isNotEmpty() && !it.isLoadingLocations } }
+        compose.settle { viewModel.addressState.value.let { list(it).isNotEmpty() && !it.isLoadingLocations } }
 
     /** The signed-in user's address as the server holds it, or null (404). */
     private fun serverAddress(): JSONObject? {
@@ -64,7 +58,7 @@ class AddressManagementScreenTest {
         runBlocking(Dispatchers.IO) { backend.app.addressRepository.saveAddress(Address(UUID.randomUUID(), suburb = "Old", postal_code = "1")) }
         val viewModel = AddressViewModel(backend.app.addressRepository)
         compose.setContent { AddressManagementScreen(addressViewModel = viewModel, onNavigateBack = {}) }
-        settle { !viewModel.addressState.value.isLoading }
+        compose.settle { !viewModel.addressState.value.isLoading }
         settleLists(viewModel) { it.countries }
         return viewModel
     }
@@ -72,7 +66,7 @@ class AddressManagementScreenTest {
     private fun pick(field: String, item: String) {
         compose.onNodeWithText(field).performScrollTo().performClick()
         val menuItem = hasText(item) and SemanticsMatcher.keyNotDefined(SemanticsProperties.EditableText)
-        settle { compose.onAllNodes(menuItem).fetchSemanticsNodes().isNotEmpty() }
+        compose.settle { compose.onAllNodes(menuItem).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(menuItem).performClick()
     }
 
@@ -86,7 +80,7 @@ class AddressManagementScreenTest {
 
     private fun save() {
         compose.onNodeWithText("Save Address").performScrollTo().performClick()
-        awaitText("Address saved successfully")
+        compose.awaitText("Address saved successfully")
         compose.onNodeWithText("OK").performClick()
     }
 
@@ -102,7 +96,7 @@ class AddressManagementScreenTest {
         assertEquals("Braamfontein", created.getString("suburb"))
         assertEquals(listOf(1, 1, 1), listOf("country", "province", "city").map { created.getInt(it) })
 
-        awaitText("Edit Address")
+        compose.awaitText("Edit Address")
         compose.onNodeWithText("Suburb *").performTextClearance()
         compose.onNodeWithText("Suburb *").performTextInput("Hatfield")
         pickPlace(viewModel, "South Africa", "Gauteng", "Pretoria")

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.screens.common.ProfilePage
@@ -36,10 +37,6 @@ class ProfileScreensTest {
     @get:Rule(order = 1)
     val compose = createComposeRule()
 
-    private fun awaitText(text: String) = waitFor {
-        compose.mainClock.advanceTimeByFrame()
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun marketers(auth: AuthViewModel) = NetworkMarketerViewModel(backend.app.networkMarketerRepository, auth)
 
@@ -54,7 +51,7 @@ class ProfileScreensTest {
                 { reached += "courier" }, { reached += "marketer" }, {}
             )
         }
-        awaitText("Thandi Nkosi")
+        compose.awaitText("Thandi Nkosi")
         compose.onNodeWithText("@${user.username}").assertIsDisplayed()
         listOf("Edit Profile", "Manage Address", "Register as Courier", "Become a Network Marketer")
             .forEach { compose.onNodeWithText(it).performScrollTo().performClick() }
@@ -73,15 +70,15 @@ class ProfileScreensTest {
                 ProfilePage(auth, marketers(auth), {}, {}, {}, {}, {})
             }
         }
-        awaitText("Thandi")
+        compose.awaitText("Thandi")
         compose.onNodeWithText("First Name").performTextClearance()
         compose.onNodeWithText("First Name").performTextInput("Zanele")
         compose.onNodeWithText("Bio").performTextInput("Sells spices")
         compose.onNodeWithText("Save Changes").performScrollTo().performClick()
-        awaitText("Profile updated successfully")
+        compose.awaitText("Profile updated successfully")
         compose.onNodeWithText("OK").performClick()
 
-        awaitText("Zanele Nkosi")
+        compose.awaitText("Zanele Nkosi")
         compose.onNodeWithText("Sells spices").assertIsDisplayed()
         var reply: String? = null
         NetworkService.get("user") { body, _ -> reply = body }

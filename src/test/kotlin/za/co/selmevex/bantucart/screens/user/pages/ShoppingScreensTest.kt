@@ -25,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
+import za.co.selmevex.bantucart.BackendRule.Companion.settle
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.composables.formatPrice
 import za.co.selmevex.bantucart.domain.models.Cart
@@ -50,12 +52,7 @@ class ShoppingScreensTest {
     private val app get() = backend.app
     private val tomatoes = "Organic Tomatoes 1kg"
 
-    private fun settle(condition: () -> Boolean) = waitFor {
-        compose.mainClock.advanceTimeByFrame()
-        condition()
-    }
 
-    private fun awaitText(text: String) = settle { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun gone(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
 
@@ -92,8 +89,8 @@ class ShoppingScreensTest {
         compose.setContent {
             HomePage(PaddingValues(), HomeViewModel(app.userRepository), products, carts, {}, ShopViewModel(app.shopRepository), {})
         }
-        listOf("Welcome Back, Thandi", "Mzansi Fresh Market", "Karoo Kitchenware", "Ubuntu Threads").forEach { awaitText(it) }
-        settle { products.products.value.size == 8 }
+        listOf("Welcome Back, Thandi", "Mzansi Fresh Market", "Karoo Kitchenware", "Ubuntu Threads").forEach { compose.awaitText(it) }
+        compose.settle { products.products.value.size == 8 }
         // The grid lies below the shops; the page's list brings each product in.
         products.products.value.forEach {
             compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(it.name))
@@ -104,31 +101,31 @@ class ShoppingScreensTest {
     fun searchShopAndCategoryNarrowTheProductList() {
         val (products, carts) = logIn()
         compose.setContent { ProductSearch(PaddingValues(), products, carts, {}, ShopViewModel(app.shopRepository)) }
-        awaitText("Ubuntu Threads")
+        compose.awaitText("Ubuntu Threads")
         compose.onNodeWithText("Search products").performTextInput("rooibos")
-        settle { products.products.value.map { it.name } == listOf("Rooibos Tea 80 bags") }
-        awaitText("Rooibos Tea 80 bags")
+        compose.settle { products.products.value.map { it.name } == listOf("Rooibos Tea 80 bags") }
+        compose.awaitText("Rooibos Tea 80 bags")
         assertEquals(true, gone(tomatoes))
 
         compose.onNodeWithText("Search products").performTextClearance()
-        settle { products.products.value.size == 8 }
+        compose.settle { products.products.value.size == 8 }
         compose.onNodeWithText("Home & Kitchen").performClick()
-        settle { products.products.value.size == 3 }
-        awaitText("Cast Iron Potjie Pot No.3")
+        compose.settle { products.products.value.size == 3 }
+        compose.awaitText("Cast Iron Potjie Pot No.3")
         compose.onNodeWithText("Ubuntu Threads").performClick()
-        settle { products.products.value.isEmpty() }
-        awaitText("No products found")
+        compose.settle { products.products.value.isEmpty() }
+        compose.awaitText("No products found")
         compose.onNodeWithText("All").performClick()
-        settle { products.products.value.map { it.name }.toSet() == setOf("Shweshwe Print Scarf", "Beaded Phone Lanyard") }
+        compose.settle { products.products.value.map { it.name }.toSet() == setOf("Shweshwe Print Scarf", "Beaded Phone Lanyard") }
     }
 
     @Test
     fun searchWithNoMatchShowsTheEmptyState() {
         val (products, carts) = logIn()
         compose.setContent { ProductSearch(PaddingValues(), products, carts, {}, ShopViewModel(app.shopRepository)) }
-        awaitText(tomatoes)
+        compose.awaitText(tomatoes)
         compose.onNodeWithText("Search products").performTextInput("zebra")
-        awaitText("No products found")
+        compose.awaitText("No products found")
     }
 
     @Test
@@ -141,28 +138,28 @@ class ShoppingScreensTest {
         }
         compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
         compose.onNodeWithText("Create Default Cart").performClick()
-        settle { carts.carts.value.singleOrNull()?.items?.singleOrNull()?.qty == 1 }
+        compose.settle { carts.carts.value.singleOrNull()?.items?.singleOrNull()?.qty == 1 }
         // Added again into the cart chosen in the dialog: the quantity goes up.
         compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
         compose.onNodeWithText("Confirm").performClick()
-        settle { carts.carts.value.single().items.single().qty == 2 }
+        compose.settle { carts.carts.value.single().items.single().qty == 2 }
 
         onCartsTab = true
-        awaitText("$tomatoes × 2")
-        awaitText("Total ${formatPrice(BigDecimal("49.98"))}")
+        compose.awaitText("$tomatoes × 2")
+        compose.awaitText("Total ${formatPrice(BigDecimal("49.98"))}")
     }
 
     @Test
     fun aProductOfAnotherShopGoesIntoACartOfItsOwn() {
         val (products, carts) = logIn()
         compose.setContent { ProductSearch(PaddingValues(), products, carts, {}, ShopViewModel(app.shopRepository)) }
-        awaitText(tomatoes)
+        compose.awaitText(tomatoes)
         compose.onNodeWithContentDescription("Add $tomatoes to cart").performClick()
-        settle { carts.carts.value.size == 1 && carts.carts.value[0].items.isNotEmpty() }
+        compose.settle { carts.carts.value.size == 1 && carts.carts.value[0].items.isNotEmpty() }
         compose.onNodeWithText("Search products").performTextInput("scarf")
-        awaitText("Shweshwe Print Scarf")
+        compose.awaitText("Shweshwe Print Scarf")
         compose.onNodeWithContentDescription("Add Shweshwe Print Scarf to cart").performClick()
-        settle { carts.carts.value.size == 2 && carts.carts.value.all { it.items.size == 1 } }
+        compose.settle { carts.carts.value.size == 2 && carts.carts.value.all { it.items.size == 1 } }
     }
 
     @Test
@@ -176,14 +173,14 @@ class ShoppingScreensTest {
             else CartPage(PaddingValues(), products, carts, {}, { onDetails = true })
         }
         compose.onNodeWithText("Default").performClick()
-        awaitText("Shopping Cart")
+        compose.awaitText("Shopping Cart")
         compose.onNodeWithText("+").performClick()
-        settle { send("GET", "cart/${cart.id}/").getJSONArray("items").getJSONObject(0).getInt("qty") == 2 }
-        awaitText(formatPrice(BigDecimal("49.98")))
+        compose.settle { send("GET", "cart/${cart.id}/").getJSONArray("items").getJSONObject(0).getInt("qty") == 2 }
+        compose.awaitText(formatPrice(BigDecimal("49.98")))
 
         compose.onNodeWithContentDescription("Remove item").performClick()
-        settle { send("GET", "cart/${cart.id}/").getJSONArray("items").length() == 0 }
-        awaitText("Your cart is empty")
+        compose.settle { send("GET", "cart/${cart.id}/").getJSONArray("items").length() == 0 }
+        compose.awaitText("Your cart is empty")
     }
 
     @Test
@@ -191,10 +188,10 @@ class ShoppingScreensTest {
         val (products, carts) = logIn()
         val cart = openCart(products, carts)
         compose.setContent { CartCheckoutPage(rememberNavController(), cart, carts, {}, {}, {}) }
-        awaitText("Service fee")
+        compose.awaitText("Service fee")
         compose.onNodeWithText("I have paid").performScrollTo().performClick()
-        awaitText("Payment not made")
-        awaitText("Payment has not been completed")
+        compose.awaitText("Payment not made")
+        compose.awaitText("Payment has not been completed")
         assertEquals(false, send("GET", "cart/${cart.id}/").getBoolean("is_checked_out"))
     }
 
@@ -204,7 +201,7 @@ class ShoppingScreensTest {
         carts.addProductToCart(product = products.named(tomatoes))
         waitFor { carts.carts.value.singleOrNull()?.items?.size == 1 }
         compose.setContent { CartCheckoutPage(rememberNavController(), carts.carts.value.single(), carts, {}, {}, {}) }
-        awaitText("Please add a delivery address before checkout")
+        compose.awaitText("Please add a delivery address before checkout")
         compose.onNodeWithText("Go Back").assertExists()
     }
 
@@ -220,15 +217,15 @@ class ShoppingScreensTest {
             if (onOrdersTab) UserOrdersScreen(PaddingValues(), auth, orders)
             else CartCheckoutPage(rememberNavController(), cart, carts, {}, {}, {})
         }
-        awaitText("Service fee")
+        compose.awaitText("Service fee")
         compose.onNodeWithText("I have paid").performScrollTo().performClick()
-        awaitText("Payment successful")
+        compose.awaitText("Payment successful")
 
         onOrdersTab = true
-        awaitText("Status: Ready for Pickup")
-        awaitText(tomatoes)
+        compose.awaitText("Status: Ready for Pickup")
+        compose.awaitText(tomatoes)
         compose.onNodeWithText("Cancel order").performClick()
-        awaitText("Status: Canceled")
+        compose.awaitText("Status: Canceled")
         assertEquals("Canceled", send("GET", "cart/${cart.id}/").getString("order_status"))
     }
 }
