@@ -28,6 +28,7 @@ class BackendRule : ExternalResource() {
 
     override fun before() {
         shared.paymentGateway = backend.PaymentGateway.NEVER_PAID
+        shared.pageSize = 20
     }
 
     override fun after() {

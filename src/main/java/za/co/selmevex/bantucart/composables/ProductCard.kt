@@ -21,7 +21,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import java.math.BigDecimal
 import java.math.RoundingMode
-import java.text.NumberFormat
 import java.util.Locale
 import za.co.selmevex.bantucart.domain.models.Product
 import za.co.selmevex.bantucart.viewmodels.CartViewModel
@@ -68,5 +67,5 @@ fun salePrice(product: Product): BigDecimal =
     else product.price.multiply(BigDecimal(100).subtract(product.sale_percentage))
         .divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
 
-/** Money in the device locale's currency, as the cart's total bar shows it. */
-fun formatPrice(amount: BigDecimal): String = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(amount)
+/** Money in Rand, the app's currency, whatever the device's locale: R 1,234.50. */
+fun formatPrice(amount: BigDecimal): String = String.format(Locale.US, "R %,.2f", amount)

@@ -180,7 +180,7 @@ fun NavGraph(
         }
         
         composable(Screen.ProductDetail.route) {
-            val product = productViewModel.selectedProduct.collectAsState(initial = null).value
+            val product = productViewModel.selectedProduct.collectAsState().value
             product?.let {
                 ProductDetailsScreen(
                     product = it,
@@ -189,16 +189,16 @@ fun NavGraph(
                     cartViewModel = cartViewModel
                 )
             } ?: run {
-                navController.popBackStack()
+                LaunchedEffect(Unit) { navController.popBackStack() }
             }
         }
         
         // Detailed Cart screen (Cart details without checkout)
         composable(Screen.CartDetail.route) {
-            val cart = cartViewModel.selectedCart.collectAsState(initial = null).value
+            val cart = cartViewModel.selectedCart.collectAsState().value
             if (cart == null) {
                 // Go back if no cart selected
-                navController.popBackStack()
+                LaunchedEffect(Unit) { navController.popBackStack() }
             } else {
                 CartDetailsPage(
                     navController = navController,
@@ -211,9 +211,9 @@ fun NavGraph(
         
         // Cart Checkout screen
         composable(Screen.CartCheckout.route) {
-            val cart = cartViewModel.selectedCart.collectAsState(initial = null).value
+            val cart = cartViewModel.selectedCart.collectAsState().value
             if (cart == null) {
-                navController.popBackStack()
+                LaunchedEffect(Unit) { navController.popBackStack() }
             } else {
                 CartCheckoutPage(
                     navController = navController,

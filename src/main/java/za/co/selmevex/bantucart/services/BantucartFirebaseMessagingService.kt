@@ -271,7 +271,7 @@ class BantucartFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun registerTokenWithBackend(token: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            za.co.selmevex.bantucart.utils.NotificationManager.registerDeviceToken(this@BantucartFirebaseMessagingService, token)
+            za.co.selmevex.bantucart.utils.NotificationManager.registerDeviceToken(this@BantucartFirebaseMessagingService, token, force = true)
         }
     }
 }

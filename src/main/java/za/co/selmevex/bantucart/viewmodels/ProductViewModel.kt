@@ -188,8 +188,10 @@ class ProductViewModel @Inject constructor(
                 url += "search=${_searchQuery.value}&"
             }
 
-            // Unlike loadProducts, no shop filter is added here, so later pages are not limited to
-            // the selected shop.
+            _selectedShop.value?.let {
+                url += "shop=${it.id}&"
+            }
+
             _selectedCategory.value?.let {
                 url += "category=${it.id}&"
             }
@@ -200,9 +202,11 @@ class ProductViewModel @Inject constructor(
                 url += "sub_category=${it.id}&"
             }
 
-            // With no next token, no request is made and the product list stays as it is.
+            // With no next token, no request is made and the product list stays as it is. The
+            // token is taken, so the same page is asked for once; the answer brings the next one.
             if (_next.value.isNotEmpty()) {
                 url += "next=${_next.value}&"
+                _next.value = ""
 
                 // Remove the trailing '&' or '?' if present
                 if (url.endsWith("&") || url.endsWith("?")) {

@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import za.co.selmevex.bantucart.composables.formatPrice
 import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
 import za.co.selmevex.bantucart.domain.models.Cart
 
@@ -51,7 +52,7 @@ fun CourierOrderCard(
                 color = MaterialTheme.colorScheme.primary
             )
             item.checkout_metadata?.get("courier_payment")?.takeIf { it.isJsonPrimitive }?.let {
-                Text("Delivery pay: R ${it.asString}", style = MaterialTheme.typography.bodySmall)
+                Text("Delivery pay: ${formatPrice(it.asBigDecimal)}", style = MaterialTheme.typography.bodySmall)
             }
             if (showItems) {
                 Spacer(Modifier.height(8.dp))

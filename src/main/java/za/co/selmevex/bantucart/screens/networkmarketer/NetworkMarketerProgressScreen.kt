@@ -49,12 +49,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import java.math.BigDecimal
 import za.co.selmevex.bantucart.composables.ComposableSingletonsNetworkMarketerCard
 import za.co.selmevex.bantucart.composables.SmartImage
 import za.co.selmevex.bantucart.domain.models.EarningsHistory
 import za.co.selmevex.bantucart.domain.models.ReferredShop
 import za.co.selmevex.bantucart.domain.repositories.NetworkMarketerRepository
+import za.co.selmevex.bantucart.composables.formatPrice
 import za.co.selmevex.bantucart.ui.theme.AccentYellow
 import za.co.selmevex.bantucart.ui.theme.AquaBlue
 import za.co.selmevex.bantucart.ui.theme.BantuGreen
@@ -64,8 +64,6 @@ import za.co.selmevex.bantucart.ui.theme.MediumGray
 import za.co.selmevex.bantucart.viewmodels.AuthViewModel
 import za.co.selmevex.bantucart.viewmodels.NetworkMarketerViewModel
 import za.co.selmevex.bantucart.viewmodels.ReferralDetails
-
-private fun rand(amount: BigDecimal) = "R ${amount.toPlainString()}"
 
 @Composable
 fun NetworkMarketerProgressScreen(
@@ -91,11 +89,11 @@ fun NetworkMarketerProgressScreen(
     val overview = remember(dashboard) {
         dashboard?.summary?.let { s ->
             listOf(
-                OverviewCard("Total Earnings", rand(s.totalEarnings), Icons.Default.AttachMoney, BantuGreen),
+                OverviewCard("Total Earnings", formatPrice(s.totalEarnings), Icons.Default.AttachMoney, BantuGreen),
                 OverviewCard("Shops Referred", s.totalShops.toString(), Icons.Default.Store, AquaBlue),
-                OverviewCard("This Month", rand(s.thisMonthEarnings), Icons.Default.CalendarMonth, AquaBlue),
-                OverviewCard("Pending", rand(s.pendingEarnings), Icons.Default.HourglassEmpty, BantuOrange),
-                OverviewCard("Paid", rand(s.paidEarnings), Icons.Default.Payments, BantuGreenDark),
+                OverviewCard("This Month", formatPrice(s.thisMonthEarnings), Icons.Default.CalendarMonth, AquaBlue),
+                OverviewCard("Pending", formatPrice(s.pendingEarnings), Icons.Default.HourglassEmpty, BantuOrange),
+                OverviewCard("Paid", formatPrice(s.paidEarnings), Icons.Default.Payments, BantuGreenDark),
                 OverviewCard("Active Shops", s.activeShops.toString(), Icons.Default.CheckCircle, BantuGreen),
                 OverviewCard("Orders", s.totalOrders.toString(), Icons.Default.ShoppingCart, AccentYellow)
             )
@@ -159,7 +157,7 @@ fun NetworkMarketerProgressScreen(
                         series.data.forEach {
                             Row(Modifier.fillMaxWidth().padding(top = 6.dp)) {
                                 Text(it.periodKey, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-                                Text("Orders: ${it.orderCount}  ${rand(it.totalEarnings)}", style = MaterialTheme.typography.bodyMedium)
+                                Text("Orders: ${it.orderCount}  ${formatPrice(it.totalEarnings)}", style = MaterialTheme.typography.bodyMedium)
                             }
                         }
                     }
@@ -236,7 +234,7 @@ fun EarningsCard(earning: EarningsHistory) {
                 Text(earning.date.take(10), style = MaterialTheme.typography.bodySmall, color = MediumGray)
             }
             Column(horizontalAlignment = Alignment.End) {
-                Text(rand(earning.amount), style = MaterialTheme.typography.titleSmall, color = BantuGreenDark)
+                Text(formatPrice(earning.amount), style = MaterialTheme.typography.titleSmall, color = BantuGreenDark)
                 Text(
                     earning.status.replaceFirstChar { it.uppercase() },
                     style = MaterialTheme.typography.labelSmall,
@@ -262,7 +260,7 @@ fun ReferredShopCard(shop: ReferredShop) {
                 )
             }
             Column(horizontalAlignment = Alignment.End) {
-                Text(rand(shop.commissionEarned), style = MaterialTheme.typography.titleSmall, color = BantuGreenDark)
+                Text(formatPrice(shop.commissionEarned), style = MaterialTheme.typography.titleSmall, color = BantuGreenDark)
                 Text(
                     if (shop.isActive) "Active" else shop.approvalStatus,
                     style = MaterialTheme.typography.labelSmall,

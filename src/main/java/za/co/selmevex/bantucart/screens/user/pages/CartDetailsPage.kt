@@ -49,9 +49,8 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import java.math.BigDecimal
-import java.text.NumberFormat
-import java.util.Locale
 import za.co.selmevex.bantucart.composables.CachedImage
+import za.co.selmevex.bantucart.composables.formatPrice
 import za.co.selmevex.bantucart.composables.salePrice
 import za.co.selmevex.bantucart.domain.models.CartItem
 import za.co.selmevex.bantucart.nagivation.Screen
@@ -289,10 +288,8 @@ fun CartProductCard(
                     maxLines = 2
                 )
                 Spacer(modifier = Modifier.height(4.dp))
-                // The unit price is shown as the raw value, unlike the bar total, which goes
-                // through the currency formatter.
                 Text(
-                    "${cartItem.product.price}",
+                    formatPrice(cartItem.product.price),
                     color = MaterialTheme.colorScheme.primary,
                     fontWeight = FontWeight.Bold
                 )
@@ -355,15 +352,6 @@ fun CartBottomBar(
         }
     }
 
-    // The formatter is remembered once per composition, so it keeps the locale that was current
-    // when the bar first composed; a locale change while this bar stays composed is not picked up
-    // until it leaves and re-enters composition.
-    val numberFormatInstance = remember {
-        // The currency symbol and grouping follow the device's default locale, not any currency
-        // stored with the product.
-        NumberFormat.getCurrencyInstance(Locale.getDefault())
-    }
-
     // Theme-aware colors
     val surfaceColor = if (isDarkTheme) MaterialTheme.colorScheme.surface else Color.White
     val onSurfaceColor = MaterialTheme.colorScheme.onSurface
@@ -397,7 +385,7 @@ fun CartBottomBar(
                     fontSize = 14.sp
                 )
                 Text(
-                    numberFormatInstance.format(totalPrice),
+                    formatPrice(totalPrice),
                     color = onSurfaceColor,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold

@@ -96,8 +96,9 @@ fun ProductSearch(
             ) {
                 itemsIndexed(products) { index, product ->
                     if (index == products.lastIndex) {
-                        // Once per page: loadNextProducts does nothing when there is no next page.
-                        LaunchedEffect(products.size) { productViewModel.loadNextProducts() }
+                        // Once per list: loadNextProducts asks for each next page once, and does
+                        // nothing when there is none.
+                        LaunchedEffect(products) { productViewModel.loadNextProducts() }
                     }
                     ProductCard(
                         product = product,

@@ -1,70 +1,45 @@
 package za.co.selmevex.bantucart.screens.user.pages
 
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.performScrollToNode
-import androidx.navigation.compose.rememberNavController
 import backend.PaymentGateway
-import java.math.BigDecimal
-import java.util.UUID
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.settle
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
-import za.co.selmevex.bantucart.composables.formatPrice
-import za.co.selmevex.bantucart.domain.models.Cart
-import za.co.selmevex.bantucart.domain.models.Product
+import za.co.selmevex.bantucart.MainActivity
 import za.co.selmevex.bantucart.domain.network.NetworkService
-import za.co.selmevex.bantucart.screens.common.ProductDetailsScreen
-import za.co.selmevex.bantucart.screens.user.UserOrdersScreen
-import za.co.selmevex.bantucart.viewmodels.CartViewModel
-import za.co.selmevex.bantucart.viewmodels.HomeViewModel
-import za.co.selmevex.bantucart.viewmodels.OrderViewModel
-import za.co.selmevex.bantucart.viewmodels.ProductViewModel
-import za.co.selmevex.bantucart.viewmodels.ShopViewModel
 
-/** The shopping pages, composed with the view models built as NavGraph builds them, for a logged-in user. */
+/** Shopping as a logged-in user does it: from MainActivity, through NavGraph's routes and taps. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingScreensTest {
     @get:Rule(order = 0)
     val backend = BackendRule()
 
     @get:Rule(order = 1)
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<MainActivity>()
 
-    private val app get() = backend.app
     private val tomatoes = "Organic Tomatoes 1kg"
 
-
-
-    private fun gone(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
-
-    /** Logs a user in and builds ProductViewModel and CartViewModel as NavGraph does, once the catalogue is loaded. */
-    private fun logIn(): Pair<ProductViewModel, CartViewModel> {
-        backend.signUpAndLogIn()
-        val products = ProductViewModel(app.productRepository)
-        waitFor { products.products.value.size == 8 }
-        return products to CartViewModel(app.cartRepository, app.userRepository)
-    }
-
-    private fun ProductViewModel.named(name: String): Product = products.value.first { it.name == name }
+    private fun count(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().size
 
     private fun send(method: String, url: String, body: String? = null): JSONObject {
         var reply: Pair<String?, Exception?>? = null
@@ -74,158 +49,175 @@ class ShoppingScreensTest {
         return JSONObject(reply!!.first!!)
     }
 
-    /** A cart holding the product once, opened as the Carts tab opens it; the buyer has an address for checkout. */
-    private fun openCart(products: ProductViewModel, carts: CartViewModel): Cart {
-        send("POST", "address/", """{"street": "Jorissen St", "suburb": "Braamfontein", "postal_code": "2001", "country": 1, "province": 1, "city": 1}""")
-        carts.addProductToCart(product = products.named(tomatoes))
-        waitFor { carts.carts.value.singleOrNull()?.items?.size == 1 }
-        carts.selectCart(carts.carts.value.single())
-        return carts.selectedCart.value!!
+    /** The user's carts as the server holds them. */
+    private fun serverCarts(): JSONArray = send("GET", "cart/").getJSONArray("results")
+
+    /**
+     * Waits until one node that can be tapped shows the text (a page may still be leaving), taps it
+     * and lets what it starts (a tab's scroll, a route's transition) finish.
+     */
+    private fun tap(text: String) {
+        compose.settle { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size == 1 }
+        compose.onNode(hasText(text) and hasClickAction()).performClick()
+        compose.waitForIdle()
     }
 
-    @Test
-    fun homePageListsTheSeededProductsAndShops() {
-        val (products, carts) = logIn()
-        compose.setContent {
-            HomePage(PaddingValues(), HomeViewModel(app.userRepository), products, carts, {}, ShopViewModel(app.shopRepository), {})
+    /** A user signed up and logged in; the app starts again and opens on the user's home. */
+    private fun startLoggedIn(withAddress: Boolean = true) {
+        backend.signUpAndLogIn()
+        if (withAddress) {
+            send("POST", "address/", """{"street": "Jorissen St", "suburb": "Braamfontein", "postal_code": "2001", "country": 1, "province": 1, "city": 1}""")
         }
-        listOf("Welcome Back, Thandi", "Mzansi Fresh Market", "Karoo Kitchenware", "Ubuntu Threads").forEach { compose.awaitText(it) }
-        compose.settle { products.products.value.size == 8 }
-        // The grid lies below the shops; the page's list brings each product in.
-        products.products.value.forEach {
-            compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(it.name))
-        }
+        compose.activityRule.scenario.recreate()
+        compose.awaitText("Welcome Back, Thandi")
+    }
+
+    /** The cart button of the tomatoes card on the Products tab, then the cart on the Carts tab. */
+    private fun openACartOfTomatoes() {
+        tap("Products")
+        compose.settle { compose.onAllNodes(hasContentDescription("Add $tomatoes to cart")).fetchSemanticsNodes().size == 1 }
+        compose.onNode(hasContentDescription("Add $tomatoes to cart")).performScrollTo().performClick()
+        compose.settle { serverCarts().length() == 1 && serverCarts().getJSONObject(0).getJSONArray("items").length() == 1 }
+        tap("Carts")
+        tap("Default")
+        compose.awaitText("Shopping Cart")
     }
 
     @Test
-    fun searchShopAndCategoryNarrowTheProductList() {
-        val (products, carts) = logIn()
-        compose.setContent { ProductSearch(PaddingValues(), products, carts, {}, ShopViewModel(app.shopRepository)) }
-        compose.awaitText("Ubuntu Threads")
-        compose.onNodeWithText("Search products").performTextInput("rooibos")
-        compose.settle { products.products.value.map { it.name } == listOf("Rooibos Tea 80 bags") }
-        compose.awaitText("Rooibos Tea 80 bags")
-        assertEquals(true, gone(tomatoes))
-
-        compose.onNodeWithText("Search products").performTextClearance()
-        compose.settle { products.products.value.size == 8 }
-        compose.onNodeWithText("Home & Kitchen").performClick()
-        compose.settle { products.products.value.size == 3 }
-        compose.awaitText("Cast Iron Potjie Pot No.3")
-        compose.onNodeWithText("Ubuntu Threads").performClick()
-        compose.settle { products.products.value.isEmpty() }
-        compose.awaitText("No products found")
-        compose.onNodeWithText("All").performClick()
-        compose.settle { products.products.value.map { it.name }.toSet() == setOf("Shweshwe Print Scarf", "Beaded Phone Lanyard") }
-    }
-
-    @Test
-    fun searchWithNoMatchShowsTheEmptyState() {
-        val (products, carts) = logIn()
-        compose.setContent { ProductSearch(PaddingValues(), products, carts, {}, ShopViewModel(app.shopRepository)) }
-        compose.awaitText(tomatoes)
-        compose.onNodeWithText("Search products").performTextInput("zebra")
-        compose.awaitText("No products found")
-    }
-
-    @Test
-    fun addingAProductCreatesACartThatTheCartsTabShows() {
-        val (products, carts) = logIn()
-        var onCartsTab by mutableStateOf(false)
-        compose.setContent {
-            if (onCartsTab) CartPage(PaddingValues(), products, carts, {}, {})
-            else ProductDetailsScreen(products.named(tomatoes), {}, {}, carts)
-        }
+    fun productDetailsOpenFromHomeAndFromTheProductsTabAndAddToANewAndToAChosenCart() {
+        startLoggedIn()
+        listOf("Mzansi Fresh Market", "Karoo Kitchenware").forEach { compose.awaitText(it) }
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(tomatoes))
+        tap(tomatoes)
+        compose.awaitText("Sold by Mzansi Fresh Market")
+        compose.onNodeWithText("R 24.99").assertExists()
         compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
         compose.onNodeWithText("Create Default Cart").performClick()
-        compose.settle { carts.carts.value.singleOrNull()?.items?.singleOrNull()?.qty == 1 }
-        // Added again into the cart chosen in the dialog: the quantity goes up.
-        compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
-        compose.onNodeWithText("Confirm").performClick()
-        compose.settle { carts.carts.value.single().items.single().qty == 2 }
+        compose.awaitText("Added to Default")
 
-        onCartsTab = true
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        tap("Products")
+        tap(tomatoes)
+        compose.awaitText("Sold by Mzansi Fresh Market")
+        compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
+        compose.onNodeWithText("Default (", substring = true).performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        compose.settle { serverCarts().getJSONObject(0).getJSONArray("items").getJSONObject(0).getInt("qty") == 2 }
+        assertEquals(1, serverCarts().length())
+
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        tap("Carts")
         compose.awaitText("$tomatoes × 2")
-        compose.awaitText("Total ${formatPrice(BigDecimal("49.98"))}")
+        compose.awaitText("Total R 49.98")
+    }
+
+    @Test
+    fun searchShopAndCategoryNarrowTheProductsTab() {
+        startLoggedIn()
+        tap("Products")
+        compose.awaitText(tomatoes)
+        compose.onNodeWithText("Search products").performTextInput("rooibos")
+        compose.settle { count(tomatoes) == 0 }
+        compose.awaitText("Rooibos Tea 80 bags")
+
+        compose.onNodeWithText("Search products").performTextClearance()
+        compose.awaitText(tomatoes)
+        compose.onNodeWithText("Home & Kitchen").performClick()
+        compose.settle { count(tomatoes) == 0 }
+        compose.awaitText("Cast Iron Potjie Pot No.3")
+        tap("Ubuntu Threads")
+        compose.awaitText("No products found")
+        compose.onNodeWithText("All").performClick()
+        compose.awaitText("Shweshwe Print Scarf")
+        compose.awaitText("Beaded Phone Lanyard")
     }
 
     @Test
     fun aProductOfAnotherShopGoesIntoACartOfItsOwn() {
-        val (products, carts) = logIn()
-        compose.setContent { ProductSearch(PaddingValues(), products, carts, {}, ShopViewModel(app.shopRepository)) }
-        compose.awaitText(tomatoes)
-        compose.onNodeWithContentDescription("Add $tomatoes to cart").performClick()
-        compose.settle { carts.carts.value.size == 1 && carts.carts.value[0].items.isNotEmpty() }
+        startLoggedIn()
+        openACartOfTomatoes()
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        tap("Products")
         compose.onNodeWithText("Search products").performTextInput("scarf")
-        compose.awaitText("Shweshwe Print Scarf")
-        compose.onNodeWithContentDescription("Add Shweshwe Print Scarf to cart").performClick()
-        compose.settle { carts.carts.value.size == 2 && carts.carts.value.all { it.items.size == 1 } }
+        compose.settle { count(tomatoes) == 0 && count("Shweshwe Print Scarf") == 1 }
+        compose.onNode(hasContentDescription("Add Shweshwe Print Scarf to cart")).performScrollTo().performClick()
+        compose.settle { serverCarts().length() == 2 }
+        val carts = serverCarts()
+        assertEquals(listOf(1, 1), (0 until 2).map { carts.getJSONObject(it).getJSONArray("items").length() })
     }
 
     @Test
-    fun changingTheQuantityAndRemovingTheItemChangeTheServersCart() {
-        val (products, carts) = logIn()
-        val cart = openCart(products, carts)
-        carts.selectCart(null)
-        var onDetails by mutableStateOf(false)
-        compose.setContent {
-            if (onDetails) CartDetailsPage(rememberNavController(), carts, {}, { true })
-            else CartPage(PaddingValues(), products, carts, {}, { onDetails = true })
-        }
-        compose.onNodeWithText("Default").performClick()
-        compose.awaitText("Shopping Cart")
-        compose.onNodeWithText("+").performClick()
-        compose.settle { send("GET", "cart/${cart.id}/").getJSONArray("items").getJSONObject(0).getInt("qty") == 2 }
-        compose.awaitText(formatPrice(BigDecimal("49.98")))
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun pagingAShopsListGetsEachOfItsProductsOnce() {
+        startLoggedIn()
+        tap("Products")
+        compose.awaitText(tomatoes)
+        backend.server.pageSize = 2
+        // A list of two with no next page, then another shop's first page, as long, with a next one.
+        compose.onAllNodes(hasText("Ubuntu Threads") and hasClickAction()).onFirst().performClick()
+        compose.settle { count(tomatoes) == 0 && count("Beaded Phone Lanyard") == 1 }
+        compose.onAllNodes(hasText("Mzansi Fresh Market") and hasClickAction()).onFirst().performClick()
+        compose.settle { count("Maize Meal 5kg") == 1 }
+        repeat(20) { compose.mainClock.advanceTimeByFrame(); Thread.sleep(10) }
+        compose.waitForIdle()
+        listOf(tomatoes, "Rooibos Tea 80 bags", "Maize Meal 5kg").forEach { assertEquals(it, 1, count(it)) }
+        listOf("Beaded Phone Lanyard", "Cast Iron Potjie Pot No.3").forEach { assertEquals(it, 0, count(it)) }
+    }
 
-        compose.onNodeWithContentDescription("Remove item").performClick()
-        compose.settle { send("GET", "cart/${cart.id}/").getJSONArray("items").length() == 0 }
+    @Test
+    fun cartDetailsPlusMinusAndBinChangeTheServersCart() {
+        startLoggedIn()
+        openACartOfTomatoes()
+        fun items() = serverCarts().getJSONObject(0).getJSONArray("items")
+        compose.onNodeWithText("+").performClick()
+        compose.settle { items().getJSONObject(0).getInt("qty") == 2 }
+        compose.awaitText("R 49.98")
+        compose.onNodeWithText("-").performClick()
+        compose.settle { items().getJSONObject(0).getInt("qty") == 1 }
+
+        compose.onNode(hasContentDescription("Remove item")).performClick()
+        compose.settle { items().length() == 0 }
         compose.awaitText("Your cart is empty")
     }
 
     @Test
-    fun checkoutShowsThePaymentAsNotMade() {
-        val (products, carts) = logIn()
-        val cart = openCart(products, carts)
-        compose.setContent { CartCheckoutPage(rememberNavController(), cart, carts, {}, {}, {}) }
+    fun checkoutFromTheCartShowsTheQuoteAndThePaymentAsNotMade() {
+        startLoggedIn()
+        openACartOfTomatoes()
+        tap("Checkout")
         compose.awaitText("Service fee")
+        compose.onNodeWithText("Deliver to: Jorissen St", substring = true).assertExists()
         compose.onNodeWithText("I have paid").performScrollTo().performClick()
         compose.awaitText("Payment not made")
         compose.awaitText("Payment has not been completed")
-        assertEquals(false, send("GET", "cart/${cart.id}/").getBoolean("is_checked_out"))
+        assertEquals(false, serverCarts().getJSONObject(0).getBoolean("is_checked_out"))
     }
 
     @Test
     fun checkoutWithoutADeliveryAddressSaysSo() {
-        val (products, carts) = logIn()
-        carts.addProductToCart(product = products.named(tomatoes))
-        waitFor { carts.carts.value.singleOrNull()?.items?.size == 1 }
-        compose.setContent { CartCheckoutPage(rememberNavController(), carts.carts.value.single(), carts, {}, {}, {}) }
+        startLoggedIn(withAddress = false)
+        openACartOfTomatoes()
+        tap("Checkout")
         compose.awaitText("Please add a delivery address before checkout")
         compose.onNodeWithText("Go Back").assertExists()
     }
 
     @Test
-    fun aPaidOrderShowsOnTheOrdersTabAndCancellingItChangesItsStatus() {
+    fun aPaidCartShowsOnTheOrdersTabAndCancellingItChangesItsStatus() {
         backend.server.paymentGateway = PaymentGateway { true }
-        val (products, carts) = logIn()
-        val cart = openCart(products, carts)
-        val auth = backend.authViewModel()
-        val orders = OrderViewModel(app.cartRepository)
-        var onOrdersTab by mutableStateOf(false)
-        compose.setContent {
-            if (onOrdersTab) UserOrdersScreen(PaddingValues(), auth, orders)
-            else CartCheckoutPage(rememberNavController(), cart, carts, {}, {}, {})
-        }
+        startLoggedIn()
+        openACartOfTomatoes()
+        tap("Checkout")
         compose.awaitText("Service fee")
         compose.onNodeWithText("I have paid").performScrollTo().performClick()
         compose.awaitText("Payment successful")
+        tap("Continue Shopping")
 
-        onOrdersTab = true
+        tap("Orders")
         compose.awaitText("Status: Ready for Pickup")
         compose.awaitText(tomatoes)
-        compose.onNodeWithText("Cancel order").performClick()
+        tap("Cancel order")
         compose.awaitText("Status: Canceled")
-        assertEquals("Canceled", send("GET", "cart/${cart.id}/").getString("order_status"))
+        assertEquals("Canceled", serverCarts().getJSONObject(0).getString("order_status"))
     }
 }
