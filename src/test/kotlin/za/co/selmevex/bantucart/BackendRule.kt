@@ -84,6 +84,12 @@ class BackendRule : ExternalResource() {
             condition()
         }
 
+        /** Lets the app run for some frames and real time: for work that shows nothing new when it is done. */
+        fun ComposeTestRule.runFrames(frames: Int = 30) {
+            repeat(frames) { mainClock.advanceTimeByFrame(); Thread.sleep(10) }
+            waitForIdle()
+        }
+
         fun ComposeTestRule.awaitText(text: String) =
             settle { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 

@@ -12,9 +12,11 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import za.co.selmevex.bantucart.Bantucart
+import za.co.selmevex.bantucart.domain.database.DatabaseProvider
 import za.co.selmevex.bantucart.domain.models.User
 import za.co.selmevex.bantucart.screens.LoadingScreen
 import za.co.selmevex.bantucart.screens.WelcomeScreen
@@ -64,18 +66,18 @@ fun NavGraph(
     // Track authentication state
     val isAuthenticated = remember { mutableStateOf<Boolean?>(null) }
     val user = remember { mutableStateOf<User?>(null) }
+   val isLoading = remember { androidx.compose.runtime.mutableStateOf(true) }
     
     // Handle notification navigation after authentication is ready
     // This ensures we navigate to the correct screen based on notification action
-    LaunchedEffect(notificationAction, isAuthenticated.value) {
-        if (notificationAction != null && isAuthenticated.value == true) {
-            handleNotificationNavigation(navController, notificationAction)
+    LaunchedEffect(notificationAction, isAuthenticated.value, isLoading.value) {
+        if (notificationAction != null && isAuthenticated.value == true && !isLoading.value) {
+            handleNotificationNavigation(navController, notificationAction, application, productViewModel)
         }
     }
     
     // Initialize authentication state on first composition
     
-   val isLoading = remember { androidx.compose.runtime.mutableStateOf(true) }
     
     LaunchedEffect(Unit) {
         isLoading.value = true
@@ -301,7 +303,12 @@ private fun handleLogout(
  * Determine navigation action based on notification action/type
  * Falls back to UserHome if not recognized
  */
-private fun handleNotificationNavigation(navController: NavController, action: String) {
+private suspend fun handleNotificationNavigation(
+    navController: NavController,
+    action: String,
+    application: Bantucart,
+    productViewModel: ProductViewModel
+) {
     try {
         when {
             action.startsWith("orders/") -> {
@@ -339,7 +346,19 @@ private fun handleNotificationNavigation(navController: NavController, action: S
             }
             action.startsWith("product/") -> {
                 val productId = action.removePrefix("product/")
-                navController.navigate(Screen.ProductDetail.route)
+                // The details open for a product the app has loaded (cached in Room); else the home.
+                val product = DatabaseProvider.getInstance(application).productDao().getById(UUID.fromString(productId))
+                // The look-up may resume elsewhere; the NavController is used on the main thread.
+                withContext(Dispatchers.Main.immediate) {
+                    if (product != null) {
+                        productViewModel.setSelectedProduct(product)
+                        navController.navigate(Screen.ProductDetail.route)
+                    } else {
+                        navController.navigate(Screen.UserHome.route) {
+                            popUpTo(Screen.Welcome.route) { inclusive = false }
+                        }
+                    }
+                }
             }
             else -> {
                 // Default to UserHome for unknown actions

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
+import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
 import za.co.selmevex.bantucart.BackendRule.Companion.settle
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.MainActivity
@@ -158,8 +159,7 @@ class ShoppingScreensTest {
         compose.settle { count(tomatoes) == 0 && count("Beaded Phone Lanyard") == 1 }
         compose.onAllNodes(hasText("Mzansi Fresh Market") and hasClickAction()).onFirst().performClick()
         compose.settle { count("Maize Meal 5kg") == 1 }
-        repeat(20) { compose.mainClock.advanceTimeByFrame(); Thread.sleep(10) }
-        compose.waitForIdle()
+        compose.runFrames()
         listOf(tomatoes, "Rooibos Tea 80 bags", "Maize Meal 5kg").forEach { assertEquals(it, 1, count(it)) }
         listOf("Beaded Phone Lanyard", "Cast Iron Potjie Pot No.3").forEach { assertEquals(it, 0, count(it)) }
     }
