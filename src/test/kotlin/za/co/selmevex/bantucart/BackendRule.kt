@@ -1,8 +1,10 @@
 package za.co.selmevex.bantucart
 
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import java.util.UUID
@@ -87,6 +89,16 @@ class BackendRule : ExternalResource() {
         /** Lets the app run for some frames and real time: for work that shows nothing new when it is done. */
         fun ComposeTestRule.runFrames(frames: Int = 30) {
             repeat(frames) { mainClock.advanceTimeByFrame(); Thread.sleep(10) }
+            waitForIdle()
+        }
+
+        /**
+         * Waits until one node that can be tapped shows the text (a page may still be leaving), taps
+         * it and lets what it starts (a tab's scroll, a route's transition) finish.
+         */
+        fun ComposeTestRule.tap(text: String) {
+            settle { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size == 1 }
+            onNode(hasText(text) and hasClickAction()).performClick()
             waitForIdle()
         }
 

@@ -277,7 +277,11 @@ fun NavGraph(
                 userId = userId,
                 viewModel = networkMarketerViewModel,
                 onNavigateBack = { navController.popBackStack() },
-                onRegistrationComplete = { navController.popBackStack() }
+                onRegistrationComplete = {
+                    // The server has made the user a network marketer: the home follows the new group.
+                    authViewModel.syncUserData(force = true)
+                    navController.popBackStack()
+                }
             )
         }
 

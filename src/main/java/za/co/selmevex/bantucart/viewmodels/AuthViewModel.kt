@@ -200,12 +200,12 @@ class AuthViewModel @Inject constructor(
         }
     }
 
-    fun syncUserData() {
+    fun syncUserData(force: Boolean = false) {
         val currentTime = System.currentTimeMillis()
-        // Drops the call while a sync is in flight or within 5000 ms of the last start; e.g. a
-        // start at t=10000 blocks any call before t=15000. Nothing here clears the in-flight flag,
-        // so any reset is left to the response handling.
-        if (isSyncing || currentTime - lastSyncTime < SYNC_COOLDOWN_MS) return
+        // Unless forced, drops the call while a sync is in flight or within 5000 ms of the last
+        // start; e.g. a start at t=10000 blocks any call before t=15000. Nothing here clears the
+        // in-flight flag, so any reset is left to the response handling.
+        if (!force && (isSyncing || currentTime - lastSyncTime < SYNC_COOLDOWN_MS)) return
         // Without a context no request is sent and the timestamp is left untouched, so the first
         // call after a context is set is not held back by the cooldown.
         if (appContext == null) return

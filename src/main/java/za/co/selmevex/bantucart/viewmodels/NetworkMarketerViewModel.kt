@@ -237,10 +237,13 @@ class NetworkMarketerViewModel(
                     }
                     else if (response != null) {
                         try {
-                            // The body is parsed only to check that it is a JSON object. Its
-                            // content is discarded, and a body that is not a JSON object is
-                            // reported as a failure.
-                            JSONObject(response)
+                            // The server's marketer is shown at once, as a new courier is; a body
+                            // that is not a JSON object is reported as a failure.
+                            val answer = JSONObject(response)
+                            authViewModel.networkMarketer.value = marketer.copy(
+                                id = answer.getString("id"),
+                                referralToken = answer.getString("referral_token")
+                            )
                             _submissionResult.value = Result.success(Unit)
                         } catch (e: Exception) {
                             _submissionResult.value = Result.failure(e)

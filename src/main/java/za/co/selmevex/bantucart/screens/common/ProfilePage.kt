@@ -117,11 +117,11 @@ fun ProfilePage(
             ProfileEntry("Edit Profile", Icons.Default.Edit, onClick = onEditProfileClick)
             HorizontalDivider()
             ProfileEntry("Manage Address", Icons.Default.LocationOn, onClick = onAddressManagementClick)
-            if (courier == null) {
+            if (courier == null && user?.group != "Courier") {
                 HorizontalDivider()
                 ProfileEntry("Register as Courier", Icons.Default.LocalShipping, onClick = onCourierRegistrationClick)
             }
-            if (networkMarketer == null && existingMarketer == null) {
+            if (networkMarketer == null && existingMarketer == null && user?.group != "NetworkMarketer") {
                 HorizontalDivider()
                 ProfileEntry(
                     "Become a Network Marketer", Icons.AutoMirrored.Filled.TrendingUp,

@@ -2,6 +2,7 @@ package za.co.selmevex.bantucart.screens.courier
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -65,12 +66,14 @@ fun CourierOrderCard(
                 TextButton(onClick = { showItems = !showItems; onNavigateToDetails() }, content = viewDetailsLabel)
                 when {
                     item.order_status == ORDER_STATUS.ReadyForPickup -> {
+                        // Narrower padding than the default 24dp, so the three buttons fit a 360dp screen.
                         OutlinedButton(
                             onClick = onRejectOrder,
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
+                            contentPadding = PaddingValues(horizontal = 12.dp),
                             content = rejectLabel
                         )
-                        Button(onClick = onAcceptOrder, content = acceptLabel)
+                        Button(onClick = onAcceptOrder, contentPadding = PaddingValues(horizontal = 12.dp), content = acceptLabel)
                     }
                     item.order_status in ORDER_STATUS.courierUpdatableStatuses && item.order_status != ORDER_STATUS.Delivered ->
                         Button(onClick = onUpdateStatus, content = updateStatusLabel)

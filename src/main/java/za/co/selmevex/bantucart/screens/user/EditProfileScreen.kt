@@ -30,6 +30,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import za.co.selmevex.bantucart.domain.models.User
@@ -123,6 +124,9 @@ fun EditProfileScreen(
                     scope.launch {
                         for (update in updates) {
                             if (errorMessage.value.isNotEmpty()) break
+                            // A sync started before (each update starts one) must land before this
+                            // update's answer, or it puts the older user back on the device.
+                            while (authViewModel.isSyncing) delay(20)
                             update()
                         }
                         isLoading.value = false

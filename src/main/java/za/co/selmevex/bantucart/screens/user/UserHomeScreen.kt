@@ -1,6 +1,8 @@
 package za.co.selmevex.bantucart.screens.user
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
@@ -156,7 +158,8 @@ fun UserHomeScreen(
                     }
                 )
                 3 -> UserOrdersScreen(innerPadding, authViewModel, orderViewModel)
-                4 -> ProfilePage(
+                // The page takes no padding of its own: the box keeps it above the navigation bar.
+                4 -> Box(Modifier.padding(innerPadding)) { ProfilePage(
                     authViewModel = authViewModel,
                     networkMarketerViewModel = networkMarketerViewModel,
                     onEditProfileClick = {
@@ -172,7 +175,7 @@ fun UserHomeScreen(
                         navController.navigate(Screen.NetworkMarketerRegistration.route)
                     },
                     onLogout = onLogout
-                )
+                ) }
             }
         }
     }

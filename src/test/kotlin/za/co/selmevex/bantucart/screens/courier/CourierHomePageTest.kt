@@ -1,5 +1,9 @@
 package za.co.selmevex.bantucart.screens.courier
 
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Config
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -84,6 +88,8 @@ class CourierHomePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun courierAcceptsAndUpdatesOneOrderAndRejectsAnother() {
         val taken = paidOrder()
         val turnedDown = paidOrder()
@@ -100,6 +106,13 @@ class CourierHomePageTest {
         await { (!shown(card(turnedDown))).takeIf { it } }
 
         showCard(taken)
+        // On a 360dp screen the offered order's buttons fit, each label on one line.
+        listOf("View Details", "Reject", "Accept").forEach { label ->
+            val layout = mutableListOf<TextLayoutResult>()
+            compose.onNode(hasText(label) and hasAnyAncestor(card(taken))).fetchSemanticsNode()
+                .config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+            assertEquals(label, 1, layout.single().lineCount)
+        }
         compose.onNode(hasText("Accept") and hasAnyAncestor(card(taken))).performClick()
         await { (!shown(card(taken))).takeIf { it } }
         assertEquals(ORDER_STATUS.Assigned, serverOrder(taken).order_status)

@@ -16,12 +16,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,7 +41,7 @@ import za.co.selmevex.bantucart.viewmodels.AuthViewModel
 import za.co.selmevex.bantucart.viewmodels.CartViewModel
 import za.co.selmevex.bantucart.viewmodels.NetworkMarketerViewModel
 
-/** Marketer registration through its screen, and the dashboard a marketer sees on the Home tab. */
+/** The marketer registration form's check, and the dashboard a marketer sees on the Home tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -102,42 +99,6 @@ class NetworkMarketerTest {
         carts.verifyCheckoutCallback(cartId, reference!!, { done = "ok" }, { done = it })
         waitFor { done != null }
         assertEquals("ok", done)
-    }
-
-    @Test
-    fun registersWithBothFilesAndTheServerHoldsThem() {
-        val user = backend.signUpAndLogIn()
-        val files = listOf(file("id-copy", "ID document bytes"), file("residence", "proof of residence bytes"))
-        files.forEach { picker.picks.addLast(Uri.fromFile(it)) }
-        var completed = false
-        val vm = viewModel(backend.authViewModel())
-        compose.setContent {
-            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
-                NetworkMarketerRegistrationScreen(
-                    userId = user.id.toString(),
-                    viewModel = vm,
-                    onNavigateBack = {},
-                    onRegistrationComplete = { completed = true }
-                )
-            }
-        }
-        compose.onNodeWithText("ID Number").performTextInput("9001015009087")
-        compose.onNodeWithText("Upload ID Document").performScrollTo().performClick()
-        compose.onNodeWithText("Upload Proof of Residence").performScrollTo().performClick()
-        compose.onNodeWithText("Register").performScrollTo().performClick()
-        waitFor { compose.mainClock.advanceTimeByFrame(); completed }
-
-        // The next sync brings the user back as a marketer with the server's record of the files.
-        val synced = backend.authViewModel()
-        val marketer = synced.networkMarketer.value!!
-        assertEquals("NetworkMarketer", synced.user.value?.group)
-        assertEquals("9001015009087", marketer.idNumber)
-        val token = runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() }
-        val held = listOf(marketer.idDocument!!, marketer.proofResidence!!).map { url ->
-            OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build())
-                .execute().use { it.body!!.string() }
-        }
-        assertEquals(files.map { it.readText() }, held)
     }
 
     @Test

@@ -1,101 +1,133 @@
 package za.co.selmevex.bantucart.screens.user
 
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.assertIsDisplayed
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
+import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
+import za.co.selmevex.bantucart.BackendRule.Companion.settle
+import za.co.selmevex.bantucart.BackendRule.Companion.tap
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
+import za.co.selmevex.bantucart.MainActivity
 import za.co.selmevex.bantucart.domain.network.NetworkService
-import za.co.selmevex.bantucart.screens.common.ProfilePage
-import za.co.selmevex.bantucart.viewmodels.AuthViewModel
-import za.co.selmevex.bantucart.viewmodels.NetworkMarketerViewModel
 
-/** The Profile tab and Edit Profile, with the view models built as NavGraph and UserHomeScreen build them. */
+/** The Profile tab, Edit Profile and the marketer registration, from MainActivity as a user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
     @get:Rule(order = 0)
     val backend = BackendRule()
 
     @get:Rule(order = 1)
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<MainActivity>()
 
+    private val becomeAMarketer = "Become a Network Marketer"
 
-    private fun marketers(auth: AuthViewModel) = NetworkMarketerViewModel(backend.app.networkMarketerRepository, auth)
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    @Test
-    fun profilePageShowsTheUsersNamesAndReachesTheRegistrations() {
+    /** The signed-up user's app starts again, logged in, and opens the Profile tab. */
+    private fun startOnTheProfileTab(): String {
         val user = backend.signUpAndLogIn()
-        val auth = backend.authViewModel()
-        val reached = mutableListOf<String>()
-        compose.setContent {
-            ProfilePage(
-                auth, marketers(auth), { reached += "edit" }, { reached += "address" },
-                { reached += "courier" }, { reached += "marketer" }, {}
-            )
-        }
-        compose.awaitText("Thandi Nkosi")
-        compose.onNodeWithText("@${user.username}").assertIsDisplayed()
-        listOf("Edit Profile", "Manage Address", "Register as Courier", "Become a Network Marketer")
-            .forEach { compose.onNodeWithText(it).performScrollTo().performClick() }
-        assertEquals(listOf("edit", "address", "courier", "marketer"), reached)
+        compose.activityRule.scenario.recreate()
+        compose.tap("Profile")
+        compose.awaitText("@${user.username}")
+        return user.username
+    }
+
+    /** Answers the system file picker that the last tap opened with the file. */
+    private fun pick(file: File) {
+        val activity = shadowOf(compose.activity)
+        val started = activity.nextStartedActivityForResult
+        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     @Test
-    fun editingFirstNameAndBioSavesThemOnTheServerAndThePageShowsThem() {
-        backend.signUpAndLogIn()
-        val auth = backend.authViewModel()
-        var editing by mutableStateOf(true)
-        compose.setContent {
-            if (editing) {
-                EditProfileScreen(auth, backend.app.userRepository, onNavigateBack = {}, onSaveComplete = { editing = false })
-            } else {
-                ProfilePage(auth, marketers(auth), {}, {}, {}, {}, {})
-            }
-        }
-        compose.awaitText("Thandi")
+    fun savingFirstNameBioAndPictureTogetherLeavesAllThreeOnTheDeviceAndThePage() {
+        startOnTheProfileTab()
+        val picture = backend.server.baseUrl() + "media/placeholder.png"
+        compose.tap("Edit Profile")
+        compose.awaitText("Profile Picture URL")
         compose.onNodeWithText("First Name").performTextClearance()
         compose.onNodeWithText("First Name").performTextInput("Zanele")
         compose.onNodeWithText("Bio").performTextInput("Sells spices")
+        compose.onNodeWithText("Profile Picture URL").performScrollTo().performTextInput(picture)
+        // Past the sync cooldown since the start, so the first field's update starts a sync.
+        Thread.sleep(5_000)
         compose.onNodeWithText("Save Changes").performScrollTo().performClick()
         compose.awaitText("Profile updated successfully")
-        compose.onNodeWithText("OK").performClick()
+        compose.runFrames()
+        compose.tap("OK")
 
         compose.awaitText("Zanele Nkosi")
-        compose.onNodeWithText("Sells spices").assertIsDisplayed()
+        compose.awaitText("Sells spices")
+        val device = runBlocking(Dispatchers.IO) { backend.app.userRepository.getUser()!! }
+        assertEquals(listOf("Zanele", "Sells spices", picture), listOf(device.first_name, device.bio, device.profile_img))
         var reply: String? = null
         NetworkService.get("user") { body, _ -> reply = body }
         waitFor { reply != null }
         val server = JSONObject(reply!!)
-        assertEquals("Zanele" to "Sells spices", server.getString("first_name") to server.getString("bio"))
-        assertEquals("Zanele", runBlocking(Dispatchers.IO) { backend.app.userRepository.getUser()?.first_name })
+        assertEquals(listOf("Zanele", "Sells spices", picture), listOf("first_name", "bio", "profile_img").map(server::getString))
     }
 
     @Test
-    fun logoutFromThePageClearsTheDeviceBeforeLeaving() {
-        backend.signUpAndLogIn()
-        val auth = backend.authViewModel()
-        var loggedOut = false
-        compose.setContent { ProfilePage(auth, marketers(auth), {}, {}, {}, {}, onLogout = { loggedOut = true }) }
+    fun aMarketerRegistrationTakesEffectAtOnceAndTheEntryStaysHiddenAfterALogin() {
+        val username = startOnTheProfileTab()
+        val files = listOf(File.createTempFile("id-copy", ".pdf"), File.createTempFile("residence", ".pdf"))
+        files.forEachIndexed { i, file -> file.writeText("document $i") }
+        compose.onNodeWithText(becomeAMarketer).performScrollTo().performClick()
+        compose.awaitText("Upload ID Document")
+        compose.onNodeWithText("ID Number").performTextInput("9001015009087")
+        compose.onNodeWithText("Upload ID Document").performScrollTo().performClick()
+        pick(files[0])
+        compose.onNodeWithText("Upload Proof of Residence").performScrollTo().performClick()
+        pick(files[1])
+        compose.onNodeWithText("Register").performScrollTo().performClick()
+
+        compose.awaitText("Network marketer")
+        compose.settle { !shown(becomeAMarketer) }
+        compose.tap("Home")
+        compose.awaitText("Total Earnings")
+        // The server holds both files, as the synced marketer names them.
+        val marketer = backend.authViewModel().networkMarketer.value!!
+        val token = runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() }
+        val held = listOf(marketer.idDocument!!, marketer.proofResidence!!).map { url ->
+            OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build())
+                .execute().use { it.body!!.string() }
+        }
+        assertEquals(files.map { it.readText() }, held)
+
+        compose.tap("Profile")
         compose.onNodeWithText("Logout").performScrollTo().performClick()
-        waitFor { compose.mainClock.advanceTimeByFrame(); loggedOut }
-        assertFalse(runBlocking(Dispatchers.IO) { backend.app.userRepository.isAuthenticated() })
+        compose.awaitText("Welcome to Bantucart")
+        compose.onNode(hasText("Login") and hasClickAction()).performClick()
+        compose.awaitText("Email or Username")
+        compose.onNodeWithText("Email or Username").performTextInput(username)
+        compose.onNodeWithText("Password").performTextInput("Passw0rd1")
+        compose.onNode(hasText("Login") and hasClickAction()).performClick()
+        compose.awaitText("Total Earnings")
+        compose.tap("Profile")
+        compose.awaitText("@$username")
+        compose.runFrames()
+        assertEquals(false, shown(becomeAMarketer))
     }
 }

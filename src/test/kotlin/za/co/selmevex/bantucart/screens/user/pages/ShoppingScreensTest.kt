@@ -25,6 +25,7 @@ import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
 import za.co.selmevex.bantucart.BackendRule.Companion.settle
+import za.co.selmevex.bantucart.BackendRule.Companion.tap
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.MainActivity
 import za.co.selmevex.bantucart.domain.network.NetworkService
@@ -53,16 +54,6 @@ class ShoppingScreensTest {
     /** The user's carts as the server holds them. */
     private fun serverCarts(): JSONArray = send("GET", "cart/").getJSONArray("results")
 
-    /**
-     * Waits until one node that can be tapped shows the text (a page may still be leaving), taps it
-     * and lets what it starts (a tab's scroll, a route's transition) finish.
-     */
-    private fun tap(text: String) {
-        compose.settle { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size == 1 }
-        compose.onNode(hasText(text) and hasClickAction()).performClick()
-        compose.waitForIdle()
-    }
-
     /** A user signed up and logged in; the app starts again and opens on the user's home. */
     private fun startLoggedIn(withAddress: Boolean = true) {
         backend.signUpAndLogIn()
@@ -75,12 +66,12 @@ class ShoppingScreensTest {
 
     /** The cart button of the tomatoes card on the Products tab, then the cart on the Carts tab. */
     private fun openACartOfTomatoes() {
-        tap("Products")
+        compose.tap("Products")
         compose.settle { compose.onAllNodes(hasContentDescription("Add $tomatoes to cart")).fetchSemanticsNodes().size == 1 }
         compose.onNode(hasContentDescription("Add $tomatoes to cart")).performScrollTo().performClick()
         compose.settle { serverCarts().length() == 1 && serverCarts().getJSONObject(0).getJSONArray("items").length() == 1 }
-        tap("Carts")
-        tap("Default")
+        compose.tap("Carts")
+        compose.tap("Default")
         compose.awaitText("Shopping Cart")
     }
 
@@ -89,7 +80,7 @@ class ShoppingScreensTest {
         startLoggedIn()
         listOf("Mzansi Fresh Market", "Karoo Kitchenware").forEach { compose.awaitText(it) }
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(tomatoes))
-        tap(tomatoes)
+        compose.tap(tomatoes)
         compose.awaitText("Sold by Mzansi Fresh Market")
         compose.onNodeWithText("R 24.99").assertExists()
         compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
@@ -97,8 +88,8 @@ class ShoppingScreensTest {
         compose.awaitText("Added to Default")
 
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        tap("Products")
-        tap(tomatoes)
+        compose.tap("Products")
+        compose.tap(tomatoes)
         compose.awaitText("Sold by Mzansi Fresh Market")
         compose.onNodeWithText("Add to Cart").performScrollTo().performClick()
         compose.onNodeWithText("Default (", substring = true).performClick()
@@ -107,7 +98,7 @@ class ShoppingScreensTest {
         assertEquals(1, serverCarts().length())
 
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        tap("Carts")
+        compose.tap("Carts")
         compose.awaitText("$tomatoes × 2")
         compose.awaitText("Total R 49.98")
     }
@@ -115,7 +106,7 @@ class ShoppingScreensTest {
     @Test
     fun searchShopAndCategoryNarrowTheProductsTab() {
         startLoggedIn()
-        tap("Products")
+        compose.tap("Products")
         compose.awaitText(tomatoes)
         compose.onNodeWithText("Search products").performTextInput("rooibos")
         compose.settle { count(tomatoes) == 0 }
@@ -126,7 +117,7 @@ class ShoppingScreensTest {
         compose.onNodeWithText("Home & Kitchen").performClick()
         compose.settle { count(tomatoes) == 0 }
         compose.awaitText("Cast Iron Potjie Pot No.3")
-        tap("Ubuntu Threads")
+        compose.tap("Ubuntu Threads")
         compose.awaitText("No products found")
         compose.onNodeWithText("All").performClick()
         compose.awaitText("Shweshwe Print Scarf")
@@ -138,7 +129,7 @@ class ShoppingScreensTest {
         startLoggedIn()
         openACartOfTomatoes()
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        tap("Products")
+        compose.tap("Products")
         compose.onNodeWithText("Search products").performTextInput("scarf")
         compose.settle { count(tomatoes) == 0 && count("Shweshwe Print Scarf") == 1 }
         compose.onNode(hasContentDescription("Add Shweshwe Print Scarf to cart")).performScrollTo().performClick()
@@ -151,7 +142,7 @@ class ShoppingScreensTest {
     @Config(qualifiers = "w360dp-h2000dp")
     fun pagingAShopsListGetsEachOfItsProductsOnce() {
         startLoggedIn()
-        tap("Products")
+        compose.tap("Products")
         compose.awaitText(tomatoes)
         backend.server.pageSize = 2
         // A list of two with no next page, then another shop's first page, as long, with a next one.
@@ -184,7 +175,7 @@ class ShoppingScreensTest {
     fun checkoutFromTheCartShowsTheQuoteAndThePaymentAsNotMade() {
         startLoggedIn()
         openACartOfTomatoes()
-        tap("Checkout")
+        compose.tap("Checkout")
         compose.awaitText("Service fee")
         compose.onNodeWithText("Deliver to: Jorissen St", substring = true).assertExists()
         compose.onNodeWithText("I have paid").performScrollTo().performClick()
@@ -197,7 +188,7 @@ class ShoppingScreensTest {
     fun checkoutWithoutADeliveryAddressSaysSo() {
         startLoggedIn(withAddress = false)
         openACartOfTomatoes()
-        tap("Checkout")
+        compose.tap("Checkout")
         compose.awaitText("Please add a delivery address before checkout")
         compose.onNodeWithText("Go Back").assertExists()
     }
@@ -207,16 +198,16 @@ class ShoppingScreensTest {
         backend.server.paymentGateway = PaymentGateway { true }
         startLoggedIn()
         openACartOfTomatoes()
-        tap("Checkout")
+        compose.tap("Checkout")
         compose.awaitText("Service fee")
         compose.onNodeWithText("I have paid").performScrollTo().performClick()
         compose.awaitText("Payment successful")
-        tap("Continue Shopping")
+        compose.tap("Continue Shopping")
 
-        tap("Orders")
+        compose.tap("Orders")
         compose.awaitText("Status: Ready for Pickup")
         compose.awaitText(tomatoes)
-        tap("Cancel order")
+        compose.tap("Cancel order")
         compose.awaitText("Status: Canceled")
         assertEquals("Canceled", serverCarts().getJSONObject(0).getString("order_status"))
     }
