@@ -59,6 +59,7 @@ fun EditProfileScreen(
     val profileImageUrl = remember { mutableStateOf("") }
     val isLoading = remember { mutableStateOf(false) }
     val showSuccessDialog = remember { mutableStateOf(false) }
+    val saving = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
@@ -121,6 +122,7 @@ fun EditProfileScreen(
                 onClick = {
                     errorMessage.value = ""
                     isLoading.value = true
+                    saving.value = true
                     scope.launch {
                         for (update in updates) {
                             if (errorMessage.value.isNotEmpty()) break
@@ -130,6 +132,7 @@ fun EditProfileScreen(
                             update()
                         }
                         isLoading.value = false
+                        saving.value = false
                     }
                 },
                 enabled = user != null && updates.isNotEmpty() && !isLoading.value,
@@ -144,7 +147,8 @@ fun EditProfileScreen(
         }
     }
 
-    if (showSuccessDialog.value) {
+    // Shown once every field is sent: its OK leaves the screen, which would cancel the rest.
+    if (showSuccessDialog.value && !saving.value) {
         AlertDialog(
             onDismissRequest = { showSuccessDialog.value = false },
             title = { Text("Success") },

@@ -75,7 +75,6 @@ class ProfileScreensTest {
         Thread.sleep(5_000)
         compose.onNodeWithText("Save Changes").performScrollTo().performClick()
         compose.awaitText("Profile updated successfully")
-        compose.runFrames()
         compose.tap("OK")
 
         compose.awaitText("Zanele Nkosi")

@@ -133,9 +133,11 @@ class ShoppingScreensTest {
         compose.onNodeWithText("Search products").performTextInput("scarf")
         compose.settle { count(tomatoes) == 0 && count("Shweshwe Print Scarf") == 1 }
         compose.onNode(hasContentDescription("Add Shweshwe Print Scarf to cart")).performScrollTo().performClick()
-        compose.settle { serverCarts().length() == 2 }
-        val carts = serverCarts()
-        assertEquals(listOf(1, 1), (0 until 2).map { carts.getJSONObject(it).getJSONArray("items").length() })
+        // A cart of its own, not the tomatoes' cart: two carts of one item each.
+        compose.settle {
+            val carts = serverCarts()
+            (0 until carts.length()).map { carts.getJSONObject(it).getJSONArray("items").length() } == listOf(1, 1)
+        }
     }
 
     @Test
