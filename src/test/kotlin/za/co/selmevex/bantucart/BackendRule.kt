@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import java.util.UUID
@@ -100,6 +101,15 @@ class BackendRule : ExternalResource() {
             settle { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size == 1 }
             onNode(hasText(text) and hasClickAction()).performClick()
             waitForIdle()
+        }
+
+        /** From the Welcome screen: Login, then the user's name and the password signUpAndLogIn gives. */
+        fun ComposeTestRule.logInThroughTheScreens(username: String) {
+            onNode(hasText("Login") and hasClickAction()).performClick()
+            awaitText("Email or Username")
+            onNode(hasText("Email or Username")).performTextInput(username)
+            onNode(hasText("Password")).performTextInput("Passw0rd1")
+            onNode(hasText("Login") and hasClickAction()).performClick()
         }
 
         fun ComposeTestRule.awaitText(text: String) =

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import backend.BackendServer
 import com.google.firebase.messaging.RemoteMessage
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
+import za.co.selmevex.bantucart.BackendRule.Companion.logInThroughTheScreens
 import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.domain.models.Product
@@ -50,14 +50,6 @@ class MainActivityTest {
         return user.username
     }
 
-    private fun logInThroughTheScreens(username: String) {
-        compose.onNode(hasText("Login") and hasClickAction()).performClick()
-        compose.awaitText("Email or Username")
-        compose.onNodeWithText("Email or Username").performTextInput(username)
-        compose.onNodeWithText("Password").performTextInput("Passw0rd1")
-        compose.onNode(hasText("Login") and hasClickAction()).performClick()
-    }
-
     @Test
     fun freshStartShowsWelcome() {
         compose.awaitText("Welcome to Bantucart")
@@ -67,7 +59,7 @@ class MainActivityTest {
     fun loggingInAsAUserLandsOnUserHome() {
         val name = existingUser("User")
         compose.awaitText("Welcome to Bantucart")
-        logInThroughTheScreens(name)
+        compose.logInThroughTheScreens(name)
         compose.awaitText("Orders")
         compose.onNodeWithText("Profile").assertExists()
     }
@@ -76,7 +68,7 @@ class MainActivityTest {
     fun loggingInAsACourierLandsOnCourierHome() {
         val name = existingUser("Courier")
         compose.awaitText("Welcome to Bantucart")
-        logInThroughTheScreens(name)
+        compose.logInThroughTheScreens(name)
         compose.awaitText(COURIER_HOME_TEXT)
     }
 
@@ -84,7 +76,7 @@ class MainActivityTest {
     fun logoutFromProfileReturnsToWelcomeAndARestartStaysThere() {
         val name = existingUser("User")
         compose.awaitText("Welcome to Bantucart")
-        logInThroughTheScreens(name)
+        compose.logInThroughTheScreens(name)
         compose.awaitText("Profile")
         compose.onNode(hasText("Profile") and hasClickAction()).performClick()
         compose.awaitText("Logout")

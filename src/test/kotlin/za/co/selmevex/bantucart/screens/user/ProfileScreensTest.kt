@@ -3,7 +3,6 @@ package za.co.selmevex.bantucart.screens.user
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
+import za.co.selmevex.bantucart.BackendRule.Companion.logInThroughTheScreens
 import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
 import za.co.selmevex.bantucart.BackendRule.Companion.settle
 import za.co.selmevex.bantucart.BackendRule.Companion.tap
@@ -118,11 +118,7 @@ class ProfileScreensTest {
         compose.tap("Profile")
         compose.onNodeWithText("Logout").performScrollTo().performClick()
         compose.awaitText("Welcome to Bantucart")
-        compose.onNode(hasText("Login") and hasClickAction()).performClick()
-        compose.awaitText("Email or Username")
-        compose.onNodeWithText("Email or Username").performTextInput(username)
-        compose.onNodeWithText("Password").performTextInput("Passw0rd1")
-        compose.onNode(hasText("Login") and hasClickAction()).performClick()
+        compose.logInThroughTheScreens(username)
         compose.awaitText("Total Earnings")
         compose.tap("Profile")
         compose.awaitText("@$username")

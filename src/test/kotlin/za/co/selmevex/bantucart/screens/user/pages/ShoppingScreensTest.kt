@@ -51,6 +51,8 @@ class ShoppingScreensTest {
         return JSONObject(reply!!.first!!)
     }
 
+    private fun pressBack() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+
     /** The user's carts as the server holds them. */
     private fun serverCarts(): JSONArray = send("GET", "cart/").getJSONArray("results")
 
@@ -87,7 +89,7 @@ class ShoppingScreensTest {
         compose.onNodeWithText("Create Default Cart").performClick()
         compose.awaitText("Added to Default")
 
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        pressBack()
         compose.tap("Products")
         compose.tap(tomatoes)
         compose.awaitText("Sold by Mzansi Fresh Market")
@@ -97,7 +99,7 @@ class ShoppingScreensTest {
         compose.settle { serverCarts().getJSONObject(0).getJSONArray("items").getJSONObject(0).getInt("qty") == 2 }
         assertEquals(1, serverCarts().length())
 
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        pressBack()
         compose.tap("Carts")
         compose.awaitText("$tomatoes × 2")
         compose.awaitText("Total R 49.98")
@@ -128,7 +130,7 @@ class ShoppingScreensTest {
     fun aProductOfAnotherShopGoesIntoACartOfItsOwn() {
         startLoggedIn()
         openACartOfTomatoes()
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        pressBack()
         compose.tap("Products")
         compose.onNodeWithText("Search products").performTextInput("scarf")
         compose.settle { count(tomatoes) == 0 && count("Shweshwe Print Scarf") == 1 }
