@@ -145,13 +145,12 @@ fun UserHomeScreen(
                     },
                     shopViewModel = shopViewModel
                 )
-                // Checkout from this page does nothing. Only "view all carts" leaves the pager,
-                // going to the cart detail route.
+                // Checkout goes to the checkout route; "view all carts" to the cart detail route.
                 2 -> CartPage(
                     innerPadding,
                     productViewModel = productViewModel,
                     cartViewModel = cartViewModel,
-                    onCheckout = {},
+                    onCheckout = { navController.navigate(Screen.CartCheckout.route) },
                     onViewAllCarts = {
                         // Navigate to full cart details screen
                         navController.navigate(Screen.CartDetail.route)

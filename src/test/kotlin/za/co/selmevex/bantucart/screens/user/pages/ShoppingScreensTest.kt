@@ -66,13 +66,14 @@ class ShoppingScreensTest {
         compose.awaitText("Welcome Back, Thandi")
     }
 
-    /** The cart button of the tomatoes card on the Products tab, then the cart on the Carts tab. */
-    private fun openACartOfTomatoes() {
+    /** The cart button of the tomatoes card on the Products tab, then the Carts tab and (with details) its cart. */
+    private fun openACartOfTomatoes(details: Boolean = true) {
         compose.tap("Products")
         compose.settle { compose.onAllNodes(hasContentDescription("Add $tomatoes to cart")).fetchSemanticsNodes().size == 1 }
         compose.onNode(hasContentDescription("Add $tomatoes to cart")).performScrollTo().performClick()
         compose.settle { serverCarts().length() == 1 && serverCarts().getJSONObject(0).getJSONArray("items").length() == 1 }
         compose.tap("Carts")
+        if (!details) return
         compose.tap("Default")
         compose.awaitText("Shopping Cart")
     }
@@ -176,9 +177,9 @@ class ShoppingScreensTest {
     }
 
     @Test
-    fun checkoutFromTheCartShowsTheQuoteAndThePaymentAsNotMade() {
+    fun checkoutFromTheCartsTabsCardShowsTheQuoteAndThePaymentAsNotMade() {
         startLoggedIn()
-        openACartOfTomatoes()
+        openACartOfTomatoes(details = false)
         compose.tap("Checkout")
         compose.awaitText("Service fee")
         compose.onNodeWithText("Deliver to: Jorissen St", substring = true).assertExists()
