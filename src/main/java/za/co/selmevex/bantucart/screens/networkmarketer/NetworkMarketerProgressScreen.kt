@@ -51,10 +51,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import za.co.selmevex.bantucart.composables.ComposableSingletonsNetworkMarketerCard
 import za.co.selmevex.bantucart.composables.SmartImage
+import za.co.selmevex.bantucart.composables.formatPrice
 import za.co.selmevex.bantucart.domain.models.EarningsHistory
 import za.co.selmevex.bantucart.domain.models.ReferredShop
 import za.co.selmevex.bantucart.domain.repositories.NetworkMarketerRepository
-import za.co.selmevex.bantucart.composables.formatPrice
 import za.co.selmevex.bantucart.ui.theme.AccentYellow
 import za.co.selmevex.bantucart.ui.theme.AquaBlue
 import za.co.selmevex.bantucart.ui.theme.BantuGreen

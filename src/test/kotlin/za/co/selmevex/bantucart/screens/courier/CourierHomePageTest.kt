@@ -1,8 +1,5 @@
 package za.co.selmevex.bantucart.screens.courier
 
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Config
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -13,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.navigation.compose.rememberNavController
 import backend.PaymentGateway
 import java.util.UUID
@@ -24,6 +22,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
