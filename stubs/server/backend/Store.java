@@ -272,16 +272,18 @@ final class Store {
     }
 
     /**
-     * An address as Address.fromJson reads it: created_at has an offset, and empty text fields are left
-     * out, since optString would turn a JSON null into the text "null". Inside shops, which the app reads
-     * with Gson and an absent LocalDateTime adapter, created_at is left out too.
+     * An address as Address.fromJson reads it: created_at has an offset, and empty text fields are
+     * null. Inside shops, which the app reads with Gson and an absent LocalDateTime adapter,
+     * created_at is left out.
      */
     Map<String, Object> addressJson(Address a, boolean withCreatedAt) {
         Map<String, Object> json = obj("id", a.id.toString());
         if (withCreatedAt) {
             json.put("created_at", a.createdAt);
         }
-        json.putAll(a.text);
+        for (String field : ADDRESS_TEXT) {
+            json.put(field, a.text.get(field));
+        }
         json.putAll(obj("created_via_referral", false, "country", a.country, "province", a.province, "city", a.city));
         return json;
     }

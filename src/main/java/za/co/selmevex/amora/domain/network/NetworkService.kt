@@ -307,6 +307,7 @@ object NetworkService {
         files: Map<String, File>,
         headers: Map<String, String>? = null,
         excludeAuth: Boolean = false,
+        isRetry: Boolean = false,
         callback: (response: String?, error: Exception?) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
@@ -339,11 +340,11 @@ object NetworkService {
                 val requestBody = multipartBuilder.build()
                 val response = api.postMultipartRequest(url, requestBody, updatedHeaders)
 
-                // A 401 here triggers a refresh and a resend of the whole multipart request, with
-                // no isRetry flag.
-                if (response.code() == 401 && !excludeAuth) {
+                // The first 401 here triggers a refresh and one resend of the whole multipart
+                // request; the resend's isRetry sends a second 401 to the error branch below.
+                if (response.code() == 401 && !isRetry && !excludeAuth) {
                     val (_, refreshed) = refreshAccessToken()
-                    if (refreshed) return@launch sendMultipartRequest(url, fields, files, updatedHeaders, excludeAuth, callback)
+                    if (refreshed) return@launch sendMultipartRequest(url, fields, files, updatedHeaders, excludeAuth, true, callback)
                     return@launch callback(null, Exception("Unauthorized"))
                 }
 

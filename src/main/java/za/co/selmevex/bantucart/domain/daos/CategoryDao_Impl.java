@@ -33,9 +33,9 @@ public final class CategoryDao_Impl implements CategoryDao {
       @Override
       @NonNull
       protected String createQuery() {
-        // There is no `nullif` here because the id is a UUID stored as text. A row with an
-        // existing id is replaced as a whole, which overwrites its name and slug.
-        return "INSERT OR REPLACE INTO `Category` (`id`,`name`,`slug`) VALUES (?,?,?)";
+        // There is no `nullif` here because the id is a UUID stored as text. An existing id
+        // aborts the insert, as CategoryDao's @Insert declares, and the stored row stays.
+        return "INSERT OR ABORT INTO `Category` (`id`,`name`,`slug`) VALUES (?,?,?)";
       }
 
       @Override

@@ -33,6 +33,9 @@ data class Address(
     val city: Int? = null
 ){
     companion object{
+        // A JSON null reads as null, where optString would give the text "null".
+        private fun JSONObject.optText(key: String): String? = if (isNull(key)) null else optString(key)
+
         /**
          * id, suburb and postal_code are read with getString, so a missing key throws instead of
          * giving null; a malformed id throws from UUID.fromString.
@@ -44,20 +47,20 @@ data class Address(
             // DateTimeParseException.
             return Address(
                 id = UUID.fromString(json.getString("id")),
-                created_at = json.optString("created_at").takeIf { it.isNotBlank() }?.let { OffsetDateTime.parse(it).toLocalDateTime() },
-                label = json.optString("label").takeIf { it.isNotBlank() },
-                building_name = json.optString("building_name").takeIf { it.isNotBlank() },
-                complex_name = json.optString("complex_name").takeIf { it.isNotBlank() },
-                unit_number = json.optString("unit_number").takeIf { it.isNotBlank() },
-                floor = json.optString("floor").takeIf { it.isNotBlank() },
-                street_number = json.optString("street_number").takeIf { it.isNotBlank() },
-                street = json.optString("street").takeIf { it.isNotBlank() },
+                created_at = json.optText("created_at")?.takeIf { it.isNotBlank() }?.let { OffsetDateTime.parse(it).toLocalDateTime() },
+                label = json.optText("label")?.takeIf { it.isNotBlank() },
+                building_name = json.optText("building_name")?.takeIf { it.isNotBlank() },
+                complex_name = json.optText("complex_name")?.takeIf { it.isNotBlank() },
+                unit_number = json.optText("unit_number")?.takeIf { it.isNotBlank() },
+                floor = json.optText("floor")?.takeIf { it.isNotBlank() },
+                street_number = json.optText("street_number")?.takeIf { it.isNotBlank() },
+                street = json.optText("street")?.takeIf { it.isNotBlank() },
                 suburb = json.getString("suburb"),
                 postal_code = json.getString("postal_code"),
-                landmark = json.optString("landmark").takeIf { it.isNotBlank() },
-                directions = json.optString("directions").takeIf { it.isNotBlank() },
-                latitude = json.optString("latitude").takeIf { it.isNotBlank() },
-                longitude = json.optString("longitude").takeIf { it.isNotBlank() },
+                landmark = json.optText("landmark")?.takeIf { it.isNotBlank() },
+                directions = json.optText("directions")?.takeIf { it.isNotBlank() },
+                latitude = json.optText("latitude")?.takeIf { it.isNotBlank() },
+                longitude = json.optText("longitude")?.takeIf { it.isNotBlank() },
                 created_via_referral = json.optBoolean("created_via_referral", false),
                 country = json.optInt("country", -1).takeIf { it != -1 },
                 province = json.optInt("province", -1).takeIf { it != -1 },

@@ -212,18 +212,17 @@ object NetworkService {
             if (response.code() == 401 && !isRetry && !excludeAuth) {
                 // This runs only once per request. The retry passes isRetry = true, so a second
                 // 401 falls through to the "Unauthorized" callback instead of refreshing again.
-                refreshMutex.withLock {
-                    // Only the success flag is used here. The new access token returned alongside
-                    // it is ignored.
-                    val (_, shouldRetry) = refreshAccessToken()
-                    if (shouldRetry) {
-                        // The retry reuses the headers already built, including the old
-                        // Authorization value. The refreshed token is not inserted here, so the
-                        // retried call depends on what the headers path produces when it runs
-                        // again.
-                        sendRequestWithRetry(method, url, body, mutableHeaders, excludeAuth, callback, true)
-                        return
-                    }
+                // Only the success flag is used here. The new access token returned alongside
+                // it is ignored. The lock is released before the retry, whose own expiry check
+                // may take it again.
+                val (_, shouldRetry) = refreshMutex.withLock { refreshAccessToken() }
+                if (shouldRetry) {
+                    // The retry reuses the headers already built, including the old
+                    // Authorization value. The refreshed token is not inserted here, so the
+                    // retried call depends on what the headers path produces when it runs
+                    // again.
+                    sendRequestWithRetry(method, url, body, mutableHeaders, excludeAuth, callback, true)
+                    return
                 }
 
                 callback(null, Exception("Unauthorized"))

@@ -146,9 +146,9 @@ class Converters {
 
 
     @TypeConverter
-    fun fromAddressList(json: String?): String? {
+    fun fromAddressList(list: List<Address>?): String? {
         val type = object : TypeToken<List<Address>>() {}.type
-        return Gson().toJson(json, type)
+        return Gson().toJson(list, type)
 
     }
 

@@ -21,6 +21,7 @@ import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
 import za.co.selmevex.bantucart.domain.models.Address
 import za.co.selmevex.bantucart.domain.models.Cart
 import za.co.selmevex.bantucart.domain.models.CartItem
+import za.co.selmevex.bantucart.domain.models.Category
 import za.co.selmevex.bantucart.domain.models.Product
 import za.co.selmevex.bantucart.domain.models.ShopRead
 import za.co.selmevex.bantucart.domain.models.TokenEntity
@@ -97,9 +98,19 @@ class DatabaseProviderTest {
         val milk = product("Milk", "Fresh, 1 litre")
         products.insertAll(listOf(bread, milk, Product(UUID.randomUUID(), null, "Loose", "no shop", BigDecimal.ONE)))
         assertEquals(listOf(milk), products.search("litre").first())
+        assertEquals(setOf(bread, milk), products.getByShopId(shop.id).first().toSet())
         assertEquals(bread, products.getById(bread.id))
         assertNull(products.getById(UUID.randomUUID()))
         assertEquals(3, products.getRecent().first().size)
+    }
+
+    @Test
+    fun insertingAnExistingCategoryIdFailsAndKeepsTheStoredRow() = runBlocking(Dispatchers.IO) {
+        val categories = db().categoryDao()
+        val food = Category(UUID.randomUUID(), "Food", "food")
+        categories.insert(food)
+        assertTrue(runCatching { categories.insert(Category(food.id, "Drinks", "drinks")) }.isFailure)
+        assertEquals(listOf("Food"), categories.getAll().map { it.name })
     }
 
     @Test

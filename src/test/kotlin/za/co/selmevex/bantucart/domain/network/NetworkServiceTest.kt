@@ -1,6 +1,10 @@
 package za.co.selmevex.bantucart.domain.network
 
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
 import java.util.Base64
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -11,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import za.co.selmevex.amora.domain.network.NetworkService as AmoraNetworkService
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.domain.models.TokenEntity
@@ -65,5 +70,73 @@ class NetworkServiceTest {
 
         assertEquals(null, response)
         assertEquals("Unauthorized", error?.message)
+    }
+
+    /**
+     * A server on this machine that answers refresh/ with the given access token and every other
+     * path with 401, counting those.
+     */
+    private fun refusingServer(access: String, refused: AtomicInteger): HttpServer =
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                exchange.requestBody.readBytes()
+                val refresh = exchange.requestURI.path == "/refresh/"
+                if (!refresh) refused.incrementAndGet()
+                val body = (if (refresh) JSONObject().put("access", access) else JSONObject().put("detail", "Token refused"))
+                    .toString().toByteArray()
+                exchange.sendResponseHeaders(if (refresh) 200 else 401, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+
+    private fun storeTokens(): String {
+        val live = withExp("e30.e30.c2ln", System.currentTimeMillis() / 1000 + 600)
+        runBlocking(Dispatchers.IO) { backend.app.tokenRepository.saveTokens(TokenEntity(1L, live, "refresh-token")) }
+        return live
+    }
+
+    @Test
+    fun a401WhoseRefreshedTokenHasExpiredByTheDevicesClockIsReported() {
+        storeTokens()
+        val refused = AtomicInteger()
+        val server = refusingServer(withExp("e30.e30.c2ln", System.currentTimeMillis() / 1000 - 60), refused)
+        try {
+            val base = "http://127.0.0.1:${server.address.port}/"
+            NetworkService.initialize(backend.app.tokenRepository, base + "refresh/")
+            var result: Pair<String?, Exception?>? = null
+            NetworkService.get(base + "user") { response, error -> result = response to error }
+            waitFor { result != null }
+
+            assertEquals(null, result!!.first)
+            assertEquals("Unauthorized: Token refused", result!!.second?.message)
+            assertEquals(2, refused.get())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun anUploadRefusedAgainAfterARefreshIsReportedOnce() {
+        val live = storeTokens()
+        val refused = AtomicInteger()
+        val server = refusingServer(live, refused)
+        val document = File.createTempFile("id_document", ".pdf").apply { writeText("ID document") }
+        try {
+            val base = "http://127.0.0.1:${server.address.port}/"
+            AmoraNetworkService.initialize(backend.app.tokenRepository, base + "refresh/")
+            var result: Pair<String?, Exception?>? = null
+            AmoraNetworkService.sendMultipartRequest(base + "courier/", mapOf("address" to "{}"), mapOf("id_document" to document)) { response, error ->
+                result = response to error
+            }
+            waitFor { result != null }
+
+            assertEquals(null, result!!.first)
+            assertEquals("Unauthorized: Token refused", result!!.second?.message)
+            assertEquals(2, refused.get())
+        } finally {
+            server.stop(0)
+            document.delete()
+        }
     }
 }

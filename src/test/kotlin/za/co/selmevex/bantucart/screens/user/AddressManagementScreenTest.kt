@@ -97,6 +97,8 @@ class AddressManagementScreenTest {
         assertEquals(listOf(1, 1, 1), listOf("country", "province", "city").map { created.getInt(it) })
 
         compose.awaitText("Edit Address")
+        // The server sends the fields left empty as JSON null; no field shows them as text.
+        assertTrue(compose.onAllNodes(hasText("null")).fetchSemanticsNodes().isEmpty())
         compose.onNodeWithText("Suburb *").performTextClearance()
         compose.onNodeWithText("Suburb *").performTextInput("Hatfield")
         pickPlace(viewModel, "South Africa", "Gauteng", "Pretoria")
@@ -105,6 +107,7 @@ class AddressManagementScreenTest {
         assertEquals(created.getString("id"), updated.getString("id"))
         assertEquals("Hatfield", updated.getString("suburb"))
         assertEquals(2, updated.getInt("city"))
+        assertTrue(updated.isNull("label") && updated.isNull("street"))
     }
 
     @Test

@@ -36,7 +36,7 @@ interface ProductDao {
     @Query("SELECT * FROM products WHERE id = :id")
     suspend fun getById(id: UUID): Product?
 
-    @Query("SELECT * FROM products as p WHERE p.shop  = :shopId")
+    @Query("SELECT * FROM products as p WHERE json_extract(p.shop, '$.id') = :shopId")
     fun getByShopId(shopId: UUID): Flow<List<Product>>
 
     @Query("SELECT * FROM products WHERE name LIKE '%' || :query || '%' OR description LIKE '%' || :query || '%'")

@@ -257,10 +257,9 @@ public final class ProductDao_Impl implements ProductDao {
 
   @Override
   public Flow<List<Product>> getByShopId(final UUID shopId) {
-    // Matches only rows whose stored shop text equals exactly the text that fromUUID produces for
-    // shopId. The shop column is written with fromShopRead, so both converters must agree on that
-    // text for any row to match.
-    final String _sql = "SELECT * FROM products as p WHERE p.shop  = ?";
+    // The shop column holds the whole shop as fromShopRead's JSON, so its "id" member is compared
+    // with the text that fromUUID produces for shopId.
+    final String _sql = "SELECT * FROM products as p WHERE json_extract(p.shop, '$.id') = ?";
     // The Flow watches the products table and runs the query again after each change to it.
     // Collectors get a fresh full list each time, not a delta.
     return FlowUtil.createFlow(__db, false, new String[] {"products"}, (_connection) -> {
