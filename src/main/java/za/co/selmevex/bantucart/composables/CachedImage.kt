@@ -268,6 +268,7 @@ fun SvgRenderer(
         // An empty string is never parsed, so the loading placeholder stays visible.
         if (svgString.isNotEmpty()) {
             bitmap.value = renderSvgToBitmap(svgString)
+            error.value = bitmap.value == null
         }
     }
 
@@ -373,9 +374,9 @@ fun SmartImage(
             )
         }
 
-        // A string that looks like SVG markup, or any string when forceSvg is true, is rasterised
-        // locally by SvgRenderer instead of going through Coil.
-        source is String && (forceSvg == true || isSvgContent(source)) -> {
+        // A string that looks like SVG markup is rasterised locally by SvgRenderer instead of going
+        // through Coil; a URL with forceSvg goes to DrawImage's SVG decoder.
+        source is String && isSvgContent(source) -> {
             SvgRenderer(
                 svgString = source,
                 modifier = modifier,

@@ -160,7 +160,7 @@ fun NavGraph(
         }
         
         composable(Screen.UserHome.route) {
-            val homeViewModel = HomeViewModel(application.userRepository)
+            val homeViewModel = remember { HomeViewModel(application.userRepository) }
             val courierRepository = application.courierRepository
             val networkMarketerRepository = application.networkMarketerRepository
             UserHomeScreen(
@@ -250,7 +250,7 @@ fun NavGraph(
         }
         
         composable(Screen.AddressManagement.route) {
-            val addressViewModel = AddressViewModel(application.addressRepository)
+            val addressViewModel = remember { AddressViewModel(application.addressRepository) }
             AddressManagementScreen(
                 addressViewModel = addressViewModel,
                 onNavigateBack = { navController.popBackStack() }
@@ -268,10 +268,10 @@ fun NavGraph(
         }
 
         composable(Screen.NetworkMarketerRegistration.route) {
-            val networkMarketerViewModel = NetworkMarketerViewModel(
+            val networkMarketerViewModel = remember { NetworkMarketerViewModel(
                 networkMarketerRepository = application.networkMarketerRepository,
                 authViewModel = authViewModel
-            )
+            ) }
             val userId = authViewModel.user.collectAsState(initial = null).value?.id.toString()
             NetworkMarketerRegistrationScreen(
                 userId = userId,

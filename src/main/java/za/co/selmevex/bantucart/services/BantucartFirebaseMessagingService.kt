@@ -226,7 +226,7 @@ class BantucartFirebaseMessagingService : FirebaseMessagingService() {
             val url = URL(imageUrl)
             // Blocking network read; must run off the main thread, as the IO dispatcher caller
             // does. Returns null when decoding fails.
-            BitmapFactory.decodeStream(url.openConnection().getInputStream())
+            url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null

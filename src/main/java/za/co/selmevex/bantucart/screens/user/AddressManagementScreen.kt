@@ -170,26 +170,26 @@ fun AddressFormScreen(
     val provinceExpanded = remember { mutableStateOf(false) }
     val cityExpanded = remember { mutableStateOf(false) }
 
-    // Pre-fill location selectors for edit
-    LaunchedEffect(address) {
+    // Pre-fill location selectors for edit, each once its list has arrived and while it is unset
+    LaunchedEffect(address, state.value.countries, state.value.provinces, state.value.cities) {
         if (address != null) {
             address.country?.let { countryId ->
                 val country = state.value.countries.find { it.id == countryId }
-                if (country != null) {
+                if (country != null && selectedCountry.value == null) {
                     selectedCountry.value = country
                     viewModel.loadProvinces(countryId)
                 }
             }
             address.province?.let { provinceId ->
                 val province = state.value.provinces.find { it.id == provinceId }
-                if (province != null) {
+                if (province != null && selectedProvince.value == null) {
                     selectedProvince.value = province
                     viewModel.loadCities(provinceId)
                 }
             }
             address.city?.let { cityId ->
                 val city = state.value.cities.find { it.id == cityId }
-                if (city != null) {
+                if (city != null && selectedCity.value == null) {
                     selectedCity.value = city
                 }
             }

@@ -85,7 +85,7 @@ class AddressManagementScreenTest {
     }
 
     @Test
-    fun firstAddressIsCreatedFromTheServersListsThenUpdated() {
+    fun firstAddressIsCreatedFromTheServersListsThenEditedFromItsSavedPlace() {
         val viewModel = openScreen()
         compose.onNodeWithText("Add Address").assertIsDisplayed()
         compose.onNodeWithText("Suburb *").performTextInput("Braamfontein")
@@ -99,14 +99,17 @@ class AddressManagementScreenTest {
         compose.awaitText("Edit Address")
         // The server sends the fields left empty as JSON null; no field shows them as text.
         assertTrue(compose.onAllNodes(hasText("null")).fetchSemanticsNodes().isEmpty())
+        // The form fills in the saved country and province; only the city is picked anew.
+        compose.awaitText("Gauteng")
         compose.onNodeWithText("Suburb *").performTextClearance()
         compose.onNodeWithText("Suburb *").performTextInput("Hatfield")
-        pickPlace(viewModel, "South Africa", "Gauteng", "Pretoria")
+        settleLists(viewModel) { it.cities }
+        pick("City", "Pretoria")
         save()
         val updated = serverAddress()!!
         assertEquals(created.getString("id"), updated.getString("id"))
         assertEquals("Hatfield", updated.getString("suburb"))
-        assertEquals(2, updated.getInt("city"))
+        assertEquals(listOf(1, 1, 2), listOf("country", "province", "city").map { updated.getInt(it) })
         assertTrue(updated.isNull("label") && updated.isNull("street"))
     }
 
