@@ -48,7 +48,7 @@ internal class AddressViewModelLoadAddress(
                     withContext(Dispatchers.Main) {
                         viewModel._addressState.value = viewModel._addressState.value.copy(
                             isLoading = false,
-                            error = null
+                            error = exception.message
                         )
                     }
                 }

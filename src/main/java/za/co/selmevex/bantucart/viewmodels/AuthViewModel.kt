@@ -263,9 +263,9 @@ class AuthViewModel @Inject constructor(
     suspend fun fetchUserProfile(): JSONObject? = suspendCancellableCoroutine { continuation ->
         NetworkService.get(
             "api/user/profile/"
-        ) { _, _ ->
+        ) { response, _ ->
             viewModelScope.launch(Dispatchers.IO) {
-                completeUserProfileFetch(continuation)
+                completeUserProfileFetch(response, continuation)
             }
         }
     }

@@ -92,7 +92,7 @@ class CartViewModel
             NetworkService.post("cart/", Converters().fromCart(newCart)) { json, err ->
                 val parsed =
                     json?.let {
-                        Converters().toCart(it.toString())
+                        runCatching { Converters().toCart(it.toString()) }.getOrNull()
                     }
                 deferred.complete(parsed)
             }

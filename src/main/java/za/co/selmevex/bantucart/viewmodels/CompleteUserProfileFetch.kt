@@ -4,10 +4,12 @@ import kotlinx.coroutines.CancellableContinuation
 import org.json.JSONObject
 
 /**
- * Always resumes with null, so callers get no profile and must handle a null result.
+ * Resumes with the fetched profile, or with null when the request failed or its body is not a JSON
+ * object.
  */
 fun completeUserProfileFetch(
+    response: String?,
     cont: CancellableContinuation<JSONObject?>
 ) {
-    cont.resumeWith(Result.success(null))
+    cont.resumeWith(Result.success(response?.let { runCatching { JSONObject(it) }.getOrNull() }))
 }

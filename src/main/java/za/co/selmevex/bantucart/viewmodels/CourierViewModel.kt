@@ -117,12 +117,12 @@ class CourierViewModel @Inject constructor(
                 // Each document is optional: a null URI or a failed copy simply omits that key
                 // from the multipart files.
                 pendingIdDocumentUri?.let { uri ->
-                    resolveUriToFile(context, uri, "id_document")?.also {
+                    withContext(Dispatchers.IO) { resolveUriToFile(context, uri, "id_document") }?.also {
                         files["id_document"] = it
                     }
                 }
                 pendingLicenseUri?.let { uri ->
-                    resolveUriToFile(context, uri, "license")?.also {
+                    withContext(Dispatchers.IO) { resolveUriToFile(context, uri, "license") }?.also {
                         files["license"] = it
                     }
                 }
@@ -228,9 +228,10 @@ class CourierViewModel @Inject constructor(
         viewModelScope.launch {
             NetworkService.delete("courier/$courierId/") { _, error ->
                 if (error == null) {
-                    // Only the in-memory copy is marked inactive; if no courier is loaded this
+                    // The loaded courier is marked inactive and saved; if no courier is loaded this
                     // stays null.
                     _courier.value = _courier.value?.copy(isActive = false)
+                    _courier.value?.let { viewModelScope.launch(Dispatchers.IO) { courierRepository.saveCourier(it) } }
                 }
             }
         }

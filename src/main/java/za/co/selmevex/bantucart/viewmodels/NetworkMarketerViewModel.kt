@@ -290,9 +290,9 @@ class NetworkMarketerViewModel(
                 }
             }
 
-            // The file is named after the display name, so a later copy with the same name
-            // overwrites an earlier one in cacheDir.
-            val tempFile = File(context.cacheDir, fileName)
+            // The file is named after the display name, in a folder of the field's own, so two
+            // documents with the same name do not overwrite each other.
+            val tempFile = File(File(context.cacheDir, prefix).apply { mkdirs() }, fileName)
             inputStream.use { input ->
                 FileOutputStream(tempFile).use { output ->
                     input.copyTo(output)

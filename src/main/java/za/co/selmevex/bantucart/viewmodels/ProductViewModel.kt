@@ -2,6 +2,7 @@ package za.co.selmevex.bantucart.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.net.URLEncoder
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -63,6 +64,9 @@ class ProductViewModel @Inject constructor(
 
     private val _next = MutableStateFlow("")
 
+    /** Counts product loads, so the answer to a load that a newer one has replaced is dropped. */
+    private var productsRequest = 0
+
     /**
      * Runs at construction, before any filter is set, so the first product request carries only a
      * next token, if any.
@@ -115,11 +119,12 @@ class ProductViewModel @Inject constructor(
 
     fun loadProducts() {
         viewModelScope.launch {
+            val request = ++productsRequest
 
             val url = StringBuilder("product/?")
 
             if (_searchQuery.value.isNotEmpty()) {
-                url.append("search=${_searchQuery.value}&")
+                url.append("search=${URLEncoder.encode(_searchQuery.value, "UTF-8")}&")
             }
 
             _selectedShop.value?.let {
@@ -130,12 +135,7 @@ class ProductViewModel @Inject constructor(
                 url.append("category=${it.id}&")
             }
 
-            // The sub_category filter takes the first loaded subcategory whose category equals the
-            // selected category's id, not _selectedSubcategory; with no category selected, none
-            // match.
-            _subcategories.value.firstOrNull {
-                it.category.id == _selectedCategory.value?.id
-            }?.let {
+            _selectedSubcategory.value?.let {
                 url.append("sub_category=${it.id}&")
             }
 
@@ -152,6 +152,7 @@ class ProductViewModel @Inject constructor(
 
             NetworkService.get(url.toString()) { response, _ ->
                 viewModelScope.launch {
+                    if (request != productsRequest) return@launch
                     if (response == null) {
                         // A null response clears the products, while a null categories response
                         // keeps the previous list.
@@ -182,10 +183,11 @@ class ProductViewModel @Inject constructor(
 
     fun loadNextProducts() {
         viewModelScope.launch {
+            val request = productsRequest
             var url = "product/?"
 
             if (_searchQuery.value.isNotEmpty()) {
-                url += "search=${_searchQuery.value}&"
+                url += "search=${URLEncoder.encode(_searchQuery.value, "UTF-8")}&"
             }
 
             _selectedShop.value?.let {
@@ -196,9 +198,7 @@ class ProductViewModel @Inject constructor(
                 url += "category=${it.id}&"
             }
 
-            _subcategories.value.firstOrNull {
-                it.category.id == _selectedCategory.value?.id
-            }?.let {
+            _selectedSubcategory.value?.let {
                 url += "sub_category=${it.id}&"
             }
 
@@ -215,7 +215,7 @@ class ProductViewModel @Inject constructor(
 
                 NetworkService.get(url) { response, _ ->
                     viewModelScope.launch {
-                        if (response == null) {
+                        if (request != productsRequest || response == null) {
                             return@launch
                         }
 

@@ -19,6 +19,6 @@ private suspend fun CartViewModel.saveFreshCart(freshCart: Cart) {
     val items = cartRepository.getCartItems(freshCart.id)
     // State is written on the main dispatcher after the repository work finishes.
     withContext(Dispatchers.Main) {
-        _selectedCart.value = freshCart
+        _selectedCart.value = freshCart.copy(items = items)
     }
 }

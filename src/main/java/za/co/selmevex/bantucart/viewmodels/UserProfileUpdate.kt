@@ -37,8 +37,9 @@ internal class UserProfileUpdate(
                         last_name = jsonResponse.optString("last_name", user.last_name),
                         email = jsonResponse.optString("email", user.email),
                         group = user.group,
-                        profile_img = jsonResponse.optString("profile_img", user.profile_img),
-                        bio = jsonResponse.optString("bio", user.bio)
+                        // An explicit JSON null reads as empty text, not as the word "null".
+                        profile_img = if (jsonResponse.opt("profile_img") == JSONObject.NULL) "" else jsonResponse.optString("profile_img", user.profile_img),
+                        bio = if (jsonResponse.opt("bio") == JSONObject.NULL) "" else jsonResponse.optString("bio", user.bio)
                     )
 
                     // Save the updated user

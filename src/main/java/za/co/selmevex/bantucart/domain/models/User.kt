@@ -25,13 +25,14 @@ class User(
             val username = json.getString("username")
             val first_name = json.getString("first_name")
             val last_name = json.getString("last_name")
-            val profile_img = json.getString("profile_img")
+            // An explicit JSON null reads as empty text, not as the word "null".
+            val profile_img = if (json.get("profile_img") == JSONObject.NULL) "" else json.getString("profile_img")
             // Throws IllegalArgumentException if "id" is not a valid UUID string.
             val id = UUID.fromString(json.getString("id"))
             // An empty "groups" array makes getJSONObject(0) throw, so the user must belong to at
             // least one group.
             val group = json.getJSONArray("groups").getJSONObject(0).getString("name")
-            val bio = json.getString("bio")
+            val bio = if (json.get("bio") == JSONObject.NULL) "" else json.getString("bio")
 
             return User(id, username, first_name, last_name, email, group, profile_img, bio)
         }

@@ -1,8 +1,12 @@
 package za.co.selmevex.bantucart.screens.user
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import za.co.selmevex.bantucart.BackendRule
@@ -54,11 +59,24 @@ class ProfileScreensTest {
         return user.username
     }
 
-    /** Answers the system file picker that the last tap opened with the file. */
+    /** Answers the system file picker that the last tap opened with the file, as a documents app's content Uri. */
     private fun pick(file: File) {
         val activity = shadowOf(compose.activity)
         val started = activity.nextStartedActivityForResult
-        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val uri = Uri.parse("content://documents${file.path}")
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** A documents app's provider: each file under its own display name (the streams are registered by pick). */
+    class DocumentsProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     }
 
     @Test
@@ -91,7 +109,9 @@ class ProfileScreensTest {
     @Test
     fun aMarketerRegistrationTakesEffectAtOnceAndTheEntryStaysHiddenAfterALogin() {
         val username = startOnTheProfileTab()
-        val files = listOf(File.createTempFile("id-copy", ".pdf"), File.createTempFile("residence", ".pdf"))
+        // Both documents carry the same display name; each must still reach the server.
+        Robolectric.setupContentProvider(DocumentsProvider::class.java, "documents")
+        val files = List(2) { File(kotlin.io.path.createTempDirectory().toFile(), "scan.pdf") }
         files.forEachIndexed { i, file -> file.writeText("document $i") }
         compose.onNodeWithText(becomeAMarketer).performScrollTo().performClick()
         compose.awaitText("Upload ID Document")

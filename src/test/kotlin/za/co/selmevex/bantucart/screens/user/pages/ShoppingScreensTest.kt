@@ -114,6 +114,10 @@ class ShoppingScreensTest {
         compose.onNodeWithText("Search products").performTextInput("rooibos")
         compose.settle { count(tomatoes) == 0 }
         compose.awaitText("Rooibos Tea 80 bags")
+        // Search text goes into the query encoded: the "&" is a word of the search, not a new parameter.
+        compose.onNodeWithText("Search products").performTextClearance()
+        compose.onNodeWithText("Search products").performTextInput("Home & Kitchen kettle")
+        compose.settle { count("Stainless Steel Kettle 1.7L") == 1 && count("Cast Iron Potjie Pot No.3") == 0 && count(tomatoes) == 0 }
 
         compose.onNodeWithText("Search products").performTextClearance()
         compose.awaitText(tomatoes)
