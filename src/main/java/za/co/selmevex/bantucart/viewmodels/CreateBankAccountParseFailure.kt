@@ -9,7 +9,7 @@ internal class CreateBankAccountParseFailure (
     suspend operator fun invoke() {
         // The state message and the callback message fall back to different texts when the
         // exception has none.
-        model._financeState.value = model._financeState.value.copy(isSaving = false, errorMessage = e.message ?: "Failed to parse response")
+        model._financeState.value = model._financeState.value.copy(isLoading = false, error = e.message ?: "Failed to parse response")
         onError(e.message ?: "Failed to create bank account")
     }
 

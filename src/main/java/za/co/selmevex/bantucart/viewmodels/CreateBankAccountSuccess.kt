@@ -6,10 +6,10 @@ internal class CreateBankAccountSuccess(
 ) {
 
     /**
-     * Clears the saving flag before reloading so the list refresh is not blocked by a stale flag.
+     * Clears the loading flag before reloading so the list refresh is not blocked by a stale flag.
      */
     suspend operator fun invoke() {
-        model._financeState.value = model._financeState.value.copy(isSaving = false, errorMessage = null)
+        model._financeState.value = model._financeState.value.copy(isLoading = false, error = null)
         model.loadBankAccounts()
         onSuccess()
     }

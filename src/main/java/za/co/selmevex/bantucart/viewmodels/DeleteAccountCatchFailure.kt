@@ -10,7 +10,7 @@ internal class DeleteAccountCatchFailure (
      * Mirrors the error handler so thrown exceptions look identical to returned errors.
      */
     suspend operator fun invoke() {
-        model._financeState.value = model._financeState.value.copy(isSaving = false, errorMessage = e.message ?: "Failed to delete account")
+        model._financeState.value = model._financeState.value.copy(isLoading = false, error = e.message ?: "Failed to delete account")
         onError(e.message ?: "Failed to delete account")
     }
 

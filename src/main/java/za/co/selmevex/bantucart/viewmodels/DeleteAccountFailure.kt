@@ -10,7 +10,7 @@ internal class DeleteAccountFailure (
      * The state and the callback always get the same message text.
      */
     suspend operator fun invoke() {
-        model._financeState.value = model._financeState.value.copy(isSaving = false, errorMessage = error.message ?: "Failed to delete account")
+        model._financeState.value = model._financeState.value.copy(isLoading = false, error = error.message ?: "Failed to delete account")
         onError(error.message ?: "Failed to delete account")
     }
 

@@ -9,7 +9,7 @@ internal class DeleteAccountSuccess(
      * Order matters: state reset, then reload, then callback, so the caller sees a cleared error.
      */
     suspend operator fun invoke() {
-        model._financeState.value = model._financeState.value.copy(isSaving = false, errorMessage = null)
+        model._financeState.value = model._financeState.value.copy(isLoading = false, error = null)
         model.loadBankAccounts()
         onSuccess()
     }

@@ -7,10 +7,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
+import za.co.selmevex.bantucart.domain.models.PaystackBank
 import za.co.selmevex.bantucart.domain.network.NetworkService
 
 /**
@@ -18,7 +20,7 @@ import za.co.selmevex.bantucart.domain.network.NetworkService
  * named in a copy keep their last values.
  */
 class FinanceViewModel : ViewModel() {
-    private val _financeState = MutableStateFlow(FinanceState())
+    internal val _financeState = MutableStateFlow(FinanceState())
     val financeState: StateFlow<FinanceState> = _financeState.asStateFlow()
 
     // ==================== Bank Accounts ====================
@@ -69,11 +71,11 @@ class FinanceViewModel : ViewModel() {
                         }
 
                         // A successful load clears any earlier error as well as loading.
-                        _financeState.value = _financeState.value.copy(
+                        _financeState.update { it.copy(
                             isLoading = false,
-                            bankAccounts = accounts,
+                            accounts = accounts,
                             error = null
-                        )
+                        ) }
                     } catch (e: Exception) {
                         _financeState.value = _financeState.value.copy(
                             isLoading = false,
@@ -128,7 +130,7 @@ class FinanceViewModel : ViewModel() {
                     // back to true until the list arrives, so the false set just above lasts only
                     // briefly.
                     loadBankAccounts()
-                    onSuccess()
+                    withContext(Dispatchers.Main) { onSuccess() }
                 }
             }}
         }
@@ -144,12 +146,12 @@ class FinanceViewModel : ViewModel() {
             ) { result, exception -> viewModelScope.launch(Dispatchers.IO) {
                 if (exception != null) {
                     _financeState.value = _financeState.value.copy(isLoading = false, error = exception.message)
-                    onError(exception.message ?: "Failed to set primary")
+                    withContext(Dispatchers.Main) { onError(exception.message ?: "Failed to set primary") }
                 } else {
                     _financeState.value = _financeState.value.copy(isLoading = false)
                     // Reloads the list so every account's is_primary flag reflects the change.
                     loadBankAccounts()
-                    onSuccess()
+                    withContext(Dispatchers.Main) { onSuccess() }
                 }
             }}
         }
@@ -164,13 +166,13 @@ class FinanceViewModel : ViewModel() {
             ) { result, exception -> viewModelScope.launch(Dispatchers.IO) {
                 if (exception != null) {
                     _financeState.value = _financeState.value.copy(isLoading = false, error = exception.message)
-                    onError(exception.message ?: "Failed to delete account")
+                    withContext(Dispatchers.Main) { onError(exception.message ?: "Failed to delete account") }
                 } else {
                     _financeState.value = _financeState.value.copy(isLoading = false)
                     // Reloads so the deleted account leaves the list. Until the reload finishes,
                     // the old list is still shown.
                     loadBankAccounts()
-                    onSuccess()
+                    withContext(Dispatchers.Main) { onSuccess() }
                 }
             }}
         }
@@ -205,24 +207,17 @@ class FinanceViewModel : ViewModel() {
                         val banks = (0 until arr.length()).mapNotNull { i ->
                             try {
                                 val obj = arr.getJSONObject(i)
-                                BankInfo(
-                                    id = obj.getInt("id"),
-                                    name = obj.optString("name"),
-                                    slug = obj.optString("slug"),
-                                    code = obj.optString("code"),
-                                    country = obj.optString("country"),
-                                    active = obj.optBoolean("active", true)
-                                )
+                                PaystackBank.fromJson(obj)
                             } catch (_: Exception) {
                                 null
                             }
                         }
 
-                        _financeState.value = _financeState.value.copy(
+                        _financeState.update { it.copy(
                             isLoadingBanks = false,
                             banks = banks,
                             error = null
-                        )
+                        ) }
                     } catch (e: Exception) {
                         _financeState.value = _financeState.value.copy(
                             isLoadingBanks = false,

@@ -6,10 +6,10 @@ internal class LoadAccountTransactionsFailure (
 ) {
 
     /**
-     * Resets isLoading rather than isSaving, since loading transactions is a read.
+     * Resets isLoadingTransactions rather than isLoading, since loading transactions is a read.
      */
     suspend operator fun invoke() {
-        model._financeState.value = model._financeState.value.copy(isLoading = false, errorMessage = error.message ?: "Failed to load transactions")
+        model._financeState.value = model._financeState.value.copy(isLoadingTransactions = false, error = error.message ?: "Failed to load transactions")
     }
 
 }

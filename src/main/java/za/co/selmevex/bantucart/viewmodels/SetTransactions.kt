@@ -8,7 +8,7 @@ import za.co.selmevex.bantucart.domain.models.Transaction
 internal fun FinanceViewModel.setTransactions(updatedTransactions: List<Transaction>) {
     _financeState.value = _financeState.value.copy(
         transactions = updatedTransactions,
-        isTransactionsLoading = false,
+        isLoadingTransactions = false,
         error = null
     )
 }

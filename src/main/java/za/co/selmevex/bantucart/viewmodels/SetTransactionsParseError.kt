@@ -5,7 +5,7 @@ package za.co.selmevex.bantucart.viewmodels
  */
 internal fun FinanceViewModel.setTransactionsParseError(e: Exception) {
     _financeState.value = _financeState.value.copy(
-        isTransactionsLoading = false,
+        isLoadingTransactions = false,
         error = e.message ?: "Failed to parse transactions"
     )
 }

@@ -12,6 +12,7 @@ import za.co.selmevex.bantucart.viewmodels.FinanceViewModel
 internal fun submitBankAccount(
     viewModel: FinanceViewModel,
     onAdded: () -> Unit,
+    onError: (String) -> Unit,
     accountNumber: MutableState<String>,
     selectedBank: MutableState<PaystackBank?>,
     accountName: MutableState<String>
@@ -22,7 +23,6 @@ internal fun submitBankAccount(
         accountName = accountName.value,
         currency = "ZAR",
         onSuccess = { onAdded() },
-        // Errors are ignored here
-        onError = { }
+        onError = { onError(it) }
     )
 }
