@@ -96,16 +96,16 @@ class NetworkServiceTest {
         return live
     }
 
-    @Test
-    fun a401WhoseRefreshedTokenHasExpiredByTheDevicesClockIsReported() {
-        storeTokens()
+    /**
+     * Sends the request (given the server's base URL and the callback) to refusingServer, which
+     * answers refresh/ with the access token; the request must be reported as refused after one resend.
+     */
+    private fun assertRefusedAfterOneResend(access: String, request: (String, (String?, Exception?) -> Unit) -> Unit) {
         val refused = AtomicInteger()
-        val server = refusingServer(withExp("e30.e30.c2ln", System.currentTimeMillis() / 1000 - 60), refused)
+        val server = refusingServer(access, refused)
         try {
-            val base = "http://127.0.0.1:${server.address.port}/"
-            NetworkService.initialize(backend.app.tokenRepository, base + "refresh/")
             var result: Pair<String?, Exception?>? = null
-            NetworkService.get(base + "user") { response, error -> result = response to error }
+            request("http://127.0.0.1:${server.address.port}/") { response, error -> result = response to error }
             waitFor { result != null }
 
             assertEquals(null, result!!.first)
@@ -117,25 +117,23 @@ class NetworkServiceTest {
     }
 
     @Test
+    fun a401WhoseRefreshedTokenHasExpiredByTheDevicesClockIsReported() {
+        storeTokens()
+        assertRefusedAfterOneResend(withExp("e30.e30.c2ln", System.currentTimeMillis() / 1000 - 60)) { base, callback ->
+            NetworkService.initialize(backend.app.tokenRepository, base + "refresh/")
+            NetworkService.get(base + "user", callback = callback)
+        }
+    }
+
+    @Test
     fun anUploadRefusedAgainAfterARefreshIsReportedOnce() {
-        val live = storeTokens()
-        val refused = AtomicInteger()
-        val server = refusingServer(live, refused)
         val document = File.createTempFile("id_document", ".pdf").apply { writeText("ID document") }
         try {
-            val base = "http://127.0.0.1:${server.address.port}/"
-            AmoraNetworkService.initialize(backend.app.tokenRepository, base + "refresh/")
-            var result: Pair<String?, Exception?>? = null
-            AmoraNetworkService.sendMultipartRequest(base + "courier/", mapOf("address" to "{}"), mapOf("id_document" to document)) { response, error ->
-                result = response to error
+            assertRefusedAfterOneResend(storeTokens()) { base, callback ->
+                AmoraNetworkService.initialize(backend.app.tokenRepository, base + "refresh/")
+                AmoraNetworkService.sendMultipartRequest(base + "courier/", mapOf("address" to "{}"), mapOf("id_document" to document), callback = callback)
             }
-            waitFor { result != null }
-
-            assertEquals(null, result!!.first)
-            assertEquals("Unauthorized: Token refused", result!!.second?.message)
-            assertEquals(2, refused.get())
         } finally {
-            server.stop(0)
             document.delete()
         }
     }
