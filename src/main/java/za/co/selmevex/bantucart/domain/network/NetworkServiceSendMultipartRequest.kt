@@ -1,7 +1,6 @@
 package za.co.selmevex.bantucart.domain.network
 
 import java.io.File
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -26,22 +25,21 @@ internal suspend fun performMultipartRequest(
 		// Holding refreshMutex and re-reading the token makes only one concurrent caller refresh;
 		// the rest pick up the token it stored.
 		if (!excludeAuth && NetworkService.isInitialized) {
-			val currentToken = Ref.ObjectRef<String?>()
-			currentToken.element = NetworkService.tokenRepository.getAccessToken()
-			if (NetworkService.isTokenExpired(currentToken.element)) {
+			var currentToken: String? = NetworkService.tokenRepository.getAccessToken()
+			if (NetworkService.isTokenExpired(currentToken)) {
 				NetworkService.refreshMutex.withLock {
-					currentToken.element = NetworkService.tokenRepository.getAccessToken()
-					if (NetworkService.isTokenExpired(currentToken.element)) {
+					currentToken = NetworkService.tokenRepository.getAccessToken()
+					if (NetworkService.isTokenExpired(currentToken)) {
 						val (newToken, success) = NetworkService.refreshAccessToken()
 						if (success) {
-							currentToken.element = newToken
+							currentToken = newToken
 						}
 					}
 				}
 			}
 			// A null token after a failed refresh sends the request with no Authorization header
 			// rather than failing here.
-			currentToken.element?.let { finalHeaders["Authorization"] = "Bearer $it" }
+			currentToken?.let { finalHeaders["Authorization"] = "Bearer $it" }
 		}
 
 		val multipartBodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -65,17 +63,17 @@ internal suspend fun performMultipartRequest(
 		// A 401 triggers one refresh; on success the request is sent again with the same
 		// finalHeaders, which still carry the old bearer token.
 		if (response.code() == 401 && !excludeAuth) {
-			val shouldRetry = Ref.BooleanRef()
+			var shouldRetry = false
 			NetworkService.refreshMutex.withLock {
 				val (_, success) = NetworkService.refreshAccessToken()
 				if (success) {
-					shouldRetry.element = true
+					shouldRetry = true
 					NetworkService.sendMultipartRequest(url, fields, files, finalHeaders, excludeAuth, callback) // Retry
 				}
 			}
 			// Without a successful refresh the retry never ran, so the caller still gets exactly
 			// one callback.
-			if (!shouldRetry.element) callback(null, Exception("Unauthorized"))
+			if (!shouldRetry) callback(null, Exception("Unauthorized"))
 		} else if (response.isSuccessful) {
 			callback(response.body(), null)
 		} else {
