@@ -371,7 +371,7 @@ object NetworkService {
                                 if (fieldErrors.isNotEmpty()) fieldErrors.joinToString(", ") else errorBody
                             }
                         }
-                    } catch (_: Exception) { errorBody.toString() }
+                    } catch (_: Exception) { errorBody }
 
                     val errorException = when (response.code()) {
                         400 -> Exception("Bad Request: $parsedMessage")

@@ -15,7 +15,7 @@ internal suspend fun refreshAccessTokenRequest(
 	success: Ref.BooleanRef
 ) {
 	val response = NetworkService.api.postRequest(
-		NetworkService.refreshEndpoint.toString(),
+		NetworkService.refreshEndpoint,
 		body,
 		finalHeaders
 	)
