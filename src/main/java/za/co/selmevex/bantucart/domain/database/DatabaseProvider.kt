@@ -41,7 +41,7 @@ object DatabaseProvider {
         val passPhrase = DatabaseKeyManager.getDatabasePassphrase(context)
         val factory = SupportFactory(passPhrase)
         
-        val instance = Room.databaseBuilder(
+        return Room.databaseBuilder(
             context,
             AppDatabase::class.java,
             "bantucart_db"
@@ -50,7 +50,6 @@ object DatabaseProvider {
             .addMigrations(*DatabaseMigrations.MIGRATIONS)
             .addCallback(SeedCallback())
             .build()
-        return instance
     }
 
     /**
