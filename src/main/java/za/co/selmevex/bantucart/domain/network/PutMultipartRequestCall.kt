@@ -19,7 +19,7 @@ import za.co.selmevex.bantucart.domain.network.NetworkService.tokenRepository
  * Performs one multipart PUT and reports through the callback exactly once on each path: a body on
  * success, or an exception on failure.
  */
-private class PutMultipartRequestLambda(
+private class PutMultipartRequestCall(
     private val headers: Map<String, String>?,
     private val excludeAuth: Boolean,
     private val fields: Map<String, String>,

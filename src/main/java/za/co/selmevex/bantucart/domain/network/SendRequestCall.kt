@@ -2,7 +2,7 @@ package za.co.selmevex.bantucart.domain.network
 
 import za.co.selmevex.bantucart.domain.network.NetworkService.sendRequestWithRetry
 
-private class SendRequestLambda(
+private class SendRequestCall(
     private val method: String,
     private val url: String,
     private val body: String,
