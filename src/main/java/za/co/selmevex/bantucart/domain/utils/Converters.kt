@@ -48,7 +48,7 @@ class Converters {
      * changes the stored key, and older rows lose that value when read.
      */
     @TypeConverter
-    fun fromUser(pkg: User): String = Gson().toJson(pkg)
+    fun fromUser(user: User): String = Gson().toJson(user)
 
     @TypeConverter
     fun toUser(user: String?): User? = user?.let { Gson().fromJson(it, User::class.java) }
@@ -153,7 +153,7 @@ class Converters {
     }
 
     @TypeConverter
-    fun fromCategory(pkg: Category): String = Gson().toJson(pkg)
+    fun fromCategory(category: Category): String = Gson().toJson(category)
 
     @TypeConverter
     fun toCategory(json: String): Category = Gson().fromJson(json, Category::class.java)
@@ -165,19 +165,19 @@ class Converters {
     fun toSubscriptionPackage(json: String): ReadSubscriptionPackage = Gson().fromJson(json, ReadSubscriptionPackage::class.java)
 
     @TypeConverter
-    fun fromShop(pkg: Shop): String = Gson().toJson(pkg)
+    fun fromShop(shop: Shop): String = Gson().toJson(shop)
 
     @TypeConverter
     fun toShop(json: String): Shop = Gson().fromJson(json, Shop::class.java)
 
     @TypeConverter
-    fun fromProduct(pkg: Product): String = Gson().toJson(pkg)
+    fun fromProduct(product: Product): String = Gson().toJson(product)
 
     @TypeConverter
     fun toProduct(json: String): Product = Gson().fromJson(json, Product::class.java)
 
     @TypeConverter
-    fun fromProductImage(pkg: ProductImage): String =Gson().toJson(pkg)
+    fun fromProductImage(image: ProductImage): String =Gson().toJson(image)
 
     @TypeConverter
     fun toProductImage(json: String): ProductImage =Gson().fromJson(json, ProductImage::class.java)
@@ -198,28 +198,28 @@ class Converters {
     }
 
     @TypeConverter
-    fun fromCourier(pkg: Courier): String = Gson().toJson(pkg)
+    fun fromCourier(courier: Courier): String = Gson().toJson(courier)
 
     @TypeConverter
     fun toCourier(json: String): Courier = Gson().fromJson(json, Courier::class.java)
 
     @TypeConverter
-    fun fromVehicle(pkg: Vehicle): String = Gson().toJson(pkg)
+    fun fromVehicle(vehicle: Vehicle): String = Gson().toJson(vehicle)
 
     @TypeConverter
     fun toVehicle(json: String): Vehicle = Gson().fromJson(json, Vehicle::class.java)
 
     @TypeConverter
-    fun fromCart(pkg: Cart): String = Gson().toJson(pkg)
+    fun fromCart(cart: Cart): String = Gson().toJson(cart)
 
     @TypeConverter
     fun toCart(json: String): Cart = Gson().fromJson(json, Cart::class.java)
 
     @TypeConverter
-    fun fromCartItem(pkg: CartItem): String = Gson().toJson(pkg)
+    fun fromCartItem(item: CartItem): String = Gson().toJson(item)
 
     @TypeConverter
-    fun fromCartItemData(pkg: CartItemData): String = Gson().toJson(pkg)
+    fun fromCartItemData(item: CartItemData): String = Gson().toJson(item)
 
     @TypeConverter
     fun toCartItem(json: String): CartItem = Gson().fromJson(json, CartItem::class.java)
@@ -244,7 +244,7 @@ class Converters {
     }
 
     @TypeConverter
-    fun fromNetworkMarketer(pkg: NetworkMarketer): String =Gson().toJson(pkg)
+    fun fromNetworkMarketer(marketer: NetworkMarketer): String =Gson().toJson(marketer)
 
     @TypeConverter
     fun toNetworkMarketer(json: String): NetworkMarketer =Gson().fromJson(json, NetworkMarketer::class.java)
