@@ -25,10 +25,7 @@ class ProductRepository(
         productDao.insertAll(products)
     }
 
-    /**
-     * Takes a single Product despite the plural parameter name.
-     */
-    suspend fun addProduct(products: Product) {
-        productDao.insert(products)
+    suspend fun addProduct(product: Product) {
+        productDao.insert(product)
     }
 }
