@@ -33,7 +33,7 @@ interface CartDao {
 
     @Transaction
     @Query("SELECT * FROM cart_items WHERE cart_id = :cartId")
-    fun findByCartItems(cartId: UUID): List<CartItem>
+    fun findCartItems(cartId: UUID): List<CartItem>
 
     @Delete
     fun removeCartItem(cartItem: CartItem)

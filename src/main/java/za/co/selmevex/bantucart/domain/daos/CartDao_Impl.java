@@ -666,7 +666,7 @@ public final class CartDao_Impl implements CartDao {
   // This reads only the cart_item table, not the items column stored on the cart row. It returns
   // an empty list when the cart has no items or does not exist.
   @Override
-  public List<CartItem> findByCartItems(final UUID cartId) {
+  public List<CartItem> findCartItems(final UUID cartId) {
     final String _sql = "SELECT * FROM cart_item WHERE cart = ?";
     return DBUtil.performBlocking(db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);

@@ -49,7 +49,7 @@ class CartRepository (
     }
 
     suspend fun getCartItems(cartId: UUID): List<CartItem> {
-        return cartDao.findByCartItems(cartId)
+        return cartDao.findCartItems(cartId)
     }
 
      suspend fun loadCartItems(items: List<CartItem>) {
