@@ -232,7 +232,9 @@ class Converters {
     fun fromCartItemList(list: List<CartItem>?): String {
         val actualList = list ?: emptyList()
         return Gson().toJson(actualList)
-    }    @TypeConverter
+    }
+
+    @TypeConverter
     fun toCartItemList(json: String?): List<CartItem> {
         // Null or blank text returns an empty list before Gson runs, because Gson returns null for
         // empty input and the declared return type is non-null.
@@ -287,7 +289,9 @@ class Converters {
     fun fromJsonObjectMap(value: Map<String, JsonObject>?): String {
         val actualMap = value ?: emptyMap()
         return Gson().toJson(actualMap)
-    }    @TypeConverter
+    }
+
+    @TypeConverter
     fun toJsonObjectMap(value: String?): Map<String, JsonObject> {
         // The literal "null" is treated as empty as well, because Gson writes a null map as that
         // text. Returning an empty map keeps the non-null return type.
