@@ -12,10 +12,10 @@ import androidx.compose.runtime.Composable
  * recomposition.
  */
 object ComposableSingletonsPrivacyPolicyDialog {
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Close")}
   
   
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val closeLabel: @Composable RowScope.() -> Unit = {
     Text("Close")}
 }

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 object ComposableSingletonsTermsOfServiceDialog {
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Close")}
   
   
@@ -16,6 +16,6 @@ object ComposableSingletonsTermsOfServiceDialog {
    * The RowScope receiver means this can only be invoked from a row scope, such as a button's
    * content slot.
    */
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val closeLabel: @Composable RowScope.() -> Unit = {
     Text("Close")}
 }

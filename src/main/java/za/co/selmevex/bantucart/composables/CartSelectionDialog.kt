@@ -45,18 +45,18 @@ fun CartSelectionDialog(
                         Text("${cart.title} (${cart.items.sumOf { it.qty }} items)")
                     }
                 }
-                TextButton(onClick = onCreateDefaultCart, content = ComposableSingletonsCartSelectionDialog.`lambda-1`)
+                TextButton(onClick = onCreateDefaultCart, content = ComposableSingletonsCartSelectionDialog.createDefaultCartLabel)
             }
         },
         confirmButton = {
             TextButton(
                 onClick = { chosen?.let(onConfirm) },
                 enabled = chosen != null,
-                content = ComposableSingletonsCartSelectionDialog.`lambda-3`
+                content = ComposableSingletonsCartSelectionDialog.confirmLabel
             )
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsCartSelectionDialog.`lambda-2`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsCartSelectionDialog.cancelLabel)
         }
     )
 }

@@ -8,14 +8,14 @@ object ComposableSingletonsCartSelectionDialog {
   /**
    * Text-only row content. Each needs a RowScope receiver, so it can only run inside a row scope.
    */
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val createDefaultCartLabel: @Composable RowScope.() -> Unit = {
     Text("Create Default Cart")}
   
   
-  internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("Cancel")}
   
   
-  internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+  internal val confirmLabel: @Composable RowScope.() -> Unit = {
     Text("Confirm")}
 }

@@ -13,6 +13,6 @@ object ComposableSingletonsNetworkMarketerCard {
    * Fixed at 20dp. The "Refresh" description is what accessibility services announce for this
    * icon.
    */
-  internal val `lambda-1`: @Composable () -> Unit = {
+  internal val refreshIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", modifier = Modifier.Companion.size(20.dp))}
 }

@@ -128,7 +128,7 @@ fun NetworkMarketerProgressScreen(
                         viewModel.refreshAllData()
                         viewModel.fetchEarningsHistory(forceRefresh = true)
                     },
-                    content = ComposableSingletonsNetworkMarketerCard.`lambda-1`
+                    content = ComposableSingletonsNetworkMarketerCard.refreshIcon
                 )
             }
         }
