@@ -72,8 +72,8 @@ fun CartCheckoutPage(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsCartCheckoutPage.lambda2089005176,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCartCheckoutPage.lambda475211032) }
+                title = ComposableSingletonsCartCheckoutPage.checkoutTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsCartCheckoutPage.backIcon) }
             )
         }
     ) { innerPadding ->
@@ -85,7 +85,7 @@ fun CartCheckoutPage(
             when {
                 error != null -> {
                     Text(error!!, color = MaterialTheme.colorScheme.error)
-                    Button(onClick = onBack, content = ComposableSingletonsCartCheckoutPage.lambda1346736880)
+                    Button(onClick = onBack, content = ComposableSingletonsCartCheckoutPage.goBackLabel)
                 }
                 current == null -> CircularProgressIndicator()
                 paid -> {

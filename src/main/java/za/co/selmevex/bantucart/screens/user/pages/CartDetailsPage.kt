@@ -179,7 +179,7 @@ fun EmptyCartView(
         )
         Spacer(modifier = Modifier.height(16.dp))
         Button(onClick = onBrowse) {
-            ComposableSingletonsCartDetailsPage.lambda1140661297(this)
+            ComposableSingletonsCartDetailsPage.browseProductsLabel(this)
         }
 
     }
@@ -329,7 +329,7 @@ fun CartProductCard(
                     onRemoveItem(cartItem)
                 }
             ) {
-                ComposableSingletonsCartDetailsPage.lambda1109571617()
+                ComposableSingletonsCartDetailsPage.removeItemIcon()
             }
         }
     }
@@ -408,7 +408,7 @@ fun CartBottomBar(
                     disabledContentColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f)
                 )
             ) {
-                ComposableSingletonsCartDetailsPage.lambda846291777(this)
+                ComposableSingletonsCartDetailsPage.checkoutLabel(this)
             }
         }
     }

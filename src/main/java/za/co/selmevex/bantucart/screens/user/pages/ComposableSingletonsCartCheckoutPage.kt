@@ -15,7 +15,7 @@ internal object ComposableSingletonsCartCheckoutPage {
    * Title text for the checkout top bar, bold and in the onSurface color so it matches the back
    * icon's tint.
    */
-  internal val lambda2089005176: @Composable () -> Unit =
+  internal val checkoutTitle: @Composable () -> Unit =
       {
     Text(
       text = "Checkout",
@@ -28,7 +28,7 @@ internal object ComposableSingletonsCartCheckoutPage {
    * Back arrow with a spoken content description, tinted onSurface so it reads on the surface
    * background.
    */
-  internal val lambda475211032: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.ArrowBack,
       contentDescription = "Back",
@@ -39,7 +39,7 @@ internal object ComposableSingletonsCartCheckoutPage {
   /**
    * RowScope receiver lets this label fill a button's content slot.
    */
-  internal val lambda1346736880: @Composable RowScope.() -> Unit =
+  internal val goBackLabel: @Composable RowScope.() -> Unit =
       {
     Text("Go Back")
   }

@@ -14,7 +14,7 @@ internal object ComposableSingletonsCartDetailsPage {
   /**
    * Error tint marks removal as destructive; the description names the action for screen readers.
    */
-  internal val lambda1109571617: @Composable () -> Unit = {
+  internal val removeItemIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = "Remove item",
@@ -25,7 +25,7 @@ internal object ComposableSingletonsCartDetailsPage {
   /**
    * RowScope label for the button shown when browsing more products.
    */
-  internal val lambda1140661297: @Composable RowScope.() -> Unit =
+  internal val browseProductsLabel: @Composable RowScope.() -> Unit =
       {
     Text("Browse Products")
   }
@@ -33,7 +33,7 @@ internal object ComposableSingletonsCartDetailsPage {
   /**
    * Bold label keeps the checkout button emphasized over other actions.
    */
-  internal val lambda846291777: @Composable RowScope.() -> Unit =
+  internal val checkoutLabel: @Composable RowScope.() -> Unit =
       {
     Text(
       text = "Checkout",
