@@ -36,7 +36,7 @@ import za.co.selmevex.bantucart.viewmodels.AuthViewModel
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForgotPasswordScreen(navController: NavController, authViewModel: AuthViewModel) {
-    val pieces = ComposableSingletonsForgotPasswordScreenKt
+    val pieces = ComposableSingletonsForgotPasswordScreen
     var email by remember { mutableStateOf("") }
     var emailError by remember { mutableStateOf<String?>(null) }
     var isSent by remember { mutableStateOf(false) }

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
 
 import za.co.selmevex.bantucart.R
 
-object ComposableSingletonsForgotPasswordScreenKt {
+object ComposableSingletonsForgotPasswordScreen {
     /**
      * Has no receiver, so it fits any icon slot; its tint follows onSurface from whichever theme
      * is active.
