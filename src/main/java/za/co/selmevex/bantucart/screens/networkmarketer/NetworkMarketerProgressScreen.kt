@@ -142,8 +142,8 @@ fun NetworkMarketerProgressScreen(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 items(
                     count = overview.size,
-                    key = OverviewItemKeyLambda({ it.title }, overview),
-                    contentType = OverviewItemContentTypeLambda(OverviewNullKeyLambda, overview),
+                    key = OverviewItemKey({ it.title }, overview),
+                    contentType = OverviewItemContentType(OverviewNullKeyLambda, overview),
                     itemContent = { index -> overviewContent(this, index) }
                 )
             }
@@ -170,8 +170,8 @@ fun NetworkMarketerProgressScreen(
         }
         items(
             count = earnings.size,
-            key = EarningItemKeyLambda({ it.id }, earnings),
-            contentType = EarningItemContentTypeLambda(NullContentTypeLambda, earnings),
+            key = EarningItemKey({ it.id }, earnings),
+            contentType = EarningItemContentType(NullContentTypeLambda, earnings),
             itemContent = { index -> earningContent(this, index) }
         )
         item { Text("Referred Shops", style = MaterialTheme.typography.titleMedium) }
@@ -180,8 +180,8 @@ fun NetworkMarketerProgressScreen(
         }
         items(
             count = shops.size,
-            key = ShopItemKeyLambda({ it.id }, shops),
-            contentType = ShopItemContentTypeLambda(NullKeyLambda, shops),
+            key = ShopItemKey({ it.id }, shops),
+            contentType = ShopItemContentType(NullKeyLambda, shops),
             itemContent = { index -> shopContent(this, index) }
         )
     }

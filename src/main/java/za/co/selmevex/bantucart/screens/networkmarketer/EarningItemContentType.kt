@@ -5,7 +5,7 @@ import za.co.selmevex.bantucart.domain.models.EarningsHistory
 /**
  * Maps an index to the earnings entry's content type; the index must be inside items.
  */
-class EarningItemContentTypeLambda(private val contentType: Function1<EarningsHistory, Any?>, private val items: List<EarningsHistory>) : Function1<Int, Any?> {
+class EarningItemContentType(private val contentType: Function1<EarningsHistory, Any?>, private val items: List<EarningsHistory>) : Function1<Int, Any?> {
   override fun invoke(p1: Int): Any? {
     return contentType.invoke(items[p1])
   }
