@@ -143,7 +143,7 @@ fun NetworkMarketerProgressScreen(
                 items(
                     count = overview.size,
                     key = OverviewItemKey({ it.title }, overview),
-                    contentType = OverviewItemContentType(OverviewNullKeyLambda, overview),
+                    contentType = OverviewItemContentType(OverviewNullContentType, overview),
                     itemContent = { index -> overviewContent(this, index) }
                 )
             }
@@ -171,7 +171,7 @@ fun NetworkMarketerProgressScreen(
         items(
             count = earnings.size,
             key = EarningItemKey({ it.id }, earnings),
-            contentType = EarningItemContentType(NullContentTypeLambda, earnings),
+            contentType = EarningItemContentType(EarningNullContentType, earnings),
             itemContent = { index -> earningContent(this, index) }
         )
         item { Text("Referred Shops", style = MaterialTheme.typography.titleMedium) }
@@ -181,7 +181,7 @@ fun NetworkMarketerProgressScreen(
         items(
             count = shops.size,
             key = ShopItemKey({ it.id }, shops),
-            contentType = ShopItemContentType(NullKeyLambda, shops),
+            contentType = ShopItemContentType(ShopNullContentType, shops),
             itemContent = { index -> shopContent(this, index) }
         )
     }
