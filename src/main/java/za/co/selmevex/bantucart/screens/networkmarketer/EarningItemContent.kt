@@ -11,7 +11,7 @@ import za.co.selmevex.bantucart.domain.models.EarningsHistory
 class EarningItemContent(private val items: List<EarningsHistory>) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         EarningsCard(items[index])
     }
 }

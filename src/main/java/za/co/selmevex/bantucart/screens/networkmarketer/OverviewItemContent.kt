@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 class OverviewItemContent(private val items: List<OverviewCard>) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val overviewCard: OverviewCard = items[index]
         ProgressOverviewCard(
             title = overviewCard.title,

@@ -11,7 +11,7 @@ import za.co.selmevex.bantucart.domain.models.ReferredShop
 class ShopItemContent(private val items: List<ReferredShop>) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         ReferredShopCard(items[index])
     }
 }
