@@ -3,9 +3,8 @@ package za.co.selmevex.bantucart.screens.courier
 /**
  * Returns the content type of the item at the given index of [items].
  *
- * @param items List<T>
- * @param contentType Function1<[@kotlin.ParameterName] T, Any?>
- * @return Any?
+ * @param items the list the index points into.
+ * @param contentType gives the content type of one item.
  */
 class ItemContentType<T>(private val contentType: (T) -> Any?,private val items: List<T>) : (Int) -> Any? {
     /**

@@ -3,9 +3,8 @@ package za.co.selmevex.bantucart.screens.courier
 /**
  * Returns the key of the item at the given index of [items].
  *
- * @param items List<T>
- * @param key Function1<[@kotlin.ParameterName] T, Any>
- * @return Any
+ * @param items the list the index points into.
+ * @param key gives the key of one item.
  */
 class ItemKey<T>(private val key: (T) -> Any,private val items: List<T>) : (Int) -> Any {
     /**
