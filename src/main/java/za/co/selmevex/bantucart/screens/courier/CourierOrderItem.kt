@@ -40,7 +40,7 @@ class CourierOrderItem(
                 }
             }
         }
-        val onrejectOrder = remember(authViewModel, orderViewModel, item) {
+        val onRejectOrder = remember(authViewModel, orderViewModel, item) {
             {
                 val userId = authViewModel.user.value?.id
                 if (userId != null) {
@@ -50,7 +50,7 @@ class CourierOrderItem(
         }
 
         // Keyed on item only, because the state holder is fixed for this instance.
-        val updateStatusDialog = remember(item) {
+        val openStatusDialog = remember(item) {
             {
                 // A non-null cart opens the status dialog for that order.
                 showStatusUpdateDialog.value = item
@@ -61,8 +61,8 @@ class CourierOrderItem(
             item = item,
             onNavigateToDetails = emptyOnNavigateToDetails,
             onAcceptOrder = onAcceptOrder,
-            onRejectOrder = onrejectOrder,
-            onUpdateStatus = updateStatusDialog
+            onRejectOrder = onRejectOrder,
+            onUpdateStatus = openStatusDialog
         )
     }
 }
