@@ -150,7 +150,7 @@ fun EmptyCartView(
     // Secondary text is drawn at 70% of onSurface, and the icon below at 60%, so they read as
     // lighter than the heading.
     val onSurfaceVariant = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f)
-    val onErrorVariant = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
+    val iconTint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
 
     Column(
         modifier = modifier
@@ -163,7 +163,7 @@ fun EmptyCartView(
             Icons.Default.ShoppingCart,
             "Empty Cart",
             modifier = Modifier.size(64.dp),
-            tint = onErrorVariant
+            tint = iconTint
         )
         Spacer(modifier = Modifier.height(16.dp))
         Text(
