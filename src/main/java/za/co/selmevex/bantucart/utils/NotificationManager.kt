@@ -56,7 +56,7 @@ object NotificationManager {
                 }
             }
 
-            val prefs2 = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val deviceInfo = JSONObject().apply {
                 put("token", fcmToken)
                 put("device_type", "android")
@@ -66,7 +66,7 @@ object NotificationManager {
             val endpoint = "notifications/device-token/"
             NetworkService.post(endpoint, deviceInfo.toString(), null, false) { response, error ->
                 if (error == null && response != null) {
-                    prefs2.edit()
+                    prefs.edit()
                         .putString(KEY_FCM_TOKEN, fcmToken)
                         .putBoolean(KEY_TOKEN_REGISTERED, true)
                         .apply()
