@@ -8,13 +8,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Shared composable lambdas used by the account transactions screen. */
-object `ComposableSingletons$AccountTransactionsScreenKt` {
+object ComposableSingletonsAccountTransactionsScreen {
 
-    internal val `lambda$652665227`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("Retry")
     }
 
-    internal val `lambda$_249195479`: @Composable () -> Unit = {
+    internal val accountTransactionsTitle: @Composable () -> Unit = {
         Text("Account Transactions")
     }
 
@@ -22,7 +22,7 @@ object `ComposableSingletons$AccountTransactionsScreenKt` {
      * The auto-mirrored arrow flips in right-to-left layouts, and with no text beside it, the
      * "Back" description is the control's only accessible label.
      */
-    internal val `lambda$_1780492182`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
