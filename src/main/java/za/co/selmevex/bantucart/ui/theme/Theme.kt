@@ -48,7 +48,7 @@ private val DarkColorScheme = darkColorScheme(
     errorContainer = BantuRedDark,
     onErrorContainer = White,
 
-    outline = Color(0xFF424242),
+    outline = CharcoalGray,
     outlineVariant = Color(0xFF616161)
 )
 
