@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import za.co.selmevex.bantucart.nagivation.NavGraph
+import za.co.selmevex.bantucart.services.BantucartFirebaseMessagingService
 import za.co.selmevex.bantucart.ui.theme.BantucartTheme
 import za.co.selmevex.bantucart.utils.NotificationManager
 
@@ -59,7 +60,7 @@ class MainActivity : ComponentActivity() {
      * cleared here.
      */
     private fun handleNotificationIntent(intent: Intent?) {
-        intent?.getStringExtra("notification_action")?.let { action ->
+        intent?.getStringExtra(BantucartFirebaseMessagingService.NOTIFICATION_ACTION_KEY)?.let { action ->
             if (action.isNotEmpty()) {
                 notificationAction.value = action
             }
