@@ -34,12 +34,12 @@ internal class ParseCitiesBlock(
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    AddressViewModelClearCities(viewModel).invoke()
+                    ResetCitiesStateNoData(viewModel).invoke()
                 }
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                AddressViewModelClearCitiesFallback(viewModel).invoke()
+                ResetCitiesStateOnError(viewModel).invoke()
             }
         }
     }

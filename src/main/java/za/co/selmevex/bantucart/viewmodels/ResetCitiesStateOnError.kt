@@ -1,10 +1,10 @@
 package za.co.selmevex.bantucart.viewmodels
 
-internal class AddressViewModelClearCitiesFallback(
+internal class ResetCitiesStateOnError(
     private val viewModel: AddressViewModel,
 ) {
     /**
-     * Same effect as AddressViewModelClearCities: the cities are left untouched.
+     * Only clears loading; any cities already held stay in state.
      */
     fun invoke() {
         viewModel._addressState.value = viewModel._addressState.value.copy(

@@ -1,10 +1,10 @@
 package za.co.selmevex.bantucart.viewmodels
 
-internal class AddressViewModelClearCities(
+internal class ResetCitiesStateNoData(
     private val viewModel: AddressViewModel,
 ) {
     /**
-     * Only stops the loading flag. Despite the name, the cities list is left as is.
+     * Only clears loading; any cities already held stay in state.
      */
     fun invoke() {
         viewModel._addressState.value = viewModel._addressState.value.copy(
