@@ -38,9 +38,7 @@ import za.co.selmevex.bantucart.domain.models.CheckoutResponse
 import za.co.selmevex.bantucart.nagivation.Screen
 import za.co.selmevex.bantucart.viewmodels.CartViewModel
 import za.co.selmevex.bantucart.viewmodels.verifyCheckoutCallbackAction
-// The member initiateCheckout hides this fuller version (it turns the server's refusals into
-// messages for the buyer), so it is called under another name.
-import za.co.selmevex.bantucart.viewmodels.initiateCheckout as initiateCheckoutWithMessages
+import za.co.selmevex.bantucart.viewmodels.initiateCheckoutWithMessages
 
 /**
  * Checkout of one cart: the server quotes it (items, delivery, service fee, total) under a payment

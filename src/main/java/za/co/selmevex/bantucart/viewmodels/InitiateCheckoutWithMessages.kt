@@ -5,7 +5,7 @@ import org.json.JSONObject
 import za.co.selmevex.bantucart.domain.network.NetworkService
 import za.co.selmevex.bantucart.domain.models.CheckoutResponse
 
-fun CartViewModel.initiateCheckout(
+fun CartViewModel.initiateCheckoutWithMessages(
     cartId: UUID,
     onError: (String) -> Unit,
     onSuccess: (CheckoutResponse) -> Unit
