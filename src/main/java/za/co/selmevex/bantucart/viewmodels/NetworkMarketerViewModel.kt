@@ -64,8 +64,8 @@ class NetworkMarketerViewModel(
      */
     init {
         authViewModel.user.value?.let {
-            it.id?.let { it1 ->
-                loadMarketerByUserId(it1.toString())
+            it.id?.let { userId ->
+                loadMarketerByUserId(userId.toString())
             }
         }
     }
