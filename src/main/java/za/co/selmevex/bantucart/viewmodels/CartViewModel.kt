@@ -110,7 +110,7 @@ class CartViewModel
             product: Product,
         ): Unit = withContext(Dispatchers.IO) {
             // Determine the cart to use
-            val cart =
+            val targetCartId =
                 cartId ?: cartRepository.getAllCarts().find {
                     // Only a cart that is neither checked out nor past the None status can receive
                     // new products, and only one of the product's shop (a cart holds one shop's
@@ -118,13 +118,13 @@ class CartViewModel
                     it.order_status == ORDER_STATUS.None && !it.is_checked_out && it.shop == product.shop?.id
                 }?.id
 
-            if (cart == null) {
+            if (targetCartId == null) {
                 val defaultCart = createDefaultCart(product)
                 // createDefaultCart returns null when the post fails or the reply cannot be
                 // parsed; then nothing is added.
                 defaultCart?.let { addCartItemToCart(it, product) }
             } else {
-                val existingCartItem = cartRepository.checkProductInCartExists(product.id, cart)
+                val existingCartItem = cartRepository.checkProductInCartExists(product.id, targetCartId)
                 if (existingCartItem != null && _cartItems.value.any { it.id == existingCartItem.id }) {
                     // A product already in the cart is never added twice; its quantity goes up by
                     // one instead, e.g. qty 2 becomes 3. updateCartItemQty only changes items of
@@ -133,7 +133,7 @@ class CartViewModel
                 } else {
                     // If the id came from the caller but no such cart is stored locally, nothing
                     // is added.
-                    cartRepository.findCartById(cart)?.let { addCartItemToCart(it, product) }
+                    cartRepository.findCartById(targetCartId)?.let { addCartItemToCart(it, product) }
                 }
             }
         }
