@@ -254,10 +254,9 @@ class CartViewModel
 
             // Reflect change immediately in selected cart for optimistic UI
             _selectedCart.value?.let { current ->
-                val newCartItems = updatedItems
                 _selectedCart.value =
                     current.copy(
-                        items = newCartItems,
+                        items = updatedItems,
                         last_modified = LocalDateTime.now().toString(),
                     )
             }
