@@ -58,7 +58,7 @@ internal class AddressViewModelLoadAddress(
 
             // Handle success case
             response?.let { responseData ->
-                val addressJson = JSONObject(responseData.toString())
+                val addressJson = JSONObject(responseData)
                 val address = Address.fromJson(addressJson)
                 // The address is saved before the state is published, so a failed save skips the
                 // update and goes to the fallback below.

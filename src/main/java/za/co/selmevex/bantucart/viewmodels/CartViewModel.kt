@@ -92,7 +92,7 @@ class CartViewModel
             NetworkService.post("cart/", Converters().fromCart(newCart)) { json, err ->
                 val parsed =
                     json?.let {
-                        runCatching { Converters().toCart(it.toString()) }.getOrNull()
+                        runCatching { Converters().toCart(it) }.getOrNull()
                     }
                 deferred.complete(parsed)
             }

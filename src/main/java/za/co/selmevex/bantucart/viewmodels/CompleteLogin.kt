@@ -38,7 +38,7 @@ suspend fun completeLogin(
         }
         
         try {
-            val json = JSONObject(response.toString())
+            val json = JSONObject(response)
             val access = json.getString("access")
             val refresh = json.getString("refresh")
 

@@ -82,7 +82,7 @@ class CourierViewModel @Inject constructor(
             NetworkService.get("courier/") { json, error ->
                 if (error == null && json != null) {
                     try {
-                        val courier = Converters().toCourier(json.toString())
+                        val courier = Converters().toCourier(json)
                         // The database write runs on IO, and the flow is updated on Main only
                         // after saving, so the cached copy and the exposed value stay in step.
                         viewModelScope.launch(Dispatchers.IO) {
@@ -208,7 +208,7 @@ class CourierViewModel @Inject constructor(
             NetworkService.put("courier/${courier.id}/", payload) { json, error ->
                 if (error == null && json != null) {
                     try {
-                        val updated = Converters().toCourier(json.toString())
+                        val updated = Converters().toCourier(json)
                         viewModelScope.launch(Dispatchers.IO) {
                             courierRepository.saveCourier(updated)
                             withContext(Dispatchers.Main) { _courier.value = updated }
@@ -246,7 +246,7 @@ class CourierViewModel @Inject constructor(
                 if (error == null && json != null) {
                     try {
                         val paginatedResponse = NetworkService.parsePaginatedResponse(
-                            json.toString(),
+                            json,
                             Vehicle::class.java
                         )
                         // A null paginated response clears the list rather than keeping the old
@@ -273,7 +273,7 @@ class CourierViewModel @Inject constructor(
             NetworkService.put("courier/vehicle/${vehicle.id}/", payload) { json, error ->
                 if (error == null && json != null) {
                     try {
-                        val updated = Converters().toVehicle(json.toString())
+                        val updated = Converters().toVehicle(json)
                         // Replaces the matching vehicle by id and keeps list order; an id not in
                         // the list leaves it unchanged, so the update is not appended.
                         _vehicles.value = _vehicles.value.map { v ->
@@ -367,7 +367,7 @@ class CourierViewModel @Inject constructor(
         ) { json, _ ->
             if (json != null) {
                 try {
-                    result = Converters().toAddress(json.toString())
+                    result = Converters().toAddress(json)
                 } catch (_: Exception) { }
             }
             requestDone.complete(Unit)

@@ -66,7 +66,7 @@ class CreateAddressAction(
 
                     // Parse or save failures fall through to the catch and reach the same error
                     // callback.
-                    val payload = JSONObject(response.toString())
+                    val payload = JSONObject(response)
                     val parsedAddress = Address.fromJson(payload)
                     viewModel.addressRepository.saveAddress(parsedAddress)
                     withContext(Dispatchers.Main) {

@@ -18,7 +18,7 @@ internal suspend fun AddressViewModel.handleProvincesResponse(
             withContext(Dispatchers.Main) { ResetProvincesStateNoData(this@handleProvincesResponse).run() }
             return
         }
-        val json = JSONArray(response.toString())
+        val json = JSONArray(response)
         val provinces = mutableListOf<LocationItem>()
         for (i in 0 until json.length()) {
             val obj = json.getJSONObject(i)

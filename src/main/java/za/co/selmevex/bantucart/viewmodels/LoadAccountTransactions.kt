@@ -18,7 +18,7 @@ internal suspend fun FinanceViewModel.loadAccountTransactions(
         if (error == null) {
             // A null response with no error changes nothing, so the loading flag stays set.
             response?.let { res ->
-                val json = JSONObject(res.toString())
+                val json = JSONObject(res)
                 // Malformed JSON throws here and is reported as a parse error by the catch below.
                 val transactionResponse = TransactionResponse.fromJson(json)
                 // The first page replaces the list, later pages are appended to it

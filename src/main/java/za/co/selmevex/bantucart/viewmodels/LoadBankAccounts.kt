@@ -13,7 +13,7 @@ internal suspend fun FinanceViewModel.loadBankAccounts(error: Exception?, respon
     try {
         if (error == null) {
             response?.let { res ->
-                val json = JSONObject(res.toString())
+                val json = JSONObject(res)
                 // Parsing failures here land in the catch and become a parse error.
                 val myAccountResponse = MyAccountResponse.fromJson(json)
                 withContext(Dispatchers.Main) {

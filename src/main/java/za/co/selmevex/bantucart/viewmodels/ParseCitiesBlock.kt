@@ -17,7 +17,7 @@ internal class ParseCitiesBlock(
         try {
             // An error or null response counts as no data, not as a failure.
             if (error == null && response != null) {
-                val jsonArray = JSONArray(response.toString())
+                val jsonArray = JSONArray(response)
                 val locations = mutableListOf<LocationItem>()
                 
                 for (i in 0 until jsonArray.length()) {

@@ -111,7 +111,7 @@ class ProductViewModel @Inject constructor(
                         return@launch
                     }
                     // If parsing fails, the current categories are kept.
-                    _categories.value = (NetworkService.parsePaginatedResponse(response.toString(), Category::class.java) ?: return@launch).results
+                    _categories.value = (NetworkService.parsePaginatedResponse(response, Category::class.java) ?: return@launch).results
                 }
             }
         }
@@ -160,7 +160,7 @@ class ProductViewModel @Inject constructor(
                         return@launch
                     }
 
-                    val pagedResponse  = NetworkService.parsePaginatedResponse(response.toString(), Product::class.java)
+                    val pagedResponse  = NetworkService.parsePaginatedResponse(response, Product::class.java)
                     pagedResponse?.results?.let {
                         // Results are stored in the repository before they are published to
                         // observers.
@@ -219,7 +219,7 @@ class ProductViewModel @Inject constructor(
                             return@launch
                         }
 
-                        val pagedResponse  = NetworkService.parsePaginatedResponse(response.toString(), Product::class.java)
+                        val pagedResponse  = NetworkService.parsePaginatedResponse(response, Product::class.java)
                         pagedResponse?.results?.let {
                             // Appends to the current list instead of replacing it, so earlier
                             // pages stay visible.

@@ -40,7 +40,7 @@ class ShopViewModel @Inject constructor(private val shopRepository: ShopReposito
                     // A null response ends the load silently, leaving the list as it was.
                     if (response == null) return@launch
                     // The shop list arrives as a paginated response; results are shown and cached locally
-                    val paginatedResponse = NetworkService.parsePaginatedResponse(response.toString(), Shop::class.java)
+                    val paginatedResponse = NetworkService.parsePaginatedResponse(response, Shop::class.java)
                         ?: return@launch
                     // The UI list is set before caching, so shops show even if the insert is slow.
                     _shops.value = paginatedResponse.results

@@ -27,7 +27,7 @@ internal suspend fun AddressViewModel.updateAddressResult(
             withContext(Dispatchers.Main) { reportInvalidResponse(onError) }
             return
         }
-        val json = JSONObject(response.toString())
+        val json = JSONObject(response)
         val address = Address.fromJson(json)
         addressRepository.saveAddress(address)
         withContext(Dispatchers.Main) { applyUpdatedAddress(address, onSuccess) }
