@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
 internal class ParseCountriesBlock(
-    private val error: java.lang.Exception?,
+    private val error: Exception?,
     private val response: String?,
     private val viewModel: AddressViewModel,
 ) {
