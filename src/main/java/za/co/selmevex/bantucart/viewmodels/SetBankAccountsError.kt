@@ -1,7 +1,7 @@
 package za.co.selmevex.bantucart.viewmodels
 
 /**
- * Clears isLoading, not isBanksLoading; existing accounts are kept.
+ * Clears isLoading, not isLoadingBanks; existing accounts are kept.
  */
 internal fun FinanceViewModel.setBankAccountsError(error: Exception) {
     _financeState.value = _financeState.value.copy(
