@@ -110,6 +110,21 @@ class BackendRule : ExternalResource() {
             onNode(hasText("Email or Username")).performTextInput(username)
             onNode(hasText("Password")).performTextInput("Passw0rd1")
             onNode(hasText("Login") and hasClickAction()).performClick()
+            awaitAnswer { accessToken().isNotEmpty() }
+        }
+
+        fun accessToken(): String = runBlocking(Dispatchers.IO) {
+            ApplicationProvider.getApplicationContext<Bantucart>().tokenRepository.getAccessToken()
+        }
+
+        /**
+         * Waits with the compose clock still until the condition holds, then a moment more. A
+         * screen's network answer resumes it on a worker thread; a frame that the clock runs at
+         * that moment can pass to that thread, off the main one, so the two are kept apart.
+         */
+        fun awaitAnswer(condition: () -> Boolean) {
+            waitFor(condition = condition)
+            Thread.sleep(300)
         }
 
         fun ComposeTestRule.awaitText(text: String) =

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import za.co.selmevex.bantucart.BackendRule.Companion.accessToken
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitAnswer
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.logInThroughTheScreens
 import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
@@ -81,6 +83,7 @@ class MainActivityTest {
         compose.onNode(hasText("Profile") and hasClickAction()).performClick()
         compose.awaitText("Logout")
         compose.onNode(hasText("Logout") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        awaitAnswer { accessToken().isEmpty() }
         compose.awaitText("Welcome to Bantucart")
         assertFalse(runBlocking(Dispatchers.IO) { backend.app.userRepository.isAuthenticated() })
         assertEquals("", runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() })

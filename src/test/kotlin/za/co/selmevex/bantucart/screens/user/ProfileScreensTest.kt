@@ -28,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.accessToken
+import za.co.selmevex.bantucart.BackendRule.Companion.awaitAnswer
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.logInThroughTheScreens
 import za.co.selmevex.bantucart.BackendRule.Companion.runFrames
@@ -137,6 +139,7 @@ class ProfileScreensTest {
 
         compose.tap("Profile")
         compose.onNodeWithText("Logout").performScrollTo().performClick()
+        awaitAnswer { accessToken().isEmpty() }
         compose.awaitText("Welcome to Bantucart")
         compose.logInThroughTheScreens(username)
         compose.awaitText("Total Earnings")
