@@ -86,7 +86,7 @@ class MainActivityTest {
         awaitAnswer { accessToken().isEmpty() }
         compose.awaitText("Welcome to Bantucart")
         assertFalse(runBlocking(Dispatchers.IO) { backend.app.userRepository.isAuthenticated() })
-        assertEquals("", runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() })
+        assertEquals("", accessToken())
 
         compose.activityRule.scenario.recreate()
         compose.awaitText("Welcome to Bantucart")

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.accessToken
 import za.co.selmevex.bantucart.BackendRule.Companion.awaitText
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 
@@ -100,7 +101,7 @@ class AuthScreensTest {
         val auth = backend.authViewModel()
         val done = runBlocking { auth.logout() }
         assertTrue(done)
-        waitFor { runBlocking(Dispatchers.IO) { app.tokenRepository.getAccessToken() }.isEmpty() }
+        waitFor { accessToken().isEmpty() }
         assertFalse(runBlocking(Dispatchers.IO) { app.userRepository.isAuthenticated() })
         assertEquals("", runBlocking(Dispatchers.IO) { app.tokenRepository.getRefreshToken() })
     }

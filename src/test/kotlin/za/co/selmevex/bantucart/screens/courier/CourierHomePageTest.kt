@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import za.co.selmevex.bantucart.BackendRule
+import za.co.selmevex.bantucart.BackendRule.Companion.accessToken
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.domain.enums.ORDER_STATUS
 import za.co.selmevex.bantucart.domain.models.Address
@@ -141,6 +142,6 @@ class CourierHomePageTest {
         }
         compose.onNodeWithText("Logout").performScrollTo().performClick()
         await { loggedOut.takeIf { it } }
-        assertEquals("", runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() })
+        assertEquals("", accessToken())
     }
 }

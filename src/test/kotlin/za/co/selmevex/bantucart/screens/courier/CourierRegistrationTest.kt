@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import za.co.selmevex.bantucart.BackendRule
 import za.co.selmevex.bantucart.QueuedFilePicker
+import za.co.selmevex.bantucart.BackendRule.Companion.accessToken
 import za.co.selmevex.bantucart.BackendRule.Companion.waitFor
 import za.co.selmevex.bantucart.screens.auth.CourierRegistrationScreen
 import za.co.selmevex.bantucart.viewmodels.AuthViewModel
@@ -65,7 +66,7 @@ class CourierRegistrationTest {
         waitFor { compose.mainClock.advanceTimeByFrame(); completed }
 
         val courier = runBlocking(Dispatchers.IO) { backend.app.courierRepository.getCourierByUser(user.id.toString()) }!!
-        val token = runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() }
+        val token = accessToken()
         val held = listOf(courier.idDocumentPath!!, courier.licensePath!!).map { url ->
             OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build())
                 .execute().use { it.body!!.string() }

@@ -130,7 +130,7 @@ class ProfileScreensTest {
         compose.awaitText("Total Earnings")
         // The server holds both files, as the synced marketer names them.
         val marketer = backend.authViewModel().networkMarketer.value!!
-        val token = runBlocking(Dispatchers.IO) { backend.app.tokenRepository.getAccessToken() }
+        val token = accessToken()
         val held = listOf(marketer.idDocument!!, marketer.proofResidence!!).map { url ->
             OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").build())
                 .execute().use { it.body!!.string() }
